@@ -1,0 +1,253 @@
+package com.ironsource.d;
+
+import android.util.Log;
+import android.util.Pair;
+
+import com.ironsource.environment.a_2$1;
+import com.ironsource.mediationsdk.AbstractAdapter;
+import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout;
+import com.ironsource.mediationsdk.f_2;
+import com.ironsource.mediationsdk.g_2;
+import com.ironsource.mediationsdk.logger.IronLog;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.NetworkSettings;
+import com.ironsource.mediationsdk.model.e_2;
+import com.ironsource.mediationsdk.utils.ErrorBuilder;
+import com.ironsource.mediationsdk.utils.IronSourceUtils;
+
+import j$.util.concurrent.ConcurrentHashMap;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Holds demand-only banner instances keyed by instance ID, and also provides static HTTP helpers.
+ */
+public class b_2 {
+    private final Map<String, Object> b;
+    private ConcurrentHashMap<String, com.ironsource.mediationsdk.demandOnly.b_2> a = new ConcurrentHashMap<>();
+
+    public b_2(List<NetworkSettings> list, e_2 config, String appKey, String userId) {
+        HashMap<String, Object> defaults = new HashMap<>();
+        defaults.put("provider", "Mediation");
+        // These defaults are copied into every event this instance sends.
+        defaults.put("isDemandOnly", 1);
+        // The isOneFlow key is only present when config.j is true, and it is never sent as 0.
+        if (config.j) {
+            defaults.put("isOneFlow", 1);
+        }
+        this.b = defaults;
+        g_2 sessionData = new g_2(config.i, config.j, IronSourceUtils.getSessionId());
+        // A single wrapper is shared by every banner built below.
+        f_2 sharedWrapper = new f_2(sessionData);
+        for (NetworkSettings networkSettings : list) {
+            // Only the SupersonicAds and IronSource provider types are accepted, compared
+            // case-insensitively. Any other type is logged and skipped.
+            if (networkSettings.getProviderTypeForReflection().equalsIgnoreCase("SupersonicAds") || networkSettings.getProviderTypeForReflection().equalsIgnoreCase("IronSource")) {
+                AbstractAdapter adapter = com.ironsource.mediationsdk.c_2.a().a(networkSettings, networkSettings.getBannerSettings(), true, false);
+                // A null adapter skips the entry without any log.
+                if (adapter != null) {
+                    boolean oneFlow = config.j;
+                    com.ironsource.mediationsdk.demandOnly.b_2 banner = new com.ironsource.mediationsdk.demandOnly.b_2(appKey, userId, networkSettings, config.c, adapter);
+                    banner.b = sharedWrapper;
+                    banner.a(oneFlow);
+                    // If two banners have the same key, the later one replaces the earlier.
+                    this.a.put(banner.g(), banner);
+                }
+            } else {
+                IronLog.INTERNAL.error("cannot load " + networkSettings.getProviderTypeForReflection());
+            }
+        }
+    }
+
+    public static final class a_2 {
+        final String c;
+        final int d;
+        ArrayList<Pair<String, String>> g;
+        final String f;
+        final String b;
+        final int e;
+        final String a;
+
+        public static final class a_3 {
+            public String d;
+            /**
+             * Builder defaults: 15000 ms for both timeouts, UTF-8 charset, POST method.
+             */
+            int e = 15000;
+            String g = "UTF-8";
+            List<Pair<String, String>> a = new ArrayList<>();
+            public String c = "POST";
+            int f = 15000;
+            public String b;
+
+            public final a_3 a(List<Pair<String, String>> list) {
+                this.a.addAll(list);
+                return this;
+            }
+
+            public final a_2 a() {
+                return new a_2(this);
+            }
+        }
+
+        public a_2(a_3 builder) {
+            this.a = builder.b;
+            this.b = builder.c;
+            this.c = builder.d;
+            // Copies the headers so later changes to the builder do not affect this request.
+            this.g = new ArrayList<>(builder.a);
+            this.d = builder.e;
+            this.e = builder.f;
+            this.f = builder.g;
+        }
+    }
+
+    public static c_2 a(a_2 request) throws IOException {
+        c_2 response = new c_2();
+        String url = request.a;
+        String body = request.c;
+        // Both the URL and the body must be non-empty, even for non-POST methods. Otherwise the
+        // call fails before any connection is opened.
+        if (!((url == null || url.isEmpty() || body == null || body.isEmpty()) ? false : true)) {
+            throw new InvalidParameterException("not valid params");
+        }
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
+        try {
+            HttpURLConnection openedConnection = (HttpURLConnection) new URL(request.a).openConnection();
+            openedConnection.setConnectTimeout(request.d);
+            openedConnection.setReadTimeout(request.e);
+            openedConnection.setRequestMethod(request.b);
+            connection = openedConnection;
+            // Headers must be set before the body stream is opened; after that HttpURLConnection
+            // rejects new request properties.
+            a(connection, request.g);
+            // The method comparison is case-sensitive, so "post" sends no body.
+            if ("POST".equals(request.b)) {
+                byte[] bytes = request.c.getBytes(request.f);
+                // The length counts encoded bytes, not characters. For example, "é" is 2 bytes in
+                // UTF-8.
+                connection.setRequestProperty("Content-Length", Integer.toString(bytes.length));
+                a(connection, bytes);
+            }
+            // HttpURLConnection throws from this call on statuses of 400 and above, which leads
+            // into the catch block.
+            inputStream = connection.getInputStream();
+            response.a = connection.getResponseCode();
+            if (inputStream != null) {
+                response.b = a_2$1.a(inputStream);
+            }
+        } catch (IOException e) {
+            // HTTP error statuses are returned in the response instead of rethrown
+            if (connection == null || (response.a = connection.getResponseCode()) < 400) {
+                throw e;
+            }
+            Log.d("ISHttpService", "Failed post to " + request.a + " StatusCode: " + response.a);
+        } finally {
+            // The stream is closed and the connection disconnected on every path, including
+            // rethrows.
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        return response;
+    }
+
+    public static c_2 a(String url, String body, List<Pair<String, String>> list) throws IOException {
+        a_2.a_3 builder = new a_2.a_3();
+        builder.b = url;
+        builder.d = body;
+        builder.c = "POST";
+        a_2.a_3 withHeaders = builder.a(list);
+        return a(withHeaders.a());
+    }
+
+    private HashMap<String, Object> a() {
+        // Returns a copy, so per-event keys never leak into the shared defaults.
+        return new HashMap<>(this.b);
+    }
+
+    private void a(int eventId, String instanceId) {
+        String spId;
+        HashMap<String, Object> params = a();
+        // A null instance ID is sent as an empty spId.
+        if (instanceId == null) {
+            spId = "";
+        } else {
+            spId = instanceId;
+        }
+        params.put("spId", spId);
+        com.ironsource.mediationsdk.events.e_2.d().b(new com.ironsource.environment.c.a_2(eventId, new JSONObject(params)));
+    }
+
+    private static void a(HttpURLConnection httpURLConnection, List<Pair<String, String>> list) {
+        for (Pair<String, String> pair : list) {
+            // A repeated header name replaces the earlier value, so the last one wins.
+            httpURLConnection.setRequestProperty(pair.first, pair.second);
+        }
+    }
+
+    private static void a(HttpURLConnection httpURLConnection, byte[] bytes) throws IOException {
+        // Must be set before getOutputStream, or the write is refused.
+        httpURLConnection.setDoOutput(true);
+        DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
+        try {
+            dataOutputStream.write(bytes);
+            dataOutputStream.flush();
+        } finally {
+            dataOutputStream.close();
+        }
+    }
+
+    public void a(ISDemandOnlyBannerLayout bannerLayout, String instanceId) {
+        com.ironsource.mediationsdk.demandOnly.b_2 banner = this.a.get(instanceId);
+        // An unknown instance sends an event, logs, and notifies the layout's listener, and no
+        // load is attempted.
+        if (banner == null) {
+            a(3503, instanceId);
+            IronSourceError error = ErrorBuilder.buildNonExistentInstanceError("Banner");
+            IronLog.API.error(error.getErrorMessage());
+            bannerLayout.getListener().a(instanceId, error);
+            return;
+        }
+        banner.a(bannerLayout);
+    }
+
+    public void a(ISDemandOnlyBannerLayout bannerLayout, String instanceId, String adm) {
+        com.ironsource.mediationsdk.demandOnly.b_2 banner = this.a.get(instanceId);
+        if (banner == null) {
+            a(3503, instanceId);
+            IronSourceError error = ErrorBuilder.buildNonExistentInstanceError("Banner");
+            IronLog.API.error(error.getErrorMessage());
+            bannerLayout.getListener().a(instanceId, error);
+            return;
+        }
+        banner.a(bannerLayout, adm);
+    }
+
+    public synchronized void a(String instanceId) {
+        com.ironsource.mediationsdk.demandOnly.b_2 banner = this.a.get(instanceId);
+        if (banner == null) {
+            // Unlike the load paths, an unknown instance here notifies no listener.
+            a(3507, instanceId);
+            IronSourceError error = ErrorBuilder.buildNonExistentInstanceError("Banner");
+            IronLog.API.error(error.getErrorMessage());
+            return;
+        }
+        banner.b();
+    }
+}
