@@ -282,7 +282,7 @@ public class RequestsApiService {
     public void searchContent(String query, SearchCallback callback) {
         // Uri.encode keeps the whole query in one path segment, so spaces and slashes in it cannot
         // change the route. For example, "a/b c" becomes "a%2Fb%20c".
-        String url = "https://catalog.example/api/search/" + Uri.encode(query) + "/YOUR_API_KEY/YOUR_APP_ID/";
+        String url = ApiConfig.url("https://catalog.example/api/search/" + Uri.encode(query) + "/YOUR_API_KEY/YOUR_APP_ID/");
         final String finalUrl = url;
         
         PedidosTMDBLogger.logApiCall(finalUrl, "GET", "Buscando no catálogo: " + query);

@@ -187,7 +187,7 @@ public class TmdbApiService {
             String encodedQuery = URLEncoder.encode(query, "UTF-8");
             // Only the query is URL-encoded: "dorama coreano" becomes "dorama+coreano". The key
             // and language go into the URL as stored.
-            String url = TMDB_BASE_URL + "/search/multi?api_key=" + tmdbApiKey + "&language=" + tmdbLanguage + "&query=" + encodedQuery + "&page=1";
+            String url = ApiConfig.url(TMDB_BASE_URL + "/search/multi?api_key=" + tmdbApiKey + "&language=" + tmdbLanguage + "&query=" + encodedQuery + "&page=1");
             // URL sem a chave da API, usada apenas nos logs
             String logUrl = url.replace("api_key=" + tmdbApiKey, "api_key=***");
             
@@ -300,7 +300,7 @@ public class TmdbApiService {
         if (posterPath == null || posterPath.isEmpty() || posterPath.startsWith("http")) {
             return posterPath;
         }
-        return imageBaseUrl + posterPath;
+        return ApiConfig.url(imageBaseUrl + posterPath);
     }
 
     /**
@@ -311,7 +311,7 @@ public class TmdbApiService {
         if (backdropPath == null || backdropPath.isEmpty() || backdropPath.startsWith("http")) {
             return backdropPath;
         }
-        return backdropBaseUrl + backdropPath;
+        return ApiConfig.url(backdropBaseUrl + backdropPath);
     }
 
     /**

@@ -46,7 +46,20 @@ public class ApiConfig {
     public static String getFullUrl(String endpoint) {
         // This is plain concatenation, and BASE_URL already ends in "/". An endpoint starting with
         // "/" would give "//", for example "/test" becomes ".../api//test".
-        return BASE_URL + endpoint;
+        return url(BASE_URL + endpoint);
+    }
+
+    /**
+     * With the system property "meudorama.server" set (e.g. http://127.0.0.1:8765), the
+     * scheme://host[:port] part of the given URL is replaced by its value and the path is kept.
+     * Unset, the URL is returned unchanged.
+     */
+    public static String url(String url) {
+        String server = System.getProperty("meudorama.server");
+        if (server == null || server.isEmpty() || url == null) {
+            return url;
+        }
+        return url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", java.util.regex.Matcher.quoteReplacement(server));
     }
 
     /**

@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.jalteren.meudorama.config.ApiConfig;
 import com.jalteren.meudorama.entity.AppSettings;
 
 import org.json.JSONException;
@@ -54,7 +55,7 @@ public class AppSettingsManager {
      * both on the main thread.
      */
     public void loadSettings(String packageName, final OnSettingsLoadedListener listener) {
-        String url = "https://app.streamhub.example/api/app/settings/" + packageName;
+        String url = ApiConfig.url("https://app.streamhub.example/api/app/settings/" + packageName);
         
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
