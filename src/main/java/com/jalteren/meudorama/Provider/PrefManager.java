@@ -64,6 +64,14 @@ public class PrefManager {
         return pref.getBoolean(key, true);
     }
 
+    public void setFirstTimeLaunch(boolean isFirstTime) {
+        setBoolean(IS_FIRST_TIME_LAUNCH, isFirstTime);
+    }
+
+    public boolean isFirstTimeLaunch() {
+        return getBoolean(IS_FIRST_TIME_LAUNCH);
+    }
+
 
     public void remove(String key) {
         // Skipping absent keys avoids a commit when there is nothing to remove.

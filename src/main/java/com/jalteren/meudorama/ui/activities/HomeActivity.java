@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.ui.fragments.HomeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,7 @@ public class HomeActivity extends AppCompatActivity {
 
         viewPager = findViewById(R.id.vp_horizontal_ntb);
         viewPager.setOffscreenPageLimit(2);
+        addPage(new HomeFragment(), R.string.tab_home);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @NonNull

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
 
 /**
@@ -29,7 +30,8 @@ public class SplashActivity extends AppCompatActivity {
         if (isFinishing()) {
             return;
         }
-        startActivity(new Intent(this, HomeActivity.class));
+        // The intro slides come first on the first launch only.
+        startActivity(new Intent(this, new PrefManager(this).isFirstTimeLaunch() ? IntroActivity.class : HomeActivity.class));
         finish();
     }
 

@@ -268,12 +268,13 @@ public class HomeFragment extends Fragment {
                             item = item + 1;
                             if (item == lines_beetween_ads) {
                                 item = 0;
-                                // ADMOB maps to viewType 5 and MAX to viewType 6. Any other type
-                                // still resets the counter but adds no row.
+                                // ADMOB maps to viewType 5 and MAX to viewType 8 (6 is the latest
+                                // episodes row). Any other type still resets the counter but adds
+                                // no row.
                                 if(prefManager.getString("ADMIN_NATIVE_TYPE").equals("ADMOB")){
                                     dataList.add(new Data().setViewType(5));
                                 }else if(prefManager.getString("ADMIN_NATIVE_TYPE").equals("MAX")){
-                                    dataList.add(new Data().setViewType(6));
+                                    dataList.add(new Data().setViewType(8));
                                 }
                             }
                         }
@@ -637,8 +638,8 @@ public class HomeFragment extends Fragment {
     private void initViews() {
         tabletSize = getResources().getBoolean(R.bool.isTablet);
 
-        // Native ads are on unless ADMIN_NATIVE_TYPE is exactly "FALSE".
-        if(!prefManager.getString("ADMIN_NATIVE_TYPE").equals("FALSE")){
+        // Native ads are on when ADMIN_NATIVE_TYPE is set to anything but "FALSE".
+        if(!prefManager.getString("ADMIN_NATIVE_TYPE", "FALSE").equals("FALSE")){
             native_ads_enabled = true;
             if(tabletSize) {
                 // parseInt throws NumberFormatException if ADMIN_NATIVE_LINES is not an integer.

@@ -1,0 +1,106 @@
+package com.jalteren.meudorama.Utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.jalteren.meudorama.entity.LatestEpisode;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The "Continuar Assistindo" history, kept as JSON in its own preferences file, newest first.
+ * A series has one entry (its last watched episode); a movie (no series id) has one entry per id.
+ */
+public class ContinueWatchingManager {
+    private static final String TAG = "ContinueWatching";
+    private static final String PREF_NAME = "continue_watching_prefs";
+    private static final String KEY_EPISODES = "watched_episodes";
+
+    private static ContinueWatchingManager instance;
+    private final SharedPreferences prefs;
+    private final Gson gson = new Gson();
+
+    private ContinueWatchingManager(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized ContinueWatchingManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new ContinueWatchingManager(context);
+        }
+        return instance;
+    }
+
+    /**
+     * The history, newest first; an empty list when there is none or it can't be read.
+     */
+    public synchronized List<LatestEpisode> getWatchedEpisodes() {
+        String json = prefs.getString(KEY_EPISODES, null);
+        if (json == null) {
+            return new ArrayList<>();
+        }
+        try {
+            List<LatestEpisode> list = gson.fromJson(json, new TypeToken<List<LatestEpisode>>() {}.getType());
+            return list != null ? list : new ArrayList<>();
+        } catch (Exception e) {
+            Log.e(TAG, "Histórico ilegível: " + e.getMessage());
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * Puts the entry first, replacing the series' previous entry (or the same movie's).
+     */
+    public synchronized boolean addWatchedEpisode(LatestEpisode episode) {
+        if (episode == null || episode.getId() == null) {
+            return false;
+        }
+        List<LatestEpisode> list = getWatchedEpisodes();
+        Iterator<LatestEpisode> it = list.iterator();
+        while (it.hasNext()) {
+            if (sameItem(it.next(), episode)) {
+                it.remove();
+            }
+        }
+        list.add(0, episode);
+        return save(list);
+    }
+
+    public synchronized boolean removeEpisodeFromHistory(int episodeId) {
+        List<LatestEpisode> list = getWatchedEpisodes();
+        Iterator<LatestEpisode> it = list.iterator();
+        boolean removed = false;
+        while (it.hasNext()) {
+            LatestEpisode e = it.next();
+            if (e.getId() != null && e.getId() == episodeId) {
+                it.remove();
+                removed = true;
+            }
+        }
+        return removed && save(list);
+    }
+
+    public synchronized boolean clearWatchedEpisodes() {
+        return prefs.edit().remove(KEY_EPISODES).commit();
+    }
+
+    private static boolean isSerie(LatestEpisode e) {
+        return e.getSerieId() != null && e.getSerieId() > 0;
+    }
+
+    private static boolean sameItem(LatestEpisode a, LatestEpisode b) {
+        if (isSerie(a) || isSerie(b)) {
+            return isSerie(a) && isSerie(b) && a.getSerieId().equals(b.getSerieId());
+        }
+        return a.getId().equals(b.getId());
+    }
+
+    private boolean save(List<LatestEpisode> list) {
+        return prefs.edit().putString(KEY_EPISODES, gson.toJson(list)).commit();
+    }
+}
