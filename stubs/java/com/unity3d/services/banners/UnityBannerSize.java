@@ -1,0 +1,8 @@
+// Stand-in for the Unity Ads banner size.
+package com.unity3d.services.banners;
+
+public class UnityBannerSize {
+
+    public UnityBannerSize(int width, int height) {
+    }
+}
