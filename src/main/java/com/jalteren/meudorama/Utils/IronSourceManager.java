@@ -231,7 +231,7 @@ public class IronSourceManager {
             universalAdManager = UniversalAdManager.getInstance();
 
             UniversalAdsLogger.logUserAction("universal_manager_initialize", "Calling initialize with API config");
-            universalAdManager.initialize(context, configJson);
+            universalAdManager.initialize(context, universalAdManager.convertConfigToJson(apiConfig));
 
             universalSystemEnabled = true;
             UniversalAdsLogger.logUserAction("universal_init_api", "Universal Ad System initialized successfully from API");

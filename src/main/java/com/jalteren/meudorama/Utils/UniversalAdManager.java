@@ -147,7 +147,7 @@ public class UniversalAdManager {
     /**
      * Convert UniversalAdsConfigResponse to JSONObject
      */
-    private JSONObject convertConfigToJson(UniversalAdsConfigResponse response) throws Exception {
+    JSONObject convertConfigToJson(UniversalAdsConfigResponse response) throws Exception {
         // Rebuilding the response as JSON lets the API path and the fallback go through the same
         // initialize(Context, JSONObject). Providers missing from the response are simply left out
         // of the JSON.

@@ -3,7 +3,6 @@ package com.jalteren.meudorama.ui.activities;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -18,7 +17,7 @@ import java.util.List;
 /**
  * The main screen: a tab pager with the home tab first and the requests tab last.
  */
-public class HomeActivity extends AppCompatActivity {
+public class HomeActivity extends BaseActivity {
 
     private ViewPager viewPager;
     private final List<Fragment> pages = new ArrayList<>();

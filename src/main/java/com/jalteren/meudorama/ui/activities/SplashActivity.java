@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.Utils.IronSourceManager;
 
 /**
  * The app's start: does the start-up work, then opens HomeActivity and finishes.
@@ -22,6 +23,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        IronSourceManager.initialize(this);
         handler.postDelayed(this::openHome, SPLASH_DELAY);
     }
 
