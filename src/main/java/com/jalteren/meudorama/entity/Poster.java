@@ -120,6 +120,10 @@ public class Poster implements Parcelable {
         return sublabel;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }
@@ -132,20 +136,40 @@ public class Poster implements Parcelable {
         this.image = image;
     }
 
+    public String getCover() {
+        return cover;
+    }
+
     public void setCover(String cover) {
         this.cover = cover;
+    }
+
+    public String getImdb() {
+        return imdb;
     }
 
     public void setImdb(String imdb) {
         this.imdb = imdb;
     }
 
+    public String getClassification() {
+        return classification;
+    }
+
     public void setClassification(String classification) {
         this.classification = classification;
     }
 
+    public String getYear() {
+        return year;
+    }
+
     public void setYear(String year) {
         this.year = year;
+    }
+
+    public String getDuration() {
+        return duration;
     }
 
     public void setDuration(String duration) {
