@@ -21,7 +21,7 @@ public class ContinueWatchingManager {
     private static final String PREF_NAME = "continue_watching_prefs";
     private static final String KEY_EPISODES = "watched_episodes";
 
-    private static ContinueWatchingManager instance;
+    private static final Object LOCK = new Object();
     private final SharedPreferences prefs;
     private final Gson gson = new Gson();
 
@@ -29,17 +29,17 @@ public class ContinueWatchingManager {
         prefs = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized ContinueWatchingManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new ContinueWatchingManager(context);
-        }
-        return instance;
+    /**
+     * A view of the history of the context's app; the state lives in the preferences only.
+     */
+    public static ContinueWatchingManager getInstance(Context context) {
+        return new ContinueWatchingManager(context);
     }
 
     /**
      * The history, newest first; an empty list when there is none or it can't be read.
      */
-    public synchronized List<LatestEpisode> getWatchedEpisodes() {
+    public List<LatestEpisode> getWatchedEpisodes() {
         String json = prefs.getString(KEY_EPISODES, null);
         if (json == null) {
             return new ArrayList<>();
@@ -56,37 +56,43 @@ public class ContinueWatchingManager {
     /**
      * Puts the entry first, replacing the series' previous entry (or the same movie's).
      */
-    public synchronized boolean addWatchedEpisode(LatestEpisode episode) {
+    public boolean addWatchedEpisode(LatestEpisode episode) {
         if (episode == null || episode.getId() == null) {
             return false;
         }
-        List<LatestEpisode> list = getWatchedEpisodes();
-        Iterator<LatestEpisode> it = list.iterator();
-        while (it.hasNext()) {
-            if (sameItem(it.next(), episode)) {
-                it.remove();
+        synchronized (LOCK) {
+            List<LatestEpisode> list = getWatchedEpisodes();
+            Iterator<LatestEpisode> it = list.iterator();
+            while (it.hasNext()) {
+                if (sameItem(it.next(), episode)) {
+                    it.remove();
+                }
             }
+            list.add(0, episode);
+            return save(list);
         }
-        list.add(0, episode);
-        return save(list);
     }
 
-    public synchronized boolean removeEpisodeFromHistory(int episodeId) {
-        List<LatestEpisode> list = getWatchedEpisodes();
-        Iterator<LatestEpisode> it = list.iterator();
-        boolean removed = false;
-        while (it.hasNext()) {
-            LatestEpisode e = it.next();
-            if (e.getId() != null && e.getId() == episodeId) {
-                it.remove();
-                removed = true;
+    public boolean removeEpisodeFromHistory(int episodeId) {
+        synchronized (LOCK) {
+            List<LatestEpisode> list = getWatchedEpisodes();
+            Iterator<LatestEpisode> it = list.iterator();
+            boolean removed = false;
+            while (it.hasNext()) {
+                LatestEpisode e = it.next();
+                if (e.getId() != null && e.getId() == episodeId) {
+                    it.remove();
+                    removed = true;
+                }
             }
+            return removed && save(list);
         }
-        return removed && save(list);
     }
 
-    public synchronized boolean clearWatchedEpisodes() {
-        return prefs.edit().remove(KEY_EPISODES).commit();
+    public boolean clearWatchedEpisodes() {
+        synchronized (LOCK) {
+            return prefs.edit().remove(KEY_EPISODES).commit();
+        }
     }
 
     private static boolean isSerie(LatestEpisode e) {
