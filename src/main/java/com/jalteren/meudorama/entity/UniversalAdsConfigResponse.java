@@ -287,6 +287,8 @@ public class UniversalAdsConfigResponse {
          * @return Random delay in seconds
          */
         public int getRandomDelaySeconds() {
+            int minDelaySeconds = getMinDelaySeconds();
+            int maxDelaySeconds = getMaxDelaySeconds();
             // Equal or inverted bounds give the minimum. For example, min 10 and max 5 returns 10.
             if (minDelaySeconds >= maxDelaySeconds) {
                 return minDelaySeconds;
