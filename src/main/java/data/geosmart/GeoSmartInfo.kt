@@ -1,0 +1,6 @@
+package data.geosmart
+
+/**
+ * The GeoSmart part of the consent configuration.
+ */
+class GeoSmartInfo

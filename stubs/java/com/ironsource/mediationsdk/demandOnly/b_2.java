@@ -1,0 +1,55 @@
+// Stand-in for IronSource's com.ironsource.mediationsdk.demandOnly.b_2: one demand-only banner instance. Without
+// an ad network here a plain load has no fill; a load with ad markup shows the markup in a WebView.
+package com.ironsource.mediationsdk.demandOnly;
+
+import android.webkit.WebView;
+
+import com.ironsource.mediationsdk.AbstractAdapter;
+import com.ironsource.mediationsdk.f_2;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.NetworkSettings;
+
+import org.json.JSONObject;
+
+public class b_2 {
+    public f_2 b;
+    private final String instanceId;
+    private boolean oneFlow;
+    private ISDemandOnlyBannerLayout layout;
+
+    public b_2(String appKey, String userId, NetworkSettings networkSettings, JSONObject config, AbstractAdapter adapter) {
+        this.instanceId = networkSettings.getBannerSettings().optString("instanceId");
+    }
+
+    public void a(boolean oneFlow) {
+        this.oneFlow = oneFlow;
+    }
+
+    public String g() {
+        return instanceId;
+    }
+
+    public void a(ISDemandOnlyBannerLayout bannerLayout) {
+        bannerLayout.getListener().a(instanceId, new IronSourceError(509, "No ads to show"));
+    }
+
+    public void a(ISDemandOnlyBannerLayout bannerLayout, String adm) {
+        if (adm == null || adm.isEmpty()) {
+            a(bannerLayout);
+            return;
+        }
+        WebView webView = new WebView(bannerLayout.getContext());
+        webView.loadDataWithBaseURL(null, adm, "text/html", "UTF-8", null);
+        bannerLayout.removeAllViews();
+        bannerLayout.addView(webView);
+        layout = bannerLayout;
+        bannerLayout.getListener().b(instanceId);
+    }
+
+    public void b() {
+        if (layout != null) {
+            layout.removeAllViews();
+            layout = null;
+        }
+    }
+}
