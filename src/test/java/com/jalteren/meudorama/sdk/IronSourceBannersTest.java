@@ -1,0 +1,119 @@
+package com.jalteren.meudorama.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.util.Pair;
+import android.webkit.WebView;
+
+import com.ironsource.d.b_2;
+import com.ironsource.d.c_2;
+import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.NetworkSettings;
+import com.ironsource.mediationsdk.model.e_2;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class IronSourceBannersTest {
+
+    private final List<String> heard = new ArrayList<>();
+    private final ISDemandOnlyBannerLayout layout = new ISDemandOnlyBannerLayout(RuntimeEnvironment.getApplication(),
+            new ISDemandOnlyBannerLayout.Listener() {
+                @Override
+                public void a(String instanceId, IronSourceError error) {
+                    heard.add("failed " + instanceId + ": " + error.getErrorMessage());
+                }
+
+                @Override
+                public void b(String instanceId) {
+                    heard.add("loaded " + instanceId);
+                }
+            });
+
+    private static String logged(String tag) {
+        StringBuilder text = new StringBuilder();
+        ShadowLog.getLogsForTag(tag).forEach(item -> text.append(item.msg).append('\n'));
+        return text.toString();
+    }
+
+    @Test
+    public void bannersAreKeptByInstanceIdAndUnknownIdsSendEvents() throws Exception {
+        e_2 config = new e_2();
+        config.j = true;
+        b_2 banners = new b_2(Arrays.asList(
+                new NetworkSettings("IronSource", new JSONObject().put("instanceId", "1")),
+                new NetworkSettings("SupersonicAds", null),
+                new NetworkSettings("AdMob", new JSONObject().put("instanceId", "2"))), config, "key", "user");
+        assertTrue(logged("IronSource").contains("cannot load AdMob"));
+
+        banners.a(layout, "1", "<b>ad</b>");
+        assertEquals(Collections.singletonList("loaded 1"), heard);
+        assertTrue(layout.getChildAt(0) instanceof WebView);
+        banners.a("1");
+        assertEquals(0, layout.getChildCount());
+
+        banners.a(layout, "2");
+        assertEquals("failed 2: Banner - non-existent instance", heard.get(1));
+        String event = logged("IronSourceEvents");
+        assertTrue(event.startsWith("3503 "));
+        JSONObject data = new JSONObject(event.substring(5).trim());
+        assertEquals("Mediation", data.getString("provider"));
+        assertEquals(1, data.getInt("isOneFlow"));
+        assertEquals("2", data.getString("spId"));
+
+        banners.a("9");
+        assertTrue(logged("IronSourceEvents").contains("3507 "));
+        assertEquals(2, heard.size());
+    }
+
+    @Test
+    public void postHelperReturnsStatusAndBody() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String reply = exchange.getRequestHeaders().getFirst("X-Key") + " "
+                    + exchange.getRequestHeaders().getFirst("Content-Length") + " " + new String(body, StandardCharsets.UTF_8);
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            c_2 ok = b_2.a(base + "/events", "é", Collections.singletonList(new Pair<>("X-Key", "k")));
+            assertEquals(200, ok.a);
+            assertEquals("k 2 é", ok.b);
+
+            c_2 missing = b_2.a(base + "/missing", "x", Collections.emptyList());
+            assertEquals(404, missing.a);
+            assertNull(missing.b);
+
+            try {
+                b_2.a(base, "", Collections.emptyList());
+                fail();
+            } catch (InvalidParameterException expected) {
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+}
