@@ -30,7 +30,7 @@ public class b_2 {
     }
 
     public void a(ISDemandOnlyBannerLayout bannerLayout) {
-        bannerLayout.getListener().a(instanceId, new IronSourceError(509, "No ads to show"));
+        bannerLayout.getListener().a(instanceId, new IronSourceError("No ads to show"));
     }
 
     public void a(ISDemandOnlyBannerLayout bannerLayout, String adm) {

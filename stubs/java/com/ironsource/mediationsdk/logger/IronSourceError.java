@@ -1,21 +1,15 @@
-// Stand-in for IronSource's com.ironsource.mediationsdk.logger.IronSourceError: an error code and message.
+// Stand-in for the IronSource SDK's error (its message).
 package com.ironsource.mediationsdk.logger;
 
 public class IronSourceError {
-    private final int errorCode;
-    private final String errorMessage;
 
-    public IronSourceError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
+    private final String message;
+
+    public IronSourceError(String message) {
+        this.message = message;
     }
 
     public String getErrorMessage() {
-        return errorMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "errorCode:" + errorCode + ", errorMessage:" + errorMessage;
+        return message;
     }
 }

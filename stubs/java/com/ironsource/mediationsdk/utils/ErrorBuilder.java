@@ -5,6 +5,6 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 
 public class ErrorBuilder {
     public static IronSourceError buildNonExistentInstanceError(String adUnit) {
-        return new IronSourceError(508, adUnit + " - non-existent instance");
+        return new IronSourceError(adUnit + " - non-existent instance");
     }
 }
