@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.internal.FacebookInitProvider;
+import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.ui.activities.HomeActivity;
 
 import org.junit.Test;
@@ -27,6 +29,8 @@ public class AppStartTest {
     @Test
     public void launcherActivityReachesHomeWithItsPager() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        new PrefManager(context).setFirstTimeLaunch(false); // the first launch shows the intro first (IntroTest)
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("the manifest names a launcher activity", launch);
         @SuppressWarnings("unchecked")

@@ -111,28 +111,35 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         Data data = dataList.get(position);
-        if (holder instanceof SlidesHolder) {
-            ((SlidesHolder) holder).pager.setAdapter(new SlidePagerAdapter(data.getSlides()));
-        } else if (holder instanceof GenreHolder) {
-            bindGenre((GenreHolder) holder, data.getGenre());
-        } else if (holder instanceof RowHolder) {
-            ((RowHolder) holder).list.setAdapter(new PosterAdapter(data.getChannels(), activity));
-        } else if (holder instanceof SectionHolder) {
-            SectionHolder section = (SectionHolder) holder;
-            section.title.setText(R.string.latest_episodes_title);
-            section.more.setText(R.string.see_more);
-            section.more.setOnClickListener(v -> activity.startActivity(new Intent(activity, AllEpisodesActivity.class)));
-            section.list.setAdapter(new LatestEpisodesAdapter(latestEpisodes, activity));
-        } else if (holder instanceof ContinueWatchingSectionHolder) {
-            ContinueWatchingSectionHolder section = (ContinueWatchingSectionHolder) holder;
-            section.title.setText(R.string.continue_watching_title);
-            section.more.setText(R.string.clear_list);
-            section.more.setOnClickListener(v -> clearContinueWatchingCallback.run());
-            List<LatestEpisode> episodes = data.getEpisodes() != null ? data.getEpisodes() : new ArrayList<>();
-            section.adapter = new ContinueWatchingAdapter(episodes, activity, removeItemCallback);
-            section.list.setAdapter(section.adapter);
-        } else if (holder instanceof BannerHolder) {
-            loadBanners((BannerHolder) holder);
+        switch (holder.getItemViewType()) {
+            case 1:
+                ((SlidesHolder) holder).pager.setAdapter(new SlidePagerAdapter(data.getSlides()));
+                break;
+            case 2:
+                ((RowHolder) holder).list.setAdapter(new PosterAdapter(data.getChannels(), activity));
+                break;
+            case 3:
+                bindGenre((GenreHolder) holder, data.getGenre());
+                break;
+            case 6:
+                SectionHolder latest = (SectionHolder) holder;
+                latest.title.setText(R.string.latest_episodes_title);
+                latest.more.setText(R.string.see_more);
+                latest.more.setOnClickListener(v -> activity.startActivity(new Intent(activity, AllEpisodesActivity.class)));
+                latest.list.setAdapter(new LatestEpisodesAdapter(latestEpisodes, activity));
+                break;
+            case 9:
+                loadBanners((BannerHolder) holder);
+                break;
+            case 10:
+                ContinueWatchingSectionHolder section = (ContinueWatchingSectionHolder) holder;
+                section.title.setText(R.string.continue_watching_title);
+                section.more.setText(R.string.clear_list);
+                section.more.setOnClickListener(v -> clearContinueWatchingCallback.run());
+                List<LatestEpisode> episodes = data.getEpisodes() != null ? data.getEpisodes() : new ArrayList<>();
+                section.adapter = new ContinueWatchingAdapter(episodes, activity, removeItemCallback);
+                section.list.setAdapter(section.adapter);
+                break;
         }
     }
 
