@@ -3,6 +3,8 @@ package com.jalteren.meudorama.entity;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 public class Episode {
     @SerializedName("id")
     @Expose
@@ -20,6 +22,14 @@ public class Episode {
     @Expose
     private String image;
 
+    @SerializedName("sources")
+    @Expose
+    private List<Source> sources;
+
+    @SerializedName("subtitles")
+    @Expose
+    private List<Subtitle> subtitles;
+
     public Integer getId() {
         return id;
     }
@@ -34,5 +44,13 @@ public class Episode {
 
     public String getImage() {
         return image;
+    }
+
+    public List<Source> getSources() {
+        return sources;
+    }
+
+    public List<Subtitle> getSubtitles() {
+        return subtitles;
     }
 }

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * A movie or series of the catalogue; type is "movie" or "serie".
  */
@@ -58,6 +60,14 @@ public class Poster implements Parcelable {
     @Expose
     private String duration;
 
+    @SerializedName("sources")
+    @Expose
+    private List<Source> sources;
+
+    @SerializedName("subtitles")
+    @Expose
+    private List<Subtitle> subtitles;
+
     public Poster() {
     }
 
@@ -74,6 +84,8 @@ public class Poster implements Parcelable {
         classification = in.readString();
         year = in.readString();
         duration = in.readString();
+        sources = in.createTypedArrayList(Source.CREATOR);
+        subtitles = in.createTypedArrayList(Subtitle.CREATOR);
     }
 
     public static final Creator<Poster> CREATOR = new Creator<Poster>() {
@@ -176,6 +188,14 @@ public class Poster implements Parcelable {
         this.duration = duration;
     }
 
+    public List<Source> getSources() {
+        return sources;
+    }
+
+    public List<Subtitle> getSubtitles() {
+        return subtitles;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -195,5 +215,7 @@ public class Poster implements Parcelable {
         dest.writeString(classification);
         dest.writeString(year);
         dest.writeString(duration);
+        dest.writeTypedList(sources);
+        dest.writeTypedList(subtitles);
     }
 }

@@ -1,12 +1,15 @@
 package com.jalteren.meudorama.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * A subtitle track; type is "srt", "vtt" or "ass".
  */
-public class Subtitle {
+public class Subtitle implements Parcelable {
     @SerializedName("url")
     @Expose
     private String url;
@@ -19,6 +22,24 @@ public class Subtitle {
     @Expose
     private String type;
 
+    protected Subtitle(Parcel in) {
+        url = in.readString();
+        language = in.readString();
+        type = in.readString();
+    }
+
+    public static final Creator<Subtitle> CREATOR = new Creator<Subtitle>() {
+        @Override
+        public Subtitle createFromParcel(Parcel in) {
+            return new Subtitle(in);
+        }
+
+        @Override
+        public Subtitle[] newArray(int size) {
+            return new Subtitle[size];
+        }
+    };
+
     public String getUrl() {
         return url;
     }
@@ -29,5 +50,17 @@ public class Subtitle {
 
     public String getType() {
         return type;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(url);
+        dest.writeString(language);
+        dest.writeString(type);
     }
 }
