@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.ui.activities.HomeActivity;
 
@@ -29,7 +28,6 @@ public class AppStartTest {
     @Test
     public void launcherActivityReachesHomeWithItsPager() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
         new PrefManager(context).setFirstTimeLaunch(false); // the first launch shows the intro first (IntroTest)
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("the manifest names a launcher activity", launch);

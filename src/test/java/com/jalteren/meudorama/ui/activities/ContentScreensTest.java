@@ -12,14 +12,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.Utils.WatchProgressManager;
 import com.jalteren.meudorama.entity.Category;
 import com.jalteren.meudorama.entity.Genre;
 import com.jalteren.meudorama.entity.Poster;
-import com.squareup.picasso.PicassoProvider;
+import com.jalteren.meudorama.ui.fragments.HomeFragmentTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,10 +44,9 @@ public class ContentScreensTest {
     }
 
     @Before
-    public void setUp() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        HomeFragmentTest.adSystemNotStarted();
     }
 
     private static String text(View view) {

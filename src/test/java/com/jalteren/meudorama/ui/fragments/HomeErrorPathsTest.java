@@ -11,11 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.ui.activities.AllEpisodesActivity;
 import com.jalteren.meudorama.ui.activities.HomeActivity;
-import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -48,8 +46,7 @@ public class HomeErrorPathsTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        HomeFragmentTest.adSystemNotStarted();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/api/", "");

@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.Utils.ContinueWatchingManager;
+import com.jalteren.meudorama.Utils.UniversalAdManager;
 import com.jalteren.meudorama.Utils.WatchProgressManager;
 import com.jalteren.meudorama.entity.Genre;
 import com.jalteren.meudorama.entity.LatestEpisode;
@@ -32,7 +32,6 @@ import com.jalteren.meudorama.ui.activities.GenreActivity;
 import com.jalteren.meudorama.ui.activities.HomeActivity;
 import com.jalteren.meudorama.ui.activities.MovieActivity;
 import com.jalteren.meudorama.ui.activities.SerieActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -66,10 +65,16 @@ public class HomeFragmentTest {
     }
 
     @Before
-    public void setUp() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        adSystemNotStarted();
+    }
+
+    /** The ad system as before the start loads its configuration: taps go straight through. */
+    public static void adSystemNotStarted() throws Exception {
+        Field instance = UniversalAdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {
