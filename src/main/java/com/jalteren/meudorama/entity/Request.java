@@ -3,7 +3,7 @@ package com.jalteren.meudorama.entity;
 import com.jalteren.meudorama.config.ApiConfig;
 
 /**
- * A content request of the requests list; type is "movie" or "serie" ("tv" from the mock list),
+ * A content request of the requests list; type is "movie" or "serie",
  * posterUrl a TMDB poster path or a full URL.
  */
 public class Request {

@@ -4,7 +4,7 @@ import com.jalteren.meudorama.config.ApiConfig;
 
 /**
  * One TMDB search hit. Movies carry title and release_date, series name and first_air_date;
- * type is "movie" or "serie" ("tv" from the mock results).
+ * type is "movie" or "serie".
  */
 public class TmdbSearchResult {
     private int id;
