@@ -5,27 +5,25 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
-import org.robolectric.Robolectric;
-
 /**
- * The application of every Robolectric run (robolectric.properties): it creates the manifest's
- * content providers before the app starts, as Android does (Robolectric leaves them out), so the
- * libraries that start from one (Picasso, the Facebook SDK) are ready.
+ * The app's Application under Robolectric (robolectric.properties): Android creates the content providers the
+ * manifest declares when the app starts (Picasso.get() needs PicassoProvider); Robolectric does not, so this does.
  */
 public class TestApplication extends Application {
+
     @Override
-    @SuppressWarnings("unchecked")
     public void onCreate() {
+        super.onCreate();
         try {
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
-            for (ProviderInfo provider : providers) {
-                Robolectric.setupContentProvider(
-                        (Class<ContentProvider>) getClassLoader().loadClass(provider.name), provider.authority);
+            for (int i = 0; providers != null && i < providers.length; i++) {
+                ContentProvider provider = (ContentProvider) Class.forName(providers[i].name)
+                        .getDeclaredConstructor().newInstance();
+                provider.attachInfo(this, providers[i]);
             }
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        super.onCreate();
     }
 }
