@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.jalteren.meudorama.Utils.SubscriptionSalesChecker;
 import com.jalteren.meudorama.entity.AppSettings;
 
 import org.json.JSONException;
@@ -168,6 +169,8 @@ public class AppSettingsManager {
         editor.putBoolean(KEY_MINI_SERIES, settings.getMiniSeriesEnabled());
         editor.putBoolean(KEY_SUBSCRIPTION_SALES, settings.getSubscriptionSalesEnabled());
         editor.apply();
+        // The readers of these flags keep their own keys: hand them the server's values.
+        SubscriptionSalesChecker.updateSalesConfig(context, settings.getSubscriptionSalesEnabled());
     }
 
     private AppSettings getCachedSettings() {

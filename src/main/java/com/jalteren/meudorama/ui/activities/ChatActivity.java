@@ -236,6 +236,8 @@ public class ChatActivity extends AppCompatActivity {
      * action back in once the status is online.
      */
     private void showError(String message) {
+        // Support modes hide this layout until their screen is built: an error shows it again.
+        mainChatLayout.setVisibility(View.VISIBLE);
         statusText.setText(message);
         openChatButton.setEnabled(true);
         openChatButton.setText("Tentar Novamente");

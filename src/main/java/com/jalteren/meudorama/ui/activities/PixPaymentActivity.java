@@ -272,8 +272,9 @@ public class PixPaymentActivity extends AppCompatActivity {
     }
 
     private void stopCountdown() {
-        if (countdownHandler != null && countdownRunnable != null) {
-            countdownHandler.removeCallbacks(countdownRunnable);
+        if (countdownHandler != null) {
+            // Also drops the redirect queued on expiry, so a closed screen opens nothing.
+            countdownHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -300,7 +301,7 @@ public class PixPaymentActivity extends AppCompatActivity {
         buttonCopyCode.setAlpha(0.5f);
         
         // Aguardar 10 segundos e redirecionar para tela de assinatura
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        countdownHandler.postDelayed(() -> {
             Intent intent = new Intent(this, SubscriptionActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

@@ -4,10 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.entity.AppSettings;
+import com.jalteren.meudorama.manager.AppSettingsManager;
+import com.jalteren.meudorama.ui.dialogs.LocationDisclosureDialog;
 
 /**
  * The app's start: does the start-up work, then opens HomeActivity and finishes.
@@ -22,7 +26,33 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        handler.postDelayed(this::openHome, SPLASH_DELAY);
+        new AppSettingsManager(this).loadSettings(getPackageName(), new AppSettingsManager.OnSettingsLoadedListener() {
+            @Override
+            public void onSettingsLoaded(AppSettings settings) {
+                Log.d("SplashActivity", "App settings loaded: " + settings.getAppname());
+            }
+
+            @Override
+            public void onError(String error) {
+                Log.w("SplashActivity", error);
+            }
+        });
+        // Home (and whatever may collect location after it) opens only once the disclosure is answered.
+        LocationDisclosureDialog.showIfNeeded(this, new LocationDisclosureDialog.OnDisclosureListener() {
+            @Override
+            public void onAccepted() {
+                handler.postDelayed(SplashActivity.this::openHome, SPLASH_DELAY);
+            }
+
+            @Override
+            public void onDeclined() {
+                handler.postDelayed(SplashActivity.this::openHome, SPLASH_DELAY);
+            }
+
+            @Override
+            public void onLearnMore() {
+            }
+        });
     }
 
     private void openHome() {
