@@ -1,0 +1,67 @@
+package com.jalteren.meudorama.account;
+
+import static com.jalteren.meudorama.account.LocalServer.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.jalteren.meudorama.Provider.PrefManager;
+import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.StubServer;
+import com.jalteren.meudorama.ui.activities.LoginActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private final PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    private static LoginActivity signIn(String email, String password) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.text_input_editor_text_activity_login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.text_input_editor_text_activity_login_password)).setText(password);
+        login.findViewById(R.id.relative_layout_email_login_signin).performClick();
+        return login;
+    }
+
+    private static CharSequence error(LoginActivity login, int layout) {
+        return ((TextInputLayout) login.findViewById(layout)).getError();
+    }
+
+    @Test
+    public void signsInAgainstTheServerAndStoresTheSession() {
+        LoginActivity login = signIn("ana@example.com", "senha123");
+        waitUntil(login::isFinishing);
+        assertEquals("TRUE", prefs.getString("LOGGED"));
+        assertEquals("1", prefs.getString("ID_USER"));
+        assertEquals("Ana Souza", prefs.getString("NAME_USER"));
+        assertEquals("ana@example.com", prefs.getString("USERN_USER"));
+        assertTrue(prefs.getString("IMAGE_USER").startsWith("http"));
+        assertTrue(prefs.isTokenValid());
+    }
+
+    @Test
+    public void refusesEmptyFieldsAndAWrongPassword() {
+        assertNotNull(error(signIn("", "senha123"), R.id.text_input_layout_activity_login_email));
+        assertNotNull(error(signIn("ana@example.com", ""), R.id.text_input_layout_activity_login_password));
+        LoginActivity wrong = signIn("ana@example.com", "errada");
+        waitUntil(() -> error(wrong, R.id.text_input_layout_activity_login_password) != null);
+        assertFalse(wrong.isFinishing());
+        assertEquals("", prefs.getString("LOGGED"));
+    }
+}
