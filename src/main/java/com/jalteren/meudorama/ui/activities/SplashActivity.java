@@ -9,6 +9,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.Utils.IronSourceManager;
 import com.jalteren.meudorama.entity.AppSettings;
 import com.jalteren.meudorama.manager.AppSettingsManager;
 import com.jalteren.meudorama.ui.dialogs.LocationDisclosureDialog;
@@ -37,22 +38,27 @@ public class SplashActivity extends AppCompatActivity {
                 Log.w("SplashActivity", error);
             }
         });
-        // Home (and whatever may collect location after it) opens only once the disclosure is answered.
+        // The ad system and home (whatever may collect location) start only once the disclosure is answered.
         LocationDisclosureDialog.showIfNeeded(this, new LocationDisclosureDialog.OnDisclosureListener() {
             @Override
             public void onAccepted() {
-                handler.postDelayed(SplashActivity.this::openHome, SPLASH_DELAY);
+                start();
             }
 
             @Override
             public void onDeclined() {
-                handler.postDelayed(SplashActivity.this::openHome, SPLASH_DELAY);
+                start();
             }
 
             @Override
             public void onLearnMore() {
             }
         });
+    }
+
+    private void start() {
+        IronSourceManager.initialize(this);
+        handler.postDelayed(this::openHome, SPLASH_DELAY);
     }
 
     private void openHome() {
