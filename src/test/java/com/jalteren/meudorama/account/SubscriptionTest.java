@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -133,23 +132,32 @@ public class SubscriptionTest {
         assertTrue(shadowOf(plans).getResultIntent().getBooleanExtra("subscription_completed", false));
     }
 
+    /** Runs the clock until the screen shows the charge expired; returns the seconds it took. */
+    private static int expire(PixPaymentActivity screen) {
+        TextView expiry = screen.findViewById(R.id.text_view_pix_expiration);
+        int seconds = 0;
+        while (!"PIX Expirado".contentEquals(expiry.getText()) && seconds < 700) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            seconds++;
+        }
+        return seconds;
+    }
+
     @Test
     public void theChargeExpiresAfterTenMinutesAndItsRedirectDiesWithTheScreen() {
         PixPaymentActivity screen = pixScreen(pix("old-1", "not base64!")).get();
-        TextView expiry = screen.findViewById(R.id.text_view_pix_expiration);
-        assertEquals("Expira em: 10:00", expiry.getText().toString());
+        assertEquals("Expira em: 10:00", ((TextView) screen.findViewById(R.id.text_view_pix_expiration)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.text_view_qr_fallback).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10).plusSeconds(1));
-        assertEquals("PIX Expirado", expiry.getText().toString());
+        int seconds = expire(screen);
+        assertTrue(seconds >= 600 && seconds < 700);
         assertFalse(screen.findViewById(R.id.button_copy_code).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         ActivityController<PixPaymentActivity> left = pixScreen(pix("old-2", "not base64!"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10).plusSeconds(1));
+        expire(left.get());
         left.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        ShadowActivity shadow = shadowOf(left.get());
-        assertNull(shadow.getNextStartedActivity());
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 }

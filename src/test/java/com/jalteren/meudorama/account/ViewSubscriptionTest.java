@@ -12,7 +12,9 @@ import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.ui.activities.SubscriptionActivity;
 import com.jalteren.meudorama.ui.activities.ViewSubscriptionActivity;
 import com.jalteren.meudorama.ui.views.CircularProgressView;
+import com.squareup.picasso.PicassoProvider;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,12 @@ public class ViewSubscriptionTest {
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
+    }
+
+    @Before
+    public void picasso() {
+        // Android creates the manifest's providers at start; Robolectric leaves them out
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     private static String text(ViewSubscriptionActivity screen, int id) {
