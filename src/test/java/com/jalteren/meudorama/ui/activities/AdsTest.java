@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.ui.dialogs.LocationDisclosureDialog;
 import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.Utils.AdsManager;
 import com.jalteren.meudorama.Utils.BannerCallback;
@@ -103,6 +104,10 @@ public class AdsTest {
     /** As the app starts: the splash starts the ad system from the server's configuration, then home opens. */
     private ActivityController<HomeActivity> startApp() throws InterruptedException {
         Robolectric.buildActivity(SplashActivity.class).setup();
+        // the ad system starts once the location disclosure (asked until accepted) is answered
+        if (LocationDisclosureDialog.shouldShow(app)) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+        }
         waitFor(() -> UniversalAdManager.getInstance().hasInterstitialAdsConfigured());
         idle(1);
         return Robolectric.buildActivity(HomeActivity.class).setup();
