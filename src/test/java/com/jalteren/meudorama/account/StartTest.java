@@ -46,6 +46,7 @@ public class StartTest {
 
     @Test
     public void homeWaitsForTheLocationDisclosureWhichIsAskedUntilAccepted() {
+        new PrefManager(context).setFirstTimeLaunch(false); // the first launch shows the intro first (IntroTest)
         SplashActivity first = Robolectric.setupActivity(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(first).getNextStartedActivity());
