@@ -2,8 +2,11 @@ package com.jalteren.meudorama.ui.activities;
 
 import static com.jalteren.meudorama.ui.fragments.HomeFragmentTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.StubServer;
+import com.jalteren.meudorama.Utils.UniversalAdManager;
 import com.jalteren.meudorama.Utils.WatchProgressManager;
 import com.jalteren.meudorama.entity.Category;
 import com.jalteren.meudorama.entity.Genre;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The screens the home feed opens, against the stand-in server.
@@ -102,6 +107,25 @@ public class ContentScreensTest {
 
         assertEquals(4, episodes.getAdapter().getItemCount());
         assertEquals("Episódio 1", text(episodes.getChildAt(0).findViewById(R.id.text_view_item_episode_title)));
+    }
+
+    @Test
+    public void episodeTapGoesThroughTheRewardedBlockScreen() throws Exception {
+        UniversalAdManager ads = UniversalAdManager.getInstance();
+        ads.initialize(context);
+        await(ads::hasRewardedAdsConfigured);
+        SerieActivity serie = Robolectric.buildActivity(SerieActivity.class,
+                new Intent(context, SerieActivity.class).putExtra("id", 2)).setup().get();
+        RecyclerView episodes = serie.findViewById(R.id.recycle_view_activity_activity_serie_episodes);
+        await(() -> episodes.getChildCount() == 4);
+
+        // the first tap is short of the interstitial's click count; the rewarded block screen follows
+        episodes.getChildAt(0).performClick();
+        Dialog block = ShadowDialog.getLatestDialog();
+        assertTrue(block.isShowing());
+        block.findViewById(R.id.btn_remove_ads).performClick();
+        assertEquals(SubscriptionActivity.class.getName(), shadowOf(serie).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(serie).getNextStartedActivity());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.jalteren.meudorama.entity.LatestEpisode;
 import com.jalteren.meudorama.entity.Poster;
 import com.jalteren.meudorama.ui.Adapters.HomeAdapter;
 import com.jalteren.meudorama.ui.Adapters.PosterTopAdapter;
+import com.jalteren.meudorama.ui.dialogs.RewardedAdBlockDialog;
 import com.jalteren.meudorama.ui.activities.AllEpisodesActivity;
 import com.jalteren.meudorama.ui.activities.GenreActivity;
 import com.jalteren.meudorama.ui.activities.HomeActivity;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,9 +74,16 @@ public class HomeFragmentTest {
 
     /** The ad system as before the start loads its configuration: taps go straight through. */
     public static void adSystemNotStarted() throws Exception {
-        Field instance = UniversalAdManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> type : new Class<?>[]{UniversalAdManager.class, RewardedAdBlockDialog.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    Class<?> t = field.getType();
+                    field.set(null, t == int.class ? (Object) 0 : t == long.class
+                            ? (Object) (field.getName().contains("Cooldown") ? 15000L : 0L) : null);
+                }
+            }
+        }
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {
