@@ -27,6 +27,7 @@ import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.entity.PixResponse;
 import com.jalteren.meudorama.ui.activities.LoginActivity;
 import com.jalteren.meudorama.ui.activities.PixPaymentActivity;
+import com.jalteren.meudorama.ui.activities.StripeActivity;
 import com.jalteren.meudorama.ui.activities.SubscriptionActivity;
 
 import org.junit.BeforeClass;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -159,5 +161,21 @@ public class SubscriptionTest {
         left.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull(shadowOf(left.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void stripeShowsThePlanButDoesNotCharge() {
+        Intent intent = new Intent(context, StripeActivity.class).putExtra("plan", 1).putExtra("name", "Plano Mensal")
+                .putExtra("price", "R$ 19,90");
+        StripeActivity stripe = Robolectric.buildActivity(StripeActivity.class, intent).setup().get();
+        assertEquals("Plano Mensal", ((TextView) stripe.findViewById(R.id.text_view_activity_stripe_payment_plan)).getText().toString());
+        assertEquals("R$ 19,90", ((TextView) stripe.findViewById(R.id.text_view_activity_stripe_payment_price)).getText().toString());
+        stripe.findViewById(R.id.payButton).performClick();
+        assertEquals("Pagamento com Stripe está temporariamente indisponível", ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs.getString("SUBSCRIBED"));
+        stripe.findViewById(R.id.imageView_close).performClick();
+        assertTrue(stripe.isFinishing());
+
+        assertTrue(Robolectric.setupActivity(StripeActivity.class).isFinishing());
     }
 }

@@ -1,6 +1,10 @@
 package com.jalteren.meudorama.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -9,7 +13,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.Utils.SubscriptionSalesChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +58,56 @@ public class HomeActivity extends BaseActivity {
         });
         TabLayout tabs = findViewById(R.id.bottomBar);
         tabs.setupWithViewPager(viewPager);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The account entries follow the session, which login and logout change.
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_home, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean logged = "TRUE".equals(new PrefManager(this).getString("LOGGED"));
+        menu.findItem(R.id.login).setVisible(!logged);
+        menu.findItem(R.id.action_profile).setVisible(logged);
+        menu.findItem(R.id.view_subscription).setVisible(logged);
+        menu.findItem(R.id.action_logout).setVisible(logged);
+        menu.findItem(R.id.action_subscribe).setVisible(SubscriptionSalesChecker.canShowSubscriptionOption(this));
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.login) {
+            startActivity(new Intent(this, LoginActivity.class));
+        } else if (id == R.id.action_profile) {
+            startActivity(new Intent(this, EditActivity.class).putExtra("id", new PrefManager(this).getInt("ID_USER")));
+        } else if (id == R.id.nav_chat_suporte) {
+            startActivity(new Intent(this, ChatActivity.class));
+        } else if (id == R.id.btn_premium_support || id == R.id.btn_free_support) {
+            startActivity(new Intent(this, ChatActivity.class)
+                    .putExtra("support_type", id == R.id.btn_premium_support ? "premium" : "free"));
+        } else if (id == R.id.action_subscribe) {
+            startActivity(new Intent(this, SubscriptionActivity.class));
+        } else if (id == R.id.view_subscription) {
+            startActivity(new Intent(this, ViewSubscriptionActivity.class));
+        } else if (id == R.id.action_logout) {
+            new PrefManager(this).clearUserSession();
+            Toast.makeText(this, R.string.message_logout, Toast.LENGTH_SHORT).show();
+            invalidateOptionsMenu();
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 
     private void addPage(Fragment page, int title) {

@@ -20,9 +20,11 @@ import com.jalteren.meudorama.entity.PixResponse;
 import com.jalteren.meudorama.entity.Plan;
 import com.jalteren.meudorama.ui.adapters.OnPlanSelectedListener;
 import com.jalteren.meudorama.ui.adapters.PlanAdapter;
+import com.jalteren.meudorama.utils.PaymentUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -111,6 +113,12 @@ public class SubscriptionActivity extends AppCompatActivity implements OnPlanSel
 
     @Override
     public void onPlanSelected(Plan plan) {
+        // Card payment (StripeActivity) is offered only while the payment systems are on.
+        if (PaymentUtil.isPaymentAvailable()) {
+            startActivity(new Intent(this, StripeActivity.class).putExtra("plan", plan.getId()).putExtra("name", plan.getTitle())
+                    .putExtra("price", String.format(Locale.getDefault(), "R$ %.2f", plan.getPrice())));
+            return;
+        }
         // Verifica se o token do usuário é válido; o servidor decide de qualquer forma
         if (!isTokenValid()) {
             // The format check only logs a warning. The payment request is made whether it passes
