@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.Utils.SubscriptionSalesChecker;
+import com.jalteren.meudorama.ui.fragments.HomeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,7 @@ public class HomeActivity extends BaseActivity {
 
         viewPager = findViewById(R.id.vp_horizontal_ntb);
         viewPager.setOffscreenPageLimit(2);
+        addPage(new HomeFragment(), R.string.tab_home);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @NonNull
