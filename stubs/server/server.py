@@ -21,6 +21,8 @@ import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, unquote, urlsplit
 
+import media
+
 HERE = os.path.dirname(os.path.abspath(__file__))
 with open(os.path.join(HERE, "catalog.json"), encoding="utf-8") as f:
     CATALOG = json.load(f)
@@ -403,6 +405,11 @@ class Handler(BaseHTTPRequestHandler):
         path, q = url.path, {k: v[0] for k, v in parse_qs(url.query).items()}
         try:
             form, files, body = self.read_body() if self.command == "POST" else ({}, {}, {})
+            if path == "/media/live.ts":
+                return self.send_live()
+            if path.startswith("/media/") and os.path.basename(path) in media.FILES:
+                ctype, make = media.FILES[os.path.basename(path)]
+                return self.send(200, make(), ctype)
             if path.startswith("/media/"):
                 return self.send_file(os.path.join(HERE, "media", os.path.basename(unquote(path))))
             if path.startswith("/uploads/"):
@@ -431,6 +438,18 @@ class Handler(BaseHTTPRequestHandler):
             self.send_json(e.status, e.body)
         except (ValueError, KeyError, TypeError, AttributeError) as e:
             self.send_json(400, {"error": "bad request: %s" % e})
+
+    def send_live(self):
+        self.send_response(200)
+        self.send_header("Content-Type", "video/mp2t")
+        self.send_header("Connection", "close")
+        self.end_headers()
+        self.close_connection = True
+        try:
+            for chunk in media.live():
+                self.wfile.write(chunk)
+        except OSError:
+            pass
 
     def send_file(self, name):
         if not os.path.isfile(name):

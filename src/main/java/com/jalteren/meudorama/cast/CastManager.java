@@ -71,6 +71,8 @@ public class CastManager {
         this.appContext = context.getApplicationContext();
         this.castContext = CastContext.getSharedInstance(context);
         this.sessionManager = castContext.getSessionManager();
+        // Salva o progresso quando a sessão termina, mesmo fora do player
+        this.sessionManager.addSessionManagerListener(new MyCastSessionListener(appContext), CastSession.class);
 
         // Carregar configurações do servidor em background
         loadProxyConfigFromServer();

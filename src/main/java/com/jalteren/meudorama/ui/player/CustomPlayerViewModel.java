@@ -1,10 +1,13 @@
 package com.jalteren.meudorama.ui.player;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,12 +29,15 @@ import androidx.media3.datasource.okhttp.OkHttpDataSource;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.Renderer;
 import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.MergingMediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.exoplayer.source.SingleSampleMediaSource;
+import androidx.media3.exoplayer.text.TextOutput;
+import androidx.media3.exoplayer.text.TextRenderer;
 import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
@@ -47,7 +53,6 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.jalteren.meudorama.BR;
-import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.Utils.ContinueWatchingManager;
 import com.jalteren.meudorama.Utils.MediaFireUtil;
@@ -267,8 +272,19 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                 50000, 50000, 2500, 5000
         ).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(false).build();
 
+        // Legendas adicionadas com SingleSampleMediaSource só são decodificadas com a decodificação legada
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(mActivity.getApplicationContext()) {
+            @Override
+            protected void buildTextRenderers(Context context, TextOutput output, Looper outputLooper,
+                                              int extensionRendererMode, ArrayList<Renderer> out) {
+                TextRenderer textRenderer = new TextRenderer(output, outputLooper);
+                textRenderer.experimentalSetLegacyDecodingEnabled(true);
+                out.add(textRenderer);
+            }
+        };
+
         // Configurar ExoPlayer com buffer otimizado
-        mExoPlayer = new ExoPlayer.Builder(mActivity.getApplicationContext()).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+        mExoPlayer = new ExoPlayer.Builder(mActivity.getApplicationContext(), renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
         if (mExoPlayer != null) {
             mExoPlayer.addListener(this);
@@ -365,7 +381,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         MergingMediaSource mergedSource;
         if (subtitle != null) {
             // Define the subtitle configuration
-            MediaItem.SubtitleConfiguration subtitleConfiguration = new MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitle.getUrl())).setMimeType(MimeTypes.TEXT_VTT).setLanguage("en").setLabel(subtitle.getLanguage()).build();
+            MediaItem.SubtitleConfiguration subtitleConfiguration = new MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitle.getUrl())).setMimeType(subtitle.getType().equals("srt") ? MimeTypes.APPLICATION_SUBRIP : subtitle.getType().equals("ass") ? MimeTypes.TEXT_SSA : MimeTypes.TEXT_VTT).setLanguage("en").setLabel(subtitle.getLanguage()).build();
 
             MediaSource subtitleSource = null;
             if (subtitle.getType().equals("srt")) {
@@ -454,6 +470,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
 
     public void onPlayerClicked(View view) {
         controlsVisible.set(true);
+        notifyPropertyChanged(BR.controlsVisible);
     }
 
     @Bindable
@@ -943,11 +960,11 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
 
             Log.d("CAST_PROGRESS", "Buscando posição salva com chave: " + key);
 
-            // Usar PrefManager para recuperar a posição
-            PrefManager prefManager = new PrefManager(mActivity);
-            String positionStr = prefManager.getString(key + "_position");
-            String durationStr = prefManager.getString(key + "_duration");
-            String timestampStr = prefManager.getString(key + "_timestamp");
+            // Ler a posição salva pelo WatchProgressManager
+            SharedPreferences prefs = mActivity.getSharedPreferences("watch_progress_prefs", Context.MODE_PRIVATE);
+            String positionStr = String.valueOf(prefs.getLong(key + "_position", 0));
+            String durationStr = String.valueOf(prefs.getLong(key + "_duration", 0));
+            String timestampStr = String.valueOf(prefs.getLong(key + "_timestamp", 0));
 
             if (positionStr != null && durationStr != null) {
                 try {
@@ -1688,6 +1705,9 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
 
                                 // Reinicializar player (será recriado com OkHttp)
                                 initPlayer();
+                                if (mSimpleExoPlayerView != null) {
+                                    mSimpleExoPlayerView.setPlayer(mExoPlayer);
+                                }
                                 preparePlayer(null, 0);
                             } catch (Exception fallbackE) {
                                 Log.e("SSL_FALLBACK", "❌ Falha no fallback SSL: " + fallbackE.getMessage());
@@ -1897,7 +1917,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                     if ("serie".equals(videoKind) || "episode".equals(videoKind)) {
                         serieId = mSerieId > 0 ? mSerieId : playerActivity.getSerieId();
                         seasonNumber = mSeasonNumber > 0 ? mSeasonNumber : playerActivity.getSeasonNumber();
-                        episodeId = mEpisodeNumber > 0 ? mEpisodeNumber : playerActivity.getEpisodeId();
+                        episodeId = playerActivity.getEpisodeId();
                         serieId = serieId > 0 ? serieId : videoId;
                         episodeId = episodeId > 0 ? episodeId : videoId;
                         seasonNumber = seasonNumber > 0 ? seasonNumber : 1;
@@ -2240,7 +2260,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         if (mActivity == null || videoId == null || videoId <= 0) return null;
         try {
             Log.d("CAST_PROGRESS", "Buscando posição salva");
-            PrefManager prefManager = new PrefManager(mActivity);
+            SharedPreferences prefs = mActivity.getSharedPreferences("watch_progress_prefs", Context.MODE_PRIVATE);
 
             // Use variáveis locais em vez de redefinir o videoId original
             int serieIdToUse = videoId;
@@ -2297,9 +2317,9 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                 uniqueKey = "movie_" + videoId;
             }
             Log.d("CAST_PROGRESS", "Chave para buscar progresso: " + uniqueKey);
-            String positionStr = prefManager.getString(uniqueKey + "_position");
-            String durationStr = prefManager.getString(uniqueKey + "_duration");
-            String timestampStr = prefManager.getString(uniqueKey + "_timestamp");
+            String positionStr = String.valueOf(prefs.getLong(uniqueKey + "_position", 0));
+            String durationStr = String.valueOf(prefs.getLong(uniqueKey + "_duration", 0));
+            String timestampStr = String.valueOf(prefs.getLong(uniqueKey + "_timestamp", 0));
             if (positionStr != null && durationStr != null) {
                 try {
                     long position = (positionStr != null && !positionStr.isEmpty()) ? Long.parseLong(positionStr) : 0;
