@@ -137,6 +137,8 @@ public class PlayerActivity extends AppCompatActivity {
         viewModel.setSerieId(serieId);
         viewModel.setSeasonNumber(seasonNumber);
         viewModel.setSerieTitle(serieTitle);
+        viewModel.setEpisodeNumber(episodeNumber);
+        viewModel.setEpisodeTitle(videoTitle);
         viewModel.setSubtitilesList(subtitles);
         viewModel.setPayerPausePlay(playPause);
         viewModel.setPausable(!isLive);
@@ -186,13 +188,12 @@ public class PlayerActivity extends AppCompatActivity {
         EventBus.getDefault().register(this);
         viewModel.setOnProgressUpdateListener(this::showVideoAd);
         viewModel.onStart(playerView, getExtras());
-        if (!resumed) {
-            resumed = true;
+        if (mCastSession != null && mCastSession.isConnected()) {
+            castMedia(resumed ? (int) viewModel.getCurrentPosition() : 0);
+        } else if (!resumed) {
             viewModel.seekTo(savedPosition());
         }
-        if (mCastSession != null && mCastSession.isConnected()) {
-            castMedia();
-        }
+        resumed = true;
     }
 
     @Override
@@ -216,7 +217,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastSessionStarted(CastSessionStartedEvent event) {
-        castMedia();
+        castMedia((int) viewModel.getCurrentPosition());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -224,8 +225,8 @@ public class PlayerActivity extends AppCompatActivity {
         castMessage.setText(R.string.player_cast_playing);
     }
 
-    /** Hands the current media to the Cast device, with the ids its progress is saved under. */
-    private void castMedia() {
+    /** Hands the media to the Cast device from position (0: where it was left), with the ids its progress is saved under. */
+    private void castMedia(int position) {
         CastMediaManager castMedia = CastMediaManager.getInstance();
         if (isEpisode()) {
             castMedia.setCurrentMediaFull(serieId, seasonNumber, episodeId, episodeNumber, videoTitle, serieTitle, videoImage);
@@ -241,7 +242,7 @@ public class PlayerActivity extends AppCompatActivity {
         }
         castMessage.setText(R.string.player_cast_loading);
         castMessage.setVisibility(View.VISIBLE);
-        viewModel.loadMedia((int) viewModel.getCurrentPosition(), true);
+        viewModel.loadMedia(position, true);
     }
 
     private void showVideoAd(long position, long duration) {

@@ -9,7 +9,6 @@ import androidx.mediarouter.media.MediaRouteSelector;
 
 public class CastContext {
     private static CastContext instance;
-    private final CastOptions castOptions;
     private final SessionManager sessionManager;
     private final MediaRouteSelector mergedSelector;
 
@@ -17,7 +16,7 @@ public class CastContext {
         String name = context.getPackageManager()
                 .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
                 .metaData.getString("com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME");
-        castOptions = ((OptionsProvider) Class.forName(name).getDeclaredConstructor().newInstance())
+        CastOptions castOptions = ((OptionsProvider) Class.forName(name).getDeclaredConstructor().newInstance())
                 .getCastOptions(context);
         String category = "com.google.android.gms.cast.CATEGORY_CAST/" + castOptions.getReceiverApplicationId();
         mergedSelector = new MediaRouteSelector.Builder().addControlCategory(category).build();
@@ -37,10 +36,6 @@ public class CastContext {
 
     public SessionManager getSessionManager() {
         return sessionManager;
-    }
-
-    public CastOptions getCastOptions() {
-        return castOptions;
     }
 
     public MediaRouteSelector getMergedSelector() {

@@ -1,28 +1,21 @@
-// Stand-in for the Cast framework's CastOptions: the receiver application id and the media options.
+// Stand-in for the Cast framework's CastOptions: the receiver application id (the Cast routes' category).
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 
 public class CastOptions {
     private final String receiverApplicationId;
-    private final CastMediaOptions castMediaOptions;
 
-    private CastOptions(Builder builder) {
-        receiverApplicationId = builder.receiverApplicationId;
-        castMediaOptions = builder.castMediaOptions;
+    private CastOptions(String receiverApplicationId) {
+        this.receiverApplicationId = receiverApplicationId;
     }
 
     public String getReceiverApplicationId() {
         return receiverApplicationId;
     }
 
-    public CastMediaOptions getCastMediaOptions() {
-        return castMediaOptions;
-    }
-
     public static class Builder {
         private String receiverApplicationId;
-        private CastMediaOptions castMediaOptions;
 
         public Builder setReceiverApplicationId(String id) {
             receiverApplicationId = id;
@@ -30,12 +23,11 @@ public class CastOptions {
         }
 
         public Builder setCastMediaOptions(CastMediaOptions options) {
-            castMediaOptions = options;
             return this;
         }
 
         public CastOptions build() {
-            return new CastOptions(this);
+            return new CastOptions(receiverApplicationId);
         }
     }
 }
