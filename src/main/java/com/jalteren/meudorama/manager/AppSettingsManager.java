@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.jalteren.meudorama.config.ApiConfig;
+import com.jalteren.meudorama.Utils.RequestSystemChecker;
 import com.jalteren.meudorama.entity.AppSettings;
 
 import org.json.JSONException;
@@ -169,6 +170,8 @@ public class AppSettingsManager {
         editor.putBoolean(KEY_MINI_SERIES, settings.getMiniSeriesEnabled());
         editor.putBoolean(KEY_SUBSCRIPTION_SALES, settings.getSubscriptionSalesEnabled());
         editor.apply();
+        // RequestSystemChecker, which the app asks whether the request system is on, keeps its own copy
+        RequestSystemChecker.setRequestSystemEnabled(context, settings.getRequestSystemEnabled());
     }
 
     private AppSettings getCachedSettings() {

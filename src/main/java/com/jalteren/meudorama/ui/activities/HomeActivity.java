@@ -10,6 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.Utils.RequestSystemChecker;
+import com.jalteren.meudorama.ui.fragments.RequestsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +34,9 @@ public class HomeActivity extends BaseActivity {
 
         viewPager = findViewById(R.id.vp_horizontal_ntb);
         viewPager.setOffscreenPageLimit(2);
+        if (RequestSystemChecker.getCachedStatus(this)) {
+            addPage(new RequestsFragment(), R.string.tab_requests);
+        }
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @NonNull

@@ -158,6 +158,9 @@ public class RequestsFragment extends Fragment {
         }
 
         FragmentManager fragmentManager = getChildFragmentManager();
+        // Pops the search screen's entry first: a plain replace would leave it on the back stack,
+        // and popping it later would add the list a second time ("Fragment already added").
+        fragmentManager.popBackStack();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.container_requests, requestsListFragment);
         transaction.commit();
@@ -216,10 +219,11 @@ public class RequestsFragment extends Fragment {
     }
 
     private void setupBackPressHandler() {
-        // Enabled from the start, so every back press on this tab comes here and the activity is
-        // not finished by default. It is tied to the view lifecycle owner, so it is removed in
-        // onDestroyView and a recreated view does not stack a second callback.
-        backPressCallback = new OnBackPressedCallback(true) {
+        // Enabled while this tab is resumed (onResume/onPause; the pager resumes only the tab on
+        // screen), so every back press on this tab comes here and the activity is not finished by
+        // default. It is tied to the view lifecycle owner, so it is removed in onDestroyView and a
+        // recreated view does not stack a second callback.
+        backPressCallback = new OnBackPressedCallback(false) {
             @Override
             public void handleOnBackPressed() {
                 FragmentManager fragmentManager = getChildFragmentManager();
@@ -330,12 +334,13 @@ public class RequestsFragment extends Fragment {
         super.onResume();
 
         // Garantir que o título está correto quando o fragment volta a ficar visível
-        if (tvTitleRequests != null) {
+        if (tvTitleRequests != null && getChildFragmentManager().getBackStackEntryCount() == 0) {
             tvTitleRequests.setText("\ud83d\udccb PEDIDOS EXISTENTES");
         }
         
         // Verificar estado do callback
         if (backPressCallback != null) {
+            backPressCallback.setEnabled(true);
             Log.d("RequestsFragment", "\ud83d\udd04 onResume - Callback ativo: " + backPressCallback.isEnabled());
         } else {
             Log.e("RequestsFragment", "\u274c onResume - Callback \u00e9 null!");
@@ -345,6 +350,9 @@ public class RequestsFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        if (backPressCallback != null) {
+            backPressCallback.setEnabled(false);
+        }
         Log.d("RequestsFragment", "\u23f8\ufe0f onPause - RequestsFragment pausado");
     }
     

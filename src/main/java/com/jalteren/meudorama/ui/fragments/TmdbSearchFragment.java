@@ -471,7 +471,7 @@ public class TmdbSearchFragment extends Fragment {
             result.setFirst_air_date(year + "-01-01");
         }
 
-        result.setType(type);
+        result.setType("tv".equals(type) ? "serie" : type); // Converte tv para serie, como parseTmdbResult
         result.setOverview("Esta é uma sinopse de exemplo para " + title);
         result.setVote_average(rating);
         result.setPoster_path("/example_poster.jpg");
@@ -1089,6 +1089,7 @@ public class TmdbSearchFragment extends Fragment {
 
                 // Verifica se encontrou correspondência
                 boolean found = false;
+                Poster matched = null;
 
                 for (Poster poster : results) {
                     // A match is decided by apiService.isSameContent, not by the search term. A
@@ -1098,6 +1099,7 @@ public class TmdbSearchFragment extends Fragment {
 
                     if (isSame) {
                         found = true;
+                        matched = poster;
                         PedidosTMDBLogger.logDebug("checkWithSearchTerm", "✅ CONTEÚDO ENCONTRADO! - ID: " + poster.getId() +
                               " | Título no catálogo: '" + poster.getTitle() + "' | Título TMDB: '" + item.getDisplayTitle() + "' | Termo usado: '" + currentTerm + "'");
                         break;
@@ -1111,10 +1113,10 @@ public class TmdbSearchFragment extends Fragment {
                     // Encontrou! Atualiza cache e sai do loop
                     availabilityCache.put(item.getDisplayTitle(), true);
 
-                    // Armazena o primeiro poster retornado para navegação
-                    if (!foundPostersCache.containsKey(item.getDisplayTitle()) && !results.isEmpty()) {
-                        foundPostersCache.put(item.getDisplayTitle(), results.get(0));
-                        PedidosTMDBLogger.logDebug("checkWithSearchTerm", "📋 Poster armazenado no cache para navegação - ID: " + results.get(0).getId() + " | Título: " + results.get(0).getTitle());
+                    // Armazena o poster encontrado para navegação
+                    if (!foundPostersCache.containsKey(item.getDisplayTitle())) {
+                        foundPostersCache.put(item.getDisplayTitle(), matched);
+                        PedidosTMDBLogger.logDebug("checkWithSearchTerm", "📋 Poster armazenado no cache para navegação - ID: " + matched.getId() + " | Título: " + matched.getTitle());
                     }
 
                     verificacoesEmAndamento.remove(item.getDisplayTitle());
