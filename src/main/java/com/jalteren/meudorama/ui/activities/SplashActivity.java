@@ -4,11 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.Utils.IronSourceManager;
+import com.jalteren.meudorama.entity.AppSettings;
+import com.jalteren.meudorama.manager.AppSettingsManager;
+import com.jalteren.meudorama.ui.dialogs.LocationDisclosureDialog;
 
 /**
  * The app's start: does the start-up work, then opens HomeActivity and finishes.
@@ -23,6 +27,36 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        new AppSettingsManager(this).loadSettings(getPackageName(), new AppSettingsManager.OnSettingsLoadedListener() {
+            @Override
+            public void onSettingsLoaded(AppSettings settings) {
+                Log.d("SplashActivity", "App settings loaded: " + settings.getAppname());
+            }
+
+            @Override
+            public void onError(String error) {
+                Log.w("SplashActivity", error);
+            }
+        });
+        // The ad system and home (whatever may collect location) start only once the disclosure is answered.
+        LocationDisclosureDialog.showIfNeeded(this, new LocationDisclosureDialog.OnDisclosureListener() {
+            @Override
+            public void onAccepted() {
+                start();
+            }
+
+            @Override
+            public void onDeclined() {
+                start();
+            }
+
+            @Override
+            public void onLearnMore() {
+            }
+        });
+    }
+
+    private void start() {
         IronSourceManager.initialize(this);
         handler.postDelayed(this::openHome, SPLASH_DELAY);
     }
