@@ -8,6 +8,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.Utils.IronSourceManager;
 import com.jalteren.meudorama.entity.AppSettings;
@@ -65,7 +66,8 @@ public class SplashActivity extends AppCompatActivity {
         if (isFinishing()) {
             return;
         }
-        startActivity(new Intent(this, HomeActivity.class));
+        // The intro slides come first on the first launch only.
+        startActivity(new Intent(this, new PrefManager(this).isFirstTimeLaunch() ? IntroActivity.class : HomeActivity.class));
         finish();
     }
 
