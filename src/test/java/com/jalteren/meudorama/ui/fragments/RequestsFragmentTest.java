@@ -350,6 +350,8 @@ public class RequestsFragmentTest {
         back();
         assertEquals(0, ((ViewPager) home.findViewById(R.id.vp_horizontal_ntb)).getCurrentItem());
         assertFalse(home.isFinishing());
+        back();
+        assertTrue("the home tab's back is not the requests tab's", home.isFinishing());
     }
 
     @Test
