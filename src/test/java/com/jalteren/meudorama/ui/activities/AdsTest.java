@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,17 +19,20 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
-import com.jalteren.meudorama.ui.dialogs.LocationDisclosureDialog;
 import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.Utils.AdsManager;
 import com.jalteren.meudorama.Utils.BannerCallback;
 import com.jalteren.meudorama.Utils.BannerLoadCallbackImpl;
 import com.jalteren.meudorama.Utils.IronSourceManager;
+import com.jalteren.meudorama.Utils.UniversalAdHelper;
 import com.jalteren.meudorama.Utils.UniversalAdManager;
 import com.jalteren.meudorama.Utils.VideoAdManager;
 import com.jalteren.meudorama.entity.VideoAdResponse.VideoAd;
+import com.jalteren.meudorama.ui.dialogs.LocationDisclosureDialog;
 import com.jalteren.meudorama.ui.dialogs.RewardedAdBlockDialog;
 
 import org.json.JSONObject;
@@ -288,30 +292,55 @@ public class AdsTest {
     }
 
     @Test
-    public void rewardedVideoThroughTheBlockDialog() throws Exception {
+    public void rewardedVideoThroughTheBlockBeforeAnEpisodePlays() throws Exception {
         HomeActivity home = startApp().get();
-        RewardedAdBlockDialog dialog = blockDialog(home);
+        UniversalAdHelper.showInterstitialThenRewardedFlow(home, new UniversalAdHelper.RewardedAdFlowCallback() {
+            public void onFlowCompleted() {
+                events.add("play");
+            }
+
+            public void onFlowFailed(String errorMessage) {
+                events.add("failed: " + errorMessage);
+            }
+
+            public void onPremiumClicked() {
+                events.add("premium");
+            }
+
+            public void onFlowCancelled() {
+                events.add("cancelled");
+            }
+        });
+        idle(1);
         assertNull(RewardedAdBlockDialog.createSafely(home, null));
         button(R.id.btn_watch_rewarded_ad).performClick();
         idle(1);
-        assertFalse(dialog.isShowing());
         assertTrue(adOnScreen().startsWith("Anúncio AppLovin"));
+        assertTrue(events.isEmpty());
         closeAd();
-        assertEquals(List.of("watched"), events);
+        assertEquals(List.of("play"), events);
     }
 
     @Test
-    public void blockDialogRemoveAdsCloseAndFailure() throws Exception {
+    public void removeAdsOnTheEpisodeBlockOpensTheSubscription() throws Exception {
+        startApp();
+        SerieActivity serie = Robolectric.buildActivity(SerieActivity.class,
+                new Intent(app, SerieActivity.class).putExtra("id", 1)).setup().get();
+        RecyclerView episodes = serie.findViewById(R.id.recycle_view_activity_activity_serie_episodes);
+        waitFor(() -> episodes.getChildCount() > 0);
+        episodes.getChildAt(0).performClick();
+        idle(1);
+        assertEquals(View.VISIBLE, button(R.id.btn_remove_ads).getVisibility());
+        button(R.id.btn_remove_ads).performClick();
+        assertEquals(SubscriptionActivity.class.getName(), shadowOf(serie).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void blockDialogFailureCloseAndSalesOff() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         blockDialog(activity);
         button(R.id.btn_watch_rewarded_ad).performClick();
         assertEquals(List.of("failed: System not initialized", "dismissed"), events);
-
-        events.clear();
-        blockDialog(activity);
-        assertEquals(View.VISIBLE, button(R.id.btn_remove_ads).getVisibility());
-        button(R.id.btn_remove_ads).performClick();
-        assertEquals(List.of("premium", "dismissed"), events);
 
         events.clear();
         new PrefManager(app).setString("APP_SUBSCRIPTION_SALES_ENABLED", "FALSE");
