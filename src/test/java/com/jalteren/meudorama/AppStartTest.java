@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.ui.activities.HomeActivity;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class AppStartTest {
     @Test
     public void launcherActivityReachesHomeWithItsPager() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        new PrefManager(context).setFirstTimeLaunch(false); // the first launch shows the intro first (IntroTest)
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("the manifest names a launcher activity", launch);
         @SuppressWarnings("unchecked")

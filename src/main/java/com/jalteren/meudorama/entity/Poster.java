@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * A movie or series of the catalogue; type is "movie" or "serie".
  */
@@ -58,6 +60,14 @@ public class Poster implements Parcelable {
     @Expose
     private String duration;
 
+    @SerializedName("sources")
+    @Expose
+    private List<Source> sources;
+
+    @SerializedName("subtitles")
+    @Expose
+    private List<Subtitle> subtitles;
+
     public Poster() {
     }
 
@@ -74,6 +84,8 @@ public class Poster implements Parcelable {
         classification = in.readString();
         year = in.readString();
         duration = in.readString();
+        sources = in.createTypedArrayList(Source.CREATOR);
+        subtitles = in.createTypedArrayList(Subtitle.CREATOR);
     }
 
     public static final Creator<Poster> CREATOR = new Creator<Poster>() {
@@ -120,6 +132,10 @@ public class Poster implements Parcelable {
         return sublabel;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }
@@ -132,24 +148,52 @@ public class Poster implements Parcelable {
         this.image = image;
     }
 
+    public String getCover() {
+        return cover;
+    }
+
     public void setCover(String cover) {
         this.cover = cover;
+    }
+
+    public String getImdb() {
+        return imdb;
     }
 
     public void setImdb(String imdb) {
         this.imdb = imdb;
     }
 
+    public String getClassification() {
+        return classification;
+    }
+
     public void setClassification(String classification) {
         this.classification = classification;
+    }
+
+    public String getYear() {
+        return year;
     }
 
     public void setYear(String year) {
         this.year = year;
     }
 
+    public String getDuration() {
+        return duration;
+    }
+
     public void setDuration(String duration) {
         this.duration = duration;
+    }
+
+    public List<Source> getSources() {
+        return sources;
+    }
+
+    public List<Subtitle> getSubtitles() {
+        return subtitles;
     }
 
     @Override
@@ -171,5 +215,7 @@ public class Poster implements Parcelable {
         dest.writeString(classification);
         dest.writeString(year);
         dest.writeString(duration);
+        dest.writeTypedList(sources);
+        dest.writeTypedList(subtitles);
     }
 }

@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.jalteren.meudorama.Utils.RequestSystemChecker;
 import com.jalteren.meudorama.Utils.SubscriptionSalesChecker;
 import com.jalteren.meudorama.config.ApiConfig;
 import com.jalteren.meudorama.entity.AppSettings;
@@ -172,6 +173,7 @@ public class AppSettingsManager {
         editor.apply();
         // The readers of these flags keep their own keys: hand them the server's values.
         SubscriptionSalesChecker.updateSalesConfig(context, settings.getSubscriptionSalesEnabled());
+        RequestSystemChecker.setRequestSystemEnabled(context, settings.getRequestSystemEnabled());
     }
 
     private AppSettings getCachedSettings() {
