@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityOptionsCompat;
@@ -14,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.entity.Poster;
+import com.jalteren.meudorama.entity.Source;
 import com.jalteren.meudorama.ui.activities.MovieActivity;
+import com.jalteren.meudorama.ui.activities.PlayerActivity;
 import com.jalteren.meudorama.ui.activities.SerieActivity;
 import com.squareup.picasso.Picasso;
 
@@ -65,11 +68,31 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterHold
      * with the poster under "poster" and the image shared as "imageMain".
      */
     public static void openPoster(Activity activity, Poster poster, View image) {
-        // PLAYER-JOIN: a "channel" plays live in PlayerActivity.
+        if ("channel".equals(poster.getType())) {
+            playLive(activity, poster);
+            return;
+        }
         Intent intent = new Intent(activity, "movie".equals(poster.getType()) ? MovieActivity.class : SerieActivity.class);
         intent.putExtra("poster", poster);
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, image, "imageMain");
         activity.startActivity(intent, options.toBundle());
+    }
+
+    private static void playLive(Activity activity, Poster channel) {
+        if (channel.getSources() == null || channel.getSources().isEmpty()) {
+            Toast.makeText(activity, R.string.no_source_available, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Source source = channel.getSources().get(0);
+        Intent intent = new Intent(activity, PlayerActivity.class);
+        intent.putExtra("videoUrl", source.getUrl());
+        intent.putExtra("videoType", source.getType());
+        intent.putExtra("isLive", true);
+        intent.putExtra("videoTitle", channel.getTitle());
+        intent.putExtra("videoImage", channel.getImage());
+        intent.putExtra("videoId", channel.getId());
+        intent.putExtra("videoKind", "channel");
+        activity.startActivity(intent);
     }
 
     static class PosterHolder extends RecyclerView.ViewHolder {

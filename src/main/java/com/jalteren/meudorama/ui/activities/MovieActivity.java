@@ -1,16 +1,20 @@
 package com.jalteren.meudorama.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.Utils.WatchProgressManager;
 import com.jalteren.meudorama.api.apiClient;
 import com.jalteren.meudorama.api.apiRest;
 import com.jalteren.meudorama.entity.Poster;
+import com.jalteren.meudorama.entity.Source;
 import com.squareup.picasso.Picasso;
 
 import java.util.Map;
@@ -110,9 +114,19 @@ public class MovieActivity extends BaseActivity {
     }
 
     private void play() {
-        if (poster == null) {
+        if (poster == null || poster.getSources() == null || poster.getSources().isEmpty()) {
+            Toast.makeText(this, R.string.no_source_available, Toast.LENGTH_SHORT).show();
             return;
         }
-        // PLAYER-JOIN: opens PlayerActivity with the movie.
+        Source source = poster.getSources().get(0);
+        Intent intent = new Intent(this, PlayerActivity.class);
+        intent.putExtra("videoUrl", source.getUrl());
+        intent.putExtra("videoType", source.getType());
+        intent.putExtra("videoTitle", poster.getTitle());
+        intent.putExtra("videoImage", poster.getImage());
+        intent.putExtra("videoId", poster.getId());
+        intent.putExtra("videoKind", "movie");
+        intent.putExtra("subtitles", new Gson().toJson(poster.getSubtitles()));
+        startActivity(intent);
     }
 }

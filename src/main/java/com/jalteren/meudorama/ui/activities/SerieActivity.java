@@ -1,5 +1,6 @@
 package com.jalteren.meudorama.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -8,16 +9,19 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.api.apiClient;
 import com.jalteren.meudorama.api.apiRest;
 import com.jalteren.meudorama.entity.Episode;
 import com.jalteren.meudorama.entity.Poster;
 import com.jalteren.meudorama.entity.Season;
+import com.jalteren.meudorama.entity.Source;
 import com.jalteren.meudorama.ui.Adapters.EpisodeAdapter;
 import com.squareup.picasso.Picasso;
 
@@ -171,7 +175,7 @@ public class SerieActivity extends BaseActivity {
         Season season = seasons.get(index);
         List<Episode> episodes = season.getEpisodes() != null ? season.getEpisodes() : new ArrayList<>();
         episodeAdapter = new EpisodeAdapter(episodes, this, poster, season, index + 1);
-        episodeAdapter.setOnItemClickListener((view, episode, position) -> play(season, index + 1, episode, position));
+        episodeAdapter.setOnItemClickListener((view, episode, position) -> play(index + 1, episode, position));
         recycle_view_activity_activity_serie_episodes.setAdapter(episodeAdapter);
         if (index + 1 == getIntent().getIntExtra("season_number", 1)) {
             int target = getIntent().getIntExtra("episode_number", 1) - 1;
@@ -187,7 +191,29 @@ public class SerieActivity extends BaseActivity {
         }
     }
 
-    private void play(Season season, int seasonNumber, Episode episode, int position) {
-        // PLAYER-JOIN: opens PlayerActivity with this episode.
+    /**
+     * Plays the episode; its progress is saved under the series id, the season number and the
+     * episode id, as the rows read it.
+     */
+    private void play(int seasonNumber, Episode episode, int position) {
+        if (episode.getSources() == null || episode.getSources().isEmpty()) {
+            Toast.makeText(this, R.string.no_source_available, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Source source = episode.getSources().get(0);
+        Intent intent = new Intent(this, PlayerActivity.class);
+        intent.putExtra("videoUrl", source.getUrl());
+        intent.putExtra("videoType", source.getType());
+        intent.putExtra("videoTitle", episode.getTitle());
+        intent.putExtra("videoImage", episode.getImage() != null ? episode.getImage() : poster.getImage());
+        intent.putExtra("videoId", episode.getId());
+        intent.putExtra("videoKind", "serie");
+        intent.putExtra("serieId", serieId);
+        intent.putExtra("seasonNumber", seasonNumber);
+        intent.putExtra("episodeId", episode.getId());
+        intent.putExtra("episodeNumber", position + 1);
+        intent.putExtra("serieTitle", poster.getTitle());
+        intent.putExtra("subtitles", new Gson().toJson(episode.getSubtitles()));
+        startActivity(intent);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.Utils.UniversalAdManager;
@@ -68,6 +69,13 @@ public class ContentScreensTest {
 
         assertEquals("Chuva de Verão", text(title));
         assertEquals("Continuar assistindo: -1:00", text(movie.findViewById(R.id.text_view_activity_movie_sub_title)));
+
+        movie.findViewById(R.id.floating_action_button_activity_movie_play).performClick();
+        Intent play = shadowOf(movie).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("movie", play.getStringExtra("videoKind"));
+        assertEquals(4, play.getIntExtra("videoId", 0));
+        assertTrue(play.getStringExtra("videoUrl").startsWith(StubServer.start()));
     }
 
     @Test
@@ -92,6 +100,14 @@ public class ContentScreensTest {
         controller.resume();
         await(() -> episodes.getChildAt(1).findViewById(R.id.progress_bar_item_episode).getVisibility() == View.VISIBLE);
         assertEquals("-0:30", text(episodes.getChildAt(1).findViewById(R.id.text_view_item_episode_time_remaining)));
+
+        // a tap plays that episode under the keys its progress is read with
+        episodes.getChildAt(1).performClick();
+        Intent play = shadowOf(serie).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(1, play.getIntExtra("serieId", 0));
+        assertEquals(2, play.getIntExtra("seasonNumber", 0));
+        assertEquals(105, play.getIntExtra("episodeId", 0));
     }
 
     @Test
@@ -126,6 +142,12 @@ public class ContentScreensTest {
         block.findViewById(R.id.btn_remove_ads).performClick();
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(serie).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(serie).getNextStartedActivity());
+
+        // subscribers go straight to the player
+        new PrefManager(context).setString("SUBSCRIBED", "TRUE");
+        episodes.getChildAt(1).performClick();
+        assertEquals(PlayerActivity.class.getName(), shadowOf(serie).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowDialog.getLatestDialog() == block);
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.jalteren.meudorama.ui.activities.AllEpisodesActivity;
 import com.jalteren.meudorama.ui.activities.GenreActivity;
 import com.jalteren.meudorama.ui.activities.HomeActivity;
 import com.jalteren.meudorama.ui.activities.MovieActivity;
+import com.jalteren.meudorama.ui.activities.PlayerActivity;
 import com.jalteren.meudorama.ui.activities.SerieActivity;
 
 import org.junit.Before;
@@ -188,6 +189,13 @@ public class HomeFragmentTest {
 
         home.findViewById(R.id.text_view_section_more).performClick();
         assertEquals(AllEpisodesActivity.class.getName(), next(home).getComponent().getClassName());
+
+        // a channel plays live
+        ((RecyclerView) home.findViewById(R.id.recycle_view_channels_item)).getChildAt(0)
+                .findViewById(R.id.image_view_item_poster_image).performClick();
+        Intent live = next(home);
+        assertEquals(PlayerActivity.class.getName(), live.getComponent().getClassName());
+        assertTrue(live.getBooleanExtra("isLive", false));
     }
 
     @Test
