@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.ui.activities.HomeActivity;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -27,12 +29,15 @@ public class AppStartTest {
     @Test
     public void launcherActivityReachesHomeWithItsPager() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        new PrefManager(context).setFirstTimeLaunch(false); // the first launch shows the intro first (IntroTest)
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("the manifest names a launcher activity", launch);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        // A first start shows the location disclosure; home opens once it is answered.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         Intent next = shadowOf(splash).getNextStartedActivity();
