@@ -323,6 +323,10 @@ def api_get(path, q):
     m = re.fullmatch(r"posters/(-?\d+)", path)
     if m and int(m.group(1)) in POSTERS:
         return public(POSTERS[int(m.group(1))])
+    m = re.fullmatch(r"channels/(-?\d+)", path)
+    channel = m and next((c for c in CATALOG["channels"] if c["id"] == int(m.group(1))), None)
+    if channel:
+        return dict((k, v) for k, v in channel.items() if k != "categories")
     m = re.fullmatch(r"genres/(-?\d+)/posters", path)
     if m:
         return [public(p) for p in page_of(genre_posters(int(m.group(1))), int_arg(q.get("page")))]

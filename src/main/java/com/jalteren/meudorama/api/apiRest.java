@@ -92,6 +92,9 @@ public interface apiRest {
     @GET("posters/{id}")
     Call<Poster> getPosterById(@Path("id") int id);
 
+    @GET("channels/{id}")
+    Call<Poster> getChannelById(@Path("id") int id);
+
     @GET("genres/{id}/posters")
     Call<List<Poster>> getPostersByGenre(@Path("id") int id, @Query("page") int page);
 

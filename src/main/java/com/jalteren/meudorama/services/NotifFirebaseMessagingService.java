@@ -253,9 +253,9 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent resultIntent = i;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
-        // Adds the parent chain that the manifest declares for HomeActivity beneath the target
-        // activity in the synthesized back stack.
-        stackBuilder.addParentStack(HomeActivity.class);
+        // Puts HomeActivity, with the parent chain that the manifest declares for it, beneath the
+        // target activity in the synthesized back stack.
+        stackBuilder.addNextIntentWithParentStack(new Intent(this, HomeActivity.class));
         stackBuilder.addNextIntent(resultIntent);
 
         // Flags de PendingIntent para Android 12+
@@ -343,7 +343,7 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent resultIntent = i;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
-        stackBuilder.addParentStack(HomeActivity.class);
+        stackBuilder.addNextIntentWithParentStack(new Intent(this, HomeActivity.class));
         stackBuilder.addNextIntent(resultIntent);
 
         // Flags de PendingIntent para Android 12+
@@ -422,7 +422,7 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent resultIntent = i;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
-        stackBuilder.addParentStack(HomeActivity.class);
+        stackBuilder.addNextIntentWithParentStack(new Intent(this, HomeActivity.class));
         stackBuilder.addNextIntent(resultIntent);
 
         // Flags de PendingIntent para Android 12+
