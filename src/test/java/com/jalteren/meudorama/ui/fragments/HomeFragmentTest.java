@@ -201,6 +201,7 @@ public class HomeFragmentTest {
     @Test
     public void continueWatchingRowRemovesOneAndClearsAll() throws Exception {
         ContinueWatchingManager history = ContinueWatchingManager.getInstance(context);
+        history.addWatchedEpisode(entry(101, 1, "1", "Amor em Seul"));
         history.addWatchedEpisode(entry(4, null, "0", "Chuva de Verão"));
         history.addWatchedEpisode(entry(104, 1, "2", "Amor em Seul"));
         WatchProgressManager.getInstance(context).saveVideoProgress(4, 30000, 60000);
@@ -214,7 +215,7 @@ public class HomeFragmentTest {
         RecyclerView cards = section.itemView.findViewById(R.id.recycler_view_continue_watching);
         assertEquals(2, cards.getAdapter().getItemCount());
 
-        // newest first: the series card reopens the series at its season and episode
+        // one card per series, newest first: the series card reopens it at its last episode
         cards.getChildAt(0).performClick();
         Intent serie = next(home);
         assertEquals(1, serie.getIntExtra("id", 0));
