@@ -160,6 +160,12 @@ public class PushTest {
     }
 
     @Test
+    public void homeAsksForTheNotificationPermission() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void newTokenIsSavedAndSentForALoggedInUser() throws Exception {
         CompletableFuture<String> sent = new CompletableFuture<>();
         HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

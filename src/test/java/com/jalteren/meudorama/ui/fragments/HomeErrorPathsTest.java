@@ -101,6 +101,7 @@ public class HomeErrorPathsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         await(() -> latestRow(home) != null && latestRow(home).getChildCount() == 1);
 
+        shadowOf(home).getNextStartedActivity(); // the notification permission request
         latestRow(home).getChildAt(0).performClick();
 
         assertEquals("Não foi possível abrir a série. Informação do episódio incompleta.", ShadowToast.getTextOfLatestToast());
