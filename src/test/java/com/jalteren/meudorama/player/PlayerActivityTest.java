@@ -26,18 +26,23 @@ import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.Utils.ContinueWatchingManager;
 import com.jalteren.meudorama.Utils.WatchProgressManager;
 import com.jalteren.meudorama.entity.LatestEpisode;
 import com.jalteren.meudorama.ui.activities.PlayerActivity;
+import com.jalteren.meudorama.ui.activities.SerieActivity;
+import com.jalteren.meudorama.ui.fragments.HomeFragmentTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -93,7 +98,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void episodePlaysWithTheChosenSubtitleAndSavesProgressUnderItsId() throws Exception {
+    public void episodePlaysWithTheChosenSubtitleAndJoinsContinueWatching() throws Exception {
         PlayerActivity activity = open(intent(server + "/media/sample.mp4", "mp4").putExtra("videoKind", "serie")
                 .putExtra("videoId", 101).putExtra("serieId", 1).putExtra("seasonNumber", 2).putExtra("episodeId", 101)
                 .putExtra("episodeNumber", 1).putExtra("serieTitle", "Amor em Seul")
@@ -108,14 +113,24 @@ public class PlayerActivityTest {
         until(() -> player(activity).getCurrentPosition() > 11000, 30);
         assertNull(player(activity).getPlayerError());
 
-        assertNotNull(WatchProgressManager.getInstance(context).getEpisodeProgress(1, 2, 101));
-        LatestEpisode entry = history(101);
-        assertEquals("Temporada 2 : Episódio 1", entry.getSeriesTitle());
-        Intent update = null;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            update = "com.jalteren.meudorama.PROGRESS_UPDATED".equals(sent.getAction()) ? sent : update;
-        }
-        assertEquals(101, update.getIntExtra("episode_id", 0));
+        assertEquals("Temporada 2 : Episódio 1", history(101).getSeriesTitle());
+    }
+
+    @Test
+    public void episodeTappedInItsSeriesScreenPlaysThereAndItsRowShowsTheProgress() throws Exception {
+        HomeFragmentTest.adSystemNotStarted();
+        new PrefManager(context).setString("SUBSCRIBED", "TRUE");
+        ActivityController<SerieActivity> serie = Robolectric.buildActivity(SerieActivity.class,
+                new Intent(context, SerieActivity.class).putExtra("id", 1)).setup();
+        RecyclerView episodes = serie.get().findViewById(R.id.recycle_view_activity_activity_serie_episodes);
+        until(() -> episodes.getChildCount() > 0, 30);
+        episodes.getChildAt(0).performClick();
+        serie.pause();
+
+        PlayerActivity activity = open(shadowOf(serie.get()).getNextStartedActivity()).get();
+        until(() -> player(activity).getCurrentPosition() > 7000, 60);
+        View progress = episodes.getChildAt(0).findViewById(R.id.progress_bar_item_episode);
+        until(() -> progress.getVisibility() == View.VISIBLE, 5);
     }
 
     private static boolean hasSubtitle(Tracks tracks, String mimeType) {

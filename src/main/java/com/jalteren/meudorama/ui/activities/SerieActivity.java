@@ -1,6 +1,9 @@
 package com.jalteren.meudorama.ui.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -11,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,11 +52,24 @@ public class SerieActivity extends BaseActivity {
             text_view_activity_serie_classification, text_view_activity_serie_imdb_rating;
     private Spinner spinner_activity_serie_season_list;
     private RecyclerView recycle_view_activity_activity_serie_episodes;
+    /**
+     * The player announces each progress it saves; the rows of this series are bound again.
+     */
+    private final BroadcastReceiver progressReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (episodeAdapter != null && intent.getIntExtra("serie_id", 0) == serieId) {
+                episodeAdapter.notifyDataSetChanged();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_serie);
+        ContextCompat.registerReceiver(this, progressReceiver,
+                new IntentFilter("com.jalteren.meudorama.PROGRESS_UPDATED"), ContextCompat.RECEIVER_NOT_EXPORTED);
         image_view_activity_serie_cover = findViewById(R.id.image_view_activity_serie_cover);
         image_view_activity_serie_background = findViewById(R.id.image_view_activity_serie_background);
         text_view_activity_serie_title = findViewById(R.id.text_view_activity_serie_title);
@@ -73,6 +90,12 @@ public class SerieActivity extends BaseActivity {
             serieId = getIntent().getIntExtra("id", 0);
             loadPoster();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(progressReceiver);
+        super.onDestroy();
     }
 
     /**
