@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class WatchProgressManager {
     private static final String TAG = "WatchProgressManager";
-    private static final String PREF_NAME = "watch_progress_prefs";
+    public static final String PREF_NAME = "watch_progress_prefs";
     // Chaves para armazenar o progresso
     private static final String MOVIE_PREFIX = "movie_";
     private static final String SERIE_PREFIX = "serie_";

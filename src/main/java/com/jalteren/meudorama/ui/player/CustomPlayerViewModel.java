@@ -961,29 +961,17 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
             Log.d("CAST_PROGRESS", "Buscando posição salva com chave: " + key);
 
             // Ler a posição salva pelo WatchProgressManager
-            SharedPreferences prefs = mActivity.getSharedPreferences("watch_progress_prefs", Context.MODE_PRIVATE);
-            String positionStr = String.valueOf(prefs.getLong(key + "_position", 0));
-            String durationStr = String.valueOf(prefs.getLong(key + "_duration", 0));
-            String timestampStr = String.valueOf(prefs.getLong(key + "_timestamp", 0));
+            SharedPreferences prefs = mActivity.getSharedPreferences(WatchProgressManager.PREF_NAME, Context.MODE_PRIVATE);
+            long position = prefs.getLong(key + "_position", 0);
+            long duration = prefs.getLong(key + "_duration", 0);
+            long timestamp = prefs.getLong(key + "_timestamp", 0);
 
-            if (positionStr != null && durationStr != null) {
-                try {
-                    long position = (positionStr != null && !positionStr.isEmpty()) ? Long.parseLong(positionStr) : 0;
-                    long duration = (durationStr != null && !durationStr.isEmpty()) ? Long.parseLong(durationStr) : 0;
-                    long timestamp = (timestampStr != null && !timestampStr.isEmpty()) ? Long.parseLong(timestampStr) : 0;
-
-                    if (position > 0) {
-                        Log.d("CAST_PROGRESS", "Posição salva encontrada para chave '" + key + "': " +
-                                position + "/" + duration + " (timestamp: " + timestamp + ")");
-                        return new Position(position, duration);
-                    } else {
-                        Log.d("CAST_PROGRESS", "Posição salva é zero ou inválida para chave '" + key + "': " + position);
-                    }
-                } catch (NumberFormatException e) {
-                    Log.e("CAST_PROGRESS", "Erro ao converter posição/duração para números: " + e.getMessage());
-                }
+            if (position > 0) {
+                Log.d("CAST_PROGRESS", "Posição salva encontrada para chave '" + key + "': " +
+                        position + "/" + duration + " (timestamp: " + timestamp + ")");
+                return new Position(position, duration);
             } else {
-                Log.d("CAST_PROGRESS", "Nenhuma posição salva encontrada para chave: " + key);
+                Log.d("CAST_PROGRESS", "Posição salva é zero ou inválida para chave '" + key + "': " + position);
             }
         } catch (Exception e) {
             Log.e("CAST_PROGRESS", "Erro ao recuperar posição salva para chave '" + key + "': " + e.getMessage(), e);
@@ -2260,7 +2248,6 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         if (mActivity == null || videoId == null || videoId <= 0) return null;
         try {
             Log.d("CAST_PROGRESS", "Buscando posição salva");
-            SharedPreferences prefs = mActivity.getSharedPreferences("watch_progress_prefs", Context.MODE_PRIVATE);
 
             // Use variáveis locais em vez de redefinir o videoId original
             int serieIdToUse = videoId;
@@ -2317,27 +2304,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                 uniqueKey = "movie_" + videoId;
             }
             Log.d("CAST_PROGRESS", "Chave para buscar progresso: " + uniqueKey);
-            String positionStr = String.valueOf(prefs.getLong(uniqueKey + "_position", 0));
-            String durationStr = String.valueOf(prefs.getLong(uniqueKey + "_duration", 0));
-            String timestampStr = String.valueOf(prefs.getLong(uniqueKey + "_timestamp", 0));
-            if (positionStr != null && durationStr != null) {
-                try {
-                    long position = (positionStr != null && !positionStr.isEmpty()) ? Long.parseLong(positionStr) : 0;
-                    long duration = (durationStr != null && !durationStr.isEmpty()) ? Long.parseLong(durationStr) : 0;
-                    long timestamp = (timestampStr != null && !timestampStr.isEmpty()) ? Long.parseLong(timestampStr) : 0;
-                    if (position > 0) {
-                        Log.d("CAST_PROGRESS", "Posição salva encontrada: " + position + "/" + duration + " (timestamp: " + timestamp + ")");
-                        return new Position(position, duration);
-                    } else {
-                        Log.d("CAST_PROGRESS", "Posição salva é zero ou inválida: " + position);
-                    }
-                } catch (NumberFormatException e) {
-                    Log.e("CAST_PROGRESS", "Erro ao converter posição/duração para números: " + e.getMessage());
-                }
-            } else {
-                Log.d("CAST_PROGRESS", "Nenhuma posição salva encontrada para chave: " + uniqueKey);
-            }
-            return null;
+            return getSavedPosition(uniqueKey);
         } catch (Exception e) {
             Log.e("CAST_PROGRESS", "Erro ao recuperar posição salva: " + e.getMessage(), e);
             return null;
