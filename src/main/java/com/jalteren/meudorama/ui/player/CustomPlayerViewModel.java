@@ -230,11 +230,6 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
 
         initPlayer();
 
-        // Conectar ExoPlayer ao PlayerView
-        if (mSimpleExoPlayerView != null) {
-            mSimpleExoPlayerView.setPlayer(mExoPlayer);
-        }
-
         preparePlayer(null, 0);
         updateCastSessionAndSessionManager();
     }
@@ -306,6 +301,11 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
 
         // Inicializar o atualizador de progresso local
         initializeLocalProgressUpdater();
+
+        // Conectar ExoPlayer ao PlayerView
+        if (mSimpleExoPlayerView != null) {
+            mSimpleExoPlayerView.setPlayer(mExoPlayer);
+        }
     }
 
     // Prepara o player para reproducao
@@ -1693,9 +1693,6 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
 
                                 // Reinicializar player (será recriado com OkHttp)
                                 initPlayer();
-                                if (mSimpleExoPlayerView != null) {
-                                    mSimpleExoPlayerView.setPlayer(mExoPlayer);
-                                }
                                 preparePlayer(null, 0);
                             } catch (Exception fallbackE) {
                                 Log.e("SSL_FALLBACK", "❌ Falha no fallback SSL: " + fallbackE.getMessage());
