@@ -84,15 +84,8 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.PosterHold
             return;
         }
         Source source = channel.getSources().get(0);
-        Intent intent = new Intent(activity, PlayerActivity.class);
-        intent.putExtra("videoUrl", source.getUrl());
-        intent.putExtra("videoType", source.getType());
-        intent.putExtra("isLive", true);
-        intent.putExtra("videoTitle", channel.getTitle());
-        intent.putExtra("videoImage", channel.getImage());
-        intent.putExtra("videoId", channel.getId());
-        intent.putExtra("videoKind", "channel");
-        activity.startActivity(intent);
+        activity.startActivity(PlayerActivity.intentFor(activity, source, channel.getTitle(), channel.getImage(), channel.getId(), "channel")
+                .putExtra("isLive", true));
     }
 
     static class PosterHolder extends RecyclerView.ViewHolder {

@@ -1,6 +1,5 @@
 package com.jalteren.meudorama.ui.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -119,14 +118,7 @@ public class MovieActivity extends BaseActivity {
             return;
         }
         Source source = poster.getSources().get(0);
-        Intent intent = new Intent(this, PlayerActivity.class);
-        intent.putExtra("videoUrl", source.getUrl());
-        intent.putExtra("videoType", source.getType());
-        intent.putExtra("videoTitle", poster.getTitle());
-        intent.putExtra("videoImage", poster.getImage());
-        intent.putExtra("videoId", poster.getId());
-        intent.putExtra("videoKind", "movie");
-        intent.putExtra("subtitles", new Gson().toJson(poster.getSubtitles()));
-        startActivity(intent);
+        startActivity(PlayerActivity.intentFor(this, source, poster.getTitle(), poster.getImage(), poster.getId(), "movie")
+                .putExtra("subtitles", new Gson().toJson(poster.getSubtitles())));
     }
 }

@@ -1,5 +1,6 @@
 package com.jalteren.meudorama.ui.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
@@ -27,6 +28,7 @@ import com.jalteren.meudorama.Utils.WatchProgressManager;
 import com.jalteren.meudorama.cast.CastManager;
 import com.jalteren.meudorama.cast.CastMediaManager;
 import com.jalteren.meudorama.cast.ExpandedControlsActivity;
+import com.jalteren.meudorama.entity.Source;
 import com.jalteren.meudorama.entity.Subtitle;
 import com.jalteren.meudorama.entity.VideoAdResponse;
 import com.jalteren.meudorama.event.CastPlaybackStartedEvent;
@@ -56,6 +58,17 @@ import java.util.Map;
  * </ul>
  */
 public class PlayerActivity extends AppCompatActivity {
+
+    /** Opens the player for source with the extras every kind carries; callers add their own. */
+    public static Intent intentFor(Context context, Source source, String title, String image, int id, String kind) {
+        return new Intent(context, PlayerActivity.class)
+                .putExtra("videoUrl", source.getUrl())
+                .putExtra("videoType", source.getType())
+                .putExtra("videoTitle", title)
+                .putExtra("videoImage", image)
+                .putExtra("videoId", id)
+                .putExtra("videoKind", kind);
+    }
 
     private CustomPlayerViewModel viewModel;
     private PlayerView playerView;

@@ -224,13 +224,8 @@ public class SerieActivity extends BaseActivity {
             return;
         }
         Source source = episode.getSources().get(0);
-        Intent intent = new Intent(this, PlayerActivity.class);
-        intent.putExtra("videoUrl", source.getUrl());
-        intent.putExtra("videoType", source.getType());
-        intent.putExtra("videoTitle", episode.getTitle());
-        intent.putExtra("videoImage", episode.getImage() != null ? episode.getImage() : poster.getImage());
-        intent.putExtra("videoId", episode.getId());
-        intent.putExtra("videoKind", "serie");
+        Intent intent = PlayerActivity.intentFor(this, source, episode.getTitle(),
+                episode.getImage() != null ? episode.getImage() : poster.getImage(), episode.getId(), "serie");
         intent.putExtra("serieId", serieId);
         intent.putExtra("seasonNumber", seasonNumber);
         intent.putExtra("episodeId", episode.getId());
