@@ -26,6 +26,8 @@ public class Data {
 
     private List<LatestEpisode> episodes;
 
+    private List<BannerResponse.Banner> banners;
+
     private int viewType = 1;
 
     public List<Poster> getSlides() {
@@ -64,6 +66,14 @@ public class Data {
 
     public void setEpisodes(List<LatestEpisode> episodes) {
         this.episodes = episodes;
+    }
+
+    public List<BannerResponse.Banner> getBanners() {
+        return banners;
+    }
+
+    public void setBanners(List<BannerResponse.Banner> banners) {
+        this.banners = banners;
     }
 
     public int getViewType() {

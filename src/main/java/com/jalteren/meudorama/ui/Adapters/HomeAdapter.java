@@ -20,8 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.Utils.ContinueWatchingManager;
 import com.jalteren.meudorama.Utils.WatchProgressManager;
-import com.jalteren.meudorama.api.apiClient;
-import com.jalteren.meudorama.api.apiRest;
 import com.jalteren.meudorama.entity.BannerResponse;
 import com.jalteren.meudorama.entity.Data;
 import com.jalteren.meudorama.entity.Genre;
@@ -36,10 +34,6 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * The home list: one row per Data, its kind given by the view type (0 and 7 spacers, 1 slides,
@@ -129,7 +123,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 latest.list.setAdapter(new LatestEpisodesAdapter(latestEpisodes, activity));
                 break;
             case 9:
-                loadBanners((BannerHolder) holder);
+                ((BannerHolder) holder).pager.setAdapter(new BannerPagerAdapter(data.getBanners()));
                 break;
             case 10:
                 ContinueWatchingSectionHolder section = (ContinueWatchingSectionHolder) holder;
@@ -157,25 +151,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             holder.list.setAdapter(new PosterAdapter(posters, activity));
         }
-    }
-
-    /**
-     * The banner row fetches its own banners; the row itself is added or removed by HomeFragment.
-     */
-    private void loadBanners(BannerHolder holder) {
-        apiClient.getClient().create(apiRest.class).getBanner().enqueue(new Callback<BannerResponse>() {
-            @Override
-            public void onResponse(Call<BannerResponse> call, Response<BannerResponse> response) {
-                if (response.isSuccessful() && response.body() != null && response.body().getBanners() != null) {
-                    holder.pager.setAdapter(new BannerPagerAdapter(response.body().getBanners()));
-                }
-            }
-
-            @Override
-            public void onFailure(Call<BannerResponse> call, Throwable t) {
-                Log.e("Banner", "(Adapter) Falha ao carregar banners: " + t.getMessage());
-            }
-        });
     }
 
     /**

@@ -900,6 +900,7 @@ public class HomeFragment extends Fragment {
                                         
                                         // Adicionar o item banner à lista de dados
                                         Data bannerData = new Data().setViewType(9);
+                                        bannerData.setBanners(bannerResponse.getBanners());
                                         dataList.add(position, bannerData);
                                         
                                         // Notificar o adapter com segurança
