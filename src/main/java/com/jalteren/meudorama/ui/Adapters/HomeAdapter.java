@@ -3,7 +3,6 @@ package com.jalteren.meudorama.ui.Adapters;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,6 @@ import java.util.Map;
  * 10 continue watching). It works on HomeFragment's own list, which the fragment changes in place.
  */
 public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String TAG = "HomeAdapter";
 
     public interface OnRemoveItemListener {
         void onRemoveItem(int episodeId);
@@ -188,11 +186,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             recyclerView.post(() -> runSafely(notify));
             return;
         }
-        try {
-            notify.run();
-        } catch (Exception e) {
-            Log.e(TAG, "Erro ao notificar o adapter: " + e.getMessage());
-        }
+        notify.run();
     }
 
     private static RecyclerView horizontal(View itemView, int listId) {
