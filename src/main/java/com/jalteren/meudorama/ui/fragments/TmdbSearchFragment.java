@@ -1088,7 +1088,6 @@ public class TmdbSearchFragment extends Fragment {
                 PedidosTMDBLogger.logDebug("checkWithSearchTerm", "Termo '" + currentTerm + "' retornou " + results.size() + " resultados");
 
                 // Verifica se encontrou correspondência
-                boolean found = false;
                 Poster matched = null;
 
                 for (Poster poster : results) {
@@ -1098,7 +1097,6 @@ public class TmdbSearchFragment extends Fragment {
                     boolean isSame = apiService.isSameContent(poster, item);
 
                     if (isSame) {
-                        found = true;
                         matched = poster;
                         PedidosTMDBLogger.logDebug("checkWithSearchTerm", "✅ CONTEÚDO ENCONTRADO! - ID: " + poster.getId() +
                               " | Título no catálogo: '" + poster.getTitle() + "' | Título TMDB: '" + item.getDisplayTitle() + "' | Termo usado: '" + currentTerm + "'");
@@ -1109,7 +1107,7 @@ public class TmdbSearchFragment extends Fragment {
                 // A match records true in the cache before the in-progress mark is cleared. If the
                 // row is rebound in between, it reads the cache hit and never starts a second
                 // check.
-                if (found) {
+                if (matched != null) {
                     // Encontrou! Atualiza cache e sai do loop
                     availabilityCache.put(item.getDisplayTitle(), true);
 
