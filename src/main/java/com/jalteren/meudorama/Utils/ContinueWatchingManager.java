@@ -95,7 +95,7 @@ public class ContinueWatchingManager {
         }
     }
 
-    private static boolean isSerie(LatestEpisode e) {
+    public static boolean isSerie(LatestEpisode e) {
         return e.getSerieId() != null && e.getSerieId() > 0;
     }
 

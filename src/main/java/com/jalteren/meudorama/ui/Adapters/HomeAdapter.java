@@ -385,7 +385,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 LatestEpisode episode = episodes.get(i);
                 if (episode.getId() != null && episode.getId() == episodeId) {
                     WatchProgressManager progressManager = WatchProgressManager.getInstance(activity);
-                    if (isSerie(episode)) {
+                    if (ContinueWatchingManager.isSerie(episode)) {
                         progressManager.removeEpisodeProgress(episode.getSerieId(), number(episode.getSeasonNumber()), episodeId);
                     } else {
                         progressManager.removeMovieProgress(episodeId);
@@ -401,7 +401,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private Map<String, Long> progressOf(LatestEpisode episode) {
             WatchProgressManager progressManager = WatchProgressManager.getInstance(activity);
-            if (isSerie(episode)) {
+            if (ContinueWatchingManager.isSerie(episode)) {
                 return progressManager.getEpisodeProgress(episode.getSerieId(), number(episode.getSeasonNumber()), episode.getId());
             }
             return progressManager.getMovieProgress(episode.getId());
@@ -409,7 +409,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private void open(LatestEpisode episode) {
             Intent intent;
-            if (isSerie(episode)) {
+            if (ContinueWatchingManager.isSerie(episode)) {
                 intent = new Intent(activity, SerieActivity.class);
                 intent.putExtra("id", episode.getSerieId());
                 intent.putExtra("season_number", number(episode.getSeasonNumber()));
@@ -420,10 +420,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 intent.putExtra("id", episode.getId());
             }
             activity.startActivity(intent);
-        }
-
-        private static boolean isSerie(LatestEpisode episode) {
-            return episode.getSerieId() != null && episode.getSerieId() > 0;
         }
 
         private static int number(String value) {
