@@ -13,8 +13,6 @@ import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
-import org.json.JSONObject;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -146,75 +144,6 @@ public class IronSourceManager {
         try {
             UniversalAdsLogger.logSystemInit("Universal Ads System from API");
             UniversalAdsLogger.logUserAction("system_init_start", "Iniciando inicialização do sistema universal");
-
-            // Criar JSON com as configurações da API
-            JSONObject configJson = new JSONObject();
-
-            // Adicionar configurações gerais
-            configJson.put("enabled", apiConfig.isEnabled());
-            configJson.put("primary_ad_provider", apiConfig.getPrimaryAdProvider());
-            configJson.put("fallback_ad_provider", apiConfig.getFallbackAdProvider());
-            configJson.put("auto_fallback_enabled", apiConfig.isAutoFallbackEnabled());
-            configJson.put("ad_loading_timeout", apiConfig.getAdLoadingTimeout());
-            configJson.put("click_count", apiConfig.getClickCount());
-
-            UniversalAdsLogger.logUserAction("json_config_general",
-                "General config added - Primary: " + apiConfig.getPrimaryAdProvider() +
-                ", Timeout: " + apiConfig.getAdLoadingTimeout() + "ms" +
-                ", Click Count: " + apiConfig.getClickCount());
-
-            // Adicionar configurações específicas de cada provider
-            if (apiConfig.getIronSource() != null) {
-                JSONObject ironSourceConfig = new JSONObject();
-                ironSourceConfig.put("app_key", apiConfig.getIronSource().getAppKey());
-                ironSourceConfig.put("interstitial_id", apiConfig.getIronSource().getInterstitialId());
-                ironSourceConfig.put("rewarded_id", apiConfig.getIronSource().getRewardedId());
-                ironSourceConfig.put("banner_id", apiConfig.getIronSource().getBannerId());
-                configJson.put("ironsource", ironSourceConfig);
-                UniversalAdsLogger.logUserAction("json_config_ironsource",
-                    "IronSource config added to JSON - AppKey available: " + !apiConfig.getIronSource().getAppKey().isEmpty());
-            } else {
-                UniversalAdsLogger.logUserAction("json_config_ironsource", "IronSource config is null");
-            }
-
-            if (apiConfig.getUnity() != null) {
-                JSONObject unityConfig = new JSONObject();
-                unityConfig.put("game_id", apiConfig.getUnity().getGameId());
-                unityConfig.put("interstitial_id", apiConfig.getUnity().getInterstitialId());
-                unityConfig.put("rewarded_id", apiConfig.getUnity().getRewardedId());
-                unityConfig.put("banner_id", apiConfig.getUnity().getBannerId());
-                configJson.put("unity", unityConfig);
-                UniversalAdsLogger.logUserAction("json_config_unity",
-                    "Unity config added to JSON - GameID available: " + !apiConfig.getUnity().getGameId().isEmpty());
-            } else {
-                UniversalAdsLogger.logUserAction("json_config_unity", "Unity config is null");
-            }
-
-            if (apiConfig.getStartIo() != null) {
-                JSONObject startioConfig = new JSONObject();
-                startioConfig.put("app_id", apiConfig.getStartIo().getAppId());
-                startioConfig.put("interstitial_id", apiConfig.getStartIo().getInterstitialId());
-                startioConfig.put("rewarded_id", apiConfig.getStartIo().getRewardedId());
-                startioConfig.put("banner_id", apiConfig.getStartIo().getBannerId());
-                configJson.put("startio", startioConfig);
-                UniversalAdsLogger.logUserAction("json_config_startio",
-                    "Start.io config added to JSON - AppID available: " + !apiConfig.getStartIo().getAppId().isEmpty());
-            } else {
-                UniversalAdsLogger.logUserAction("json_config_startio", "Start.io config is null");
-            }
-
-            if (apiConfig.getPangle() != null) {
-                JSONObject pangleConfig = new JSONObject();
-                pangleConfig.put("app_id", apiConfig.getPangle().getAppId());
-                pangleConfig.put("interstitial_id", apiConfig.getPangle().getInterstitialId());
-                pangleConfig.put("rewarded_id", apiConfig.getPangle().getRewardedId());
-                pangleConfig.put("banner_id", apiConfig.getPangle().getBannerId());
-                configJson.put("pangle", pangleConfig);
-                UniversalAdsLogger.logUserAction("json_config_pangle",
-                    "Pangle config added to JSON - AppID available: " + !apiConfig.getPangle().getAppId().isEmpty());
-            } else {
-                UniversalAdsLogger.logUserAction("json_config_pangle", "Pangle config is null");
-            }
 
             UniversalAdsLogger.logUserAction("config_loaded_api",
                 "Primary: " + apiConfig.getPrimaryAdProvider() +
