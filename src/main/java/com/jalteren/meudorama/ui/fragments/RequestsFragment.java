@@ -233,10 +233,9 @@ public class RequestsFragment extends Fragment {
                 if (backStackCount > 0) {
                     // Está na tela de busca, voltar para lista de pedidos
                     Log.d("RequestsFragment", "\ud83d\udce4 Voltando para lista de pedidos");
-                    // popBackStack is asynchronous. The replace in showRequestsList also restores
+                    // showRequestsList pops the search screen's entry, and its replace also restores
                     // the title and FAB, which belong to this fragment's own layout and are not
                     // reset by popping.
-                    fragmentManager.popBackStack();
                     showRequestsList();
                 } else {
                     // Está na lista de pedidos, voltar para aba Home (não fechar app)
