@@ -300,7 +300,7 @@ public class TmdbApiService {
         if (posterPath == null || posterPath.isEmpty() || posterPath.startsWith("http")) {
             return posterPath;
         }
-        return ApiConfig.url(imageBaseUrl + posterPath);
+        return imageBaseUrl + posterPath;
     }
 
     /**
@@ -311,7 +311,7 @@ public class TmdbApiService {
         if (backdropPath == null || backdropPath.isEmpty() || backdropPath.startsWith("http")) {
             return backdropPath;
         }
-        return ApiConfig.url(backdropBaseUrl + backdropPath);
+        return backdropBaseUrl + backdropPath;
     }
 
     /**
