@@ -1,7 +1,5 @@
 package com.jalteren.meudorama.entity;
 
-import com.jalteren.meudorama.config.ApiConfig;
-
 /**
  * A content request of the requests list; type is "movie" or "serie",
  * posterUrl a TMDB poster path or a full URL.
@@ -104,9 +102,6 @@ public class Request {
      * A full URL is kept; a TMDB path gets the TMDB image base. Null when there is no poster.
      */
     public String getFullPosterUrl() {
-        if (posterUrl == null || posterUrl.isEmpty()) {
-            return null;
-        }
-        return posterUrl.startsWith("http") ? posterUrl : ApiConfig.url("https://image.tmdb.org/t/p/w500" + posterUrl);
+        return TmdbSearchResult.fullPosterUrl(posterUrl);
     }
 }

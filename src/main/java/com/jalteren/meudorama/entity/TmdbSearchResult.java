@@ -120,9 +120,16 @@ public class TmdbSearchResult {
      * The TMDB image base plus the poster path; null when there is no poster.
      */
     public String getFullPosterUrl() {
-        if (poster_path == null || poster_path.isEmpty()) {
+        return fullPosterUrl(poster_path);
+    }
+
+    /**
+     * A full URL is kept; a TMDB path gets the TMDB image base. Null for a null or empty path.
+     */
+    static String fullPosterUrl(String path) {
+        if (path == null || path.isEmpty()) {
             return null;
         }
-        return poster_path.startsWith("http") ? poster_path : ApiConfig.url("https://image.tmdb.org/t/p/w500" + poster_path);
+        return path.startsWith("http") ? path : ApiConfig.url("https://image.tmdb.org/t/p/w500" + path);
     }
 }
