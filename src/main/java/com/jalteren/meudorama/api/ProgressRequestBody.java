@@ -48,6 +48,7 @@ public class ProgressRequestBody extends RequestBody {
     public void writeTo(BufferedSink sink) throws IOException {
         long length = Math.max(1, file.length());
         long sent = 0;
+        int posted = -1;
         byte[] buffer = new byte[BUFFER_SIZE];
         try (FileInputStream in = new FileInputStream(file)) {
             int read;
@@ -55,7 +56,10 @@ public class ProgressRequestBody extends RequestBody {
                 sink.write(buffer, 0, read);
                 sent += read;
                 int percentage = (int) (100 * sent / length);
-                handler.post(() -> listener.onProgressUpdate(percentage));
+                if (percentage != posted) {
+                    posted = percentage;
+                    handler.post(() -> listener.onProgressUpdate(percentage));
+                }
             }
         } catch (IOException e) {
             handler.post(listener::onError);
