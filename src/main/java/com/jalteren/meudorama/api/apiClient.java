@@ -19,6 +19,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  * Retrofit client of the app's own server (ApiConfig.BASE_URL).
  */
 public class apiClient {
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     private static Retrofit retrofit;
 
     /**
@@ -38,7 +39,7 @@ public class apiClient {
                     .client(client)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                    .callbackExecutor(MAIN_HANDLER::post)
                     .build();
         }
         return retrofit;
