@@ -28,7 +28,7 @@ public class apiClient {
      * are posted to the main looper, which Retrofit does by itself only on Dalvik.
      */
     public static synchronized Retrofit getClient() {
-        String baseUrl = ApiConfig.url(ApiConfig.BASE_URL);
+        String baseUrl = ApiConfig.getFullUrl("");
         if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(ApiConfig.CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
