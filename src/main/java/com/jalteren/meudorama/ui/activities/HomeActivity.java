@@ -45,7 +45,6 @@ public class HomeActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         viewPager = findViewById(R.id.vp_horizontal_ntb);
-        viewPager.setOffscreenPageLimit(2);
         addPage(new HomeFragment(), R.string.tab_home);
         if (RequestSystemChecker.getCachedStatus(this)) {
             addPage(new RequestsFragment(), R.string.tab_requests);
