@@ -44,19 +44,20 @@ public final class AdPlaceholder {
     /** The text of a banner placeholder, or of the full-screen one. */
     public static TextView label(Context context, String text) {
         TextView label = new TextView(context);
-        label.setText(text);
-        label.setGravity(Gravity.CENTER);
-        label.setTextColor(Color.WHITE);
-        label.setBackgroundColor(Color.DKGRAY);
+        style(label, text);
         label.setMinHeight(50);
         return label;
     }
 
     /** Makes a banner view (itself a TextView) show the network's word once loaded. */
     public static void fill(TextView banner, String network) {
-        banner.setText("Anúncio " + network);
-        banner.setGravity(Gravity.CENTER);
-        banner.setTextColor(Color.WHITE);
-        banner.setBackgroundColor(Color.DKGRAY);
+        style(banner, "Anúncio " + network);
+    }
+
+    private static void style(TextView view, String text) {
+        view.setText(text);
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundColor(Color.DKGRAY);
     }
 }
