@@ -118,11 +118,12 @@ public class ExpandedControllerActivity extends AppCompatActivity {
     }
 
     private void refresh() {
+        if (sessionManager.getCurrentCastSession() == null) {
+            finish();
+            return;
+        }
         MediaStatus status = client != null ? client.getMediaStatus() : null;
-        if (sessionManager.getCurrentCastSession() == null || status == null) {
-            if (sessionManager.getCurrentCastSession() == null) {
-                finish();
-            }
+        if (status == null) {
             return;
         }
         MediaMetadata metadata = status.getMediaInfo().getMetadata();
