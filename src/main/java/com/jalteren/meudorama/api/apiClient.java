@@ -19,6 +19,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  * Retrofit client of the app's own server (ApiConfig.BASE_URL).
  */
 public class apiClient {
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     private static Retrofit retrofit;
 
     /**
@@ -27,7 +28,7 @@ public class apiClient {
      * are posted to the main looper, which Retrofit does by itself only on Dalvik.
      */
     public static synchronized Retrofit getClient() {
-        String baseUrl = ApiConfig.url(ApiConfig.BASE_URL);
+        String baseUrl = ApiConfig.getFullUrl("");
         if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(ApiConfig.CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
@@ -38,7 +39,7 @@ public class apiClient {
                     .client(client)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                    .callbackExecutor(MAIN_HANDLER::post)
                     .build();
         }
         return retrofit;
