@@ -415,7 +415,7 @@ class Handler(BaseHTTPRequestHandler):
                 ctype, make = media.FILES[os.path.basename(path)]
                 return self.send(200, make(), ctype)
             if path.startswith("/media/"):
-                return self.send_file(os.path.join(HERE, "media", os.path.basename(unquote(path))))
+                raise HttpError(404, {"error": "not found"})
             if path.startswith("/uploads/"):
                 item = UPLOADS.get(os.path.basename(path))
                 if item is None:
@@ -454,16 +454,6 @@ class Handler(BaseHTTPRequestHandler):
                 self.wfile.write(chunk)
         except OSError:
             pass
-
-    def send_file(self, name):
-        if not os.path.isfile(name):
-            raise HttpError(404, {"error": "not found"})
-        ext = os.path.splitext(name)[1].lower()
-        ctype = {".mp4": "video/mp4", ".m3u8": "application/vnd.apple.mpegurl", ".vtt": "text/vtt",
-                 ".srt": "application/x-subrip", ".ts": "video/mp2t", ".mpd": "application/dash+xml"}.get(
-            ext, "application/octet-stream")
-        with open(name, "rb") as f:
-            self.send(200, f.read(), ctype)
 
 
 def main():
