@@ -141,9 +141,9 @@ def packets(pid, payload, counter, pcr=None):
     return out, counter
 
 
-def live(start=0):
+def live():
     """Endless MPEG-TS of the same picture, frame n at n seconds: a live channel with no known end."""
-    counters, n = [0, 0, 0], start
+    counters, n = [0, 0, 0], 0
     while True:
         pat, counters[0] = packets(0, b"\x00" + PAT, counters[0])
         pmt, counters[1] = packets(0x1000, b"\x00" + PMT, counters[1])
