@@ -55,6 +55,10 @@ def public(poster):
     return {k: v for k, v in poster.items() if k not in ("seasons", "views", "genres")}
 
 
+def channel_json(channel):
+    return {k: v for k, v in channel.items() if k != "categories"}
+
+
 def episodes():
     """Every episode of every series as a LatestEpisode, newest (highest id) first."""
     out = []
@@ -83,8 +87,7 @@ def home():
     slides = [public(POSTERS[i]) for i in CATALOG["slides"]]
     for s in slides:
         s["image"] = s["cover"]
-    return {"slides": slides, "channels": [dict((k, v) for k, v in c.items() if k != "categories")
-                                           for c in CATALOG["channels"]], "genres": genres}
+    return {"slides": slides, "channels": [channel_json(c) for c in CATALOG["channels"]], "genres": genres}
 
 
 def page_of(items, page):
@@ -326,14 +329,14 @@ def api_get(path, q):
     m = re.fullmatch(r"channels/(-?\d+)", path)
     channel = m and next((c for c in CATALOG["channels"] if c["id"] == int(m.group(1))), None)
     if channel:
-        return dict((k, v) for k, v in channel.items() if k != "categories")
+        return channel_json(channel)
     m = re.fullmatch(r"genres/(-?\d+)/posters", path)
     if m:
         return [public(p) for p in page_of(genre_posters(int(m.group(1))), int_arg(q.get("page")))]
     m = re.fullmatch(r"categories/(-?\d+)/posters", path)
     if m:
         chans = [c for c in CATALOG["channels"] if int(m.group(1)) in c["categories"]]
-        return [dict((k, v) for k, v in c.items() if k != "categories") for c in page_of(chans, int_arg(q.get("page")))]
+        return [channel_json(c) for c in page_of(chans, int_arg(q.get("page")))]
     raise HttpError(404, {"error": "not found"})
 
 
