@@ -95,10 +95,7 @@ def page_of(items, page):
 
 
 def user_by_id(uid):
-    try:
-        return USERS.get(int(uid))
-    except (TypeError, ValueError):
-        return None
+    return USERS.get(int_arg(uid, None))
 
 
 def user_by_token(token):
