@@ -425,8 +425,7 @@ class Handler(BaseHTTPRequestHandler):
                 page = "<html><body><h1>Suporte</h1><p>Conversa de %s</p></body></html>" % q.get("user_id", "")
                 return self.send(200, page.encode(), "text/html; charset=utf-8")
             if path == "/3/search/multi":
-                with LOCK:
-                    return self.send_json(200, tmdb_search(q))
+                return self.send_json(200, tmdb_search(q))
             if path.startswith("/t/p/") or re.search(r"\.(png|jpe?g|webp|gif)$", path, re.I):
                 return self.send(200, png(path), "image/png")
             if path.startswith("/api/"):
