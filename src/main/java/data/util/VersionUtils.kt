@@ -1,7 +1,7 @@
 package data.util
 
 import android.content.pm.PackageInfo
-import android.os.Build
+import androidx.core.content.pm.PackageInfoCompat
 
 /**
  * Reads version numbers across releases.
@@ -9,10 +9,5 @@ import android.os.Build
 object VersionUtils {
 
     /** The full version code: [PackageInfo.getLongVersionCode] from API 28, the int version code before. */
-    fun versionCode(packageInfo: PackageInfo): Long = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-        packageInfo.longVersionCode
-    } else {
-        @Suppress("DEPRECATION")
-        packageInfo.versionCode.toLong()
-    }
+    fun versionCode(packageInfo: PackageInfo): Long = PackageInfoCompat.getLongVersionCode(packageInfo)
 }
