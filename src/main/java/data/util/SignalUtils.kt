@@ -15,59 +15,40 @@ import com.wortise.ads.network.models.CellNetworkType
  */
 object SignalUtils {
 
-    /** LTE RSRP, or NR SS-RSRP (dBm). */
-    fun getRsrp(strength: CellSignalStrength): Int? = when {
-        strength is CellSignalStrengthLte -> strength.rsrp
-        Build.VERSION.SDK_INT >= 29 && strength is CellSignalStrengthNr -> strength.ssRsrp
-        else -> null
-    }.available()
+    /** LTE (API 26) RSRP, or NR SS-RSRP (dBm). */
+    fun getRsrp(strength: CellSignalStrength): Int? =
+        strength.read<CellSignalStrengthLte>(26) { it.rsrp } ?: strength.read<CellSignalStrengthNr>(29) { it.ssRsrp }
 
-    /** LTE RSRQ, or NR SS-RSRQ (dB). */
-    fun getRsrq(strength: CellSignalStrength): Int? = when {
-        strength is CellSignalStrengthLte -> strength.rsrq
-        Build.VERSION.SDK_INT >= 29 && strength is CellSignalStrengthNr -> strength.ssRsrq
-        else -> null
-    }.available()
+    /** LTE (API 26) RSRQ, or NR SS-RSRQ (dB). */
+    fun getRsrq(strength: CellSignalStrength): Int? =
+        strength.read<CellSignalStrengthLte>(26) { it.rsrq } ?: strength.read<CellSignalStrengthNr>(29) { it.ssRsrq }
 
-    /** The signal-to-noise ratio of the network type in use: LTE RSSNR or NR SS-SINR (dB). */
-    fun getRssnr(strength: CellSignalStrength, networkType: CellNetworkType): Int? = when {
-        networkType == CellNetworkType.LTE && strength is CellSignalStrengthLte -> strength.rssnr
-        networkType == CellNetworkType.NR && Build.VERSION.SDK_INT >= 29 && strength is CellSignalStrengthNr ->
-            strength.ssSinr
+    /** The signal-to-noise ratio of the network type in use: LTE (API 26) RSSNR or NR SS-SINR (dB). */
+    fun getRssnr(strength: CellSignalStrength, networkType: CellNetworkType): Int? = when (networkType) {
+        CellNetworkType.LTE -> strength.read<CellSignalStrengthLte>(26) { it.rssnr }
+        CellNetworkType.NR -> strength.read<CellSignalStrengthNr>(29) { it.ssSinr }
         else -> null
-    }.available()
+    }
 
     /** LTE (API 29) or GSM (API 30) RSSI (dBm). */
-    fun getRssi(strength: CellSignalStrength): Int? = when {
-        Build.VERSION.SDK_INT >= 29 && strength is CellSignalStrengthLte -> strength.rssi
-        Build.VERSION.SDK_INT >= 30 && strength is CellSignalStrengthGsm -> strength.rssi
-        else -> null
-    }.available()
+    fun getRssi(strength: CellSignalStrength): Int? =
+        strength.read<CellSignalStrengthLte>(29) { it.rssi } ?: strength.read<CellSignalStrengthGsm>(30) { it.rssi }
 
     /** LTE channel quality indicator (API 26). */
-    fun getCqi(strength: CellSignalStrength): Int? = when {
-        Build.VERSION.SDK_INT >= 26 && strength is CellSignalStrengthLte -> strength.cqi
-        else -> null
-    }.available()
+    fun getCqi(strength: CellSignalStrength): Int? = strength.read<CellSignalStrengthLte>(26) { it.cqi }
 
     /** LTE or GSM (API 26) timing advance. */
-    fun getTimingAdvance(strength: CellSignalStrength): Int? = when {
-        strength is CellSignalStrengthLte -> strength.timingAdvance
-        Build.VERSION.SDK_INT >= 26 && strength is CellSignalStrengthGsm -> strength.timingAdvance
-        else -> null
-    }.available()
+    fun getTimingAdvance(strength: CellSignalStrength): Int? =
+        strength.read<CellSignalStrengthLte>(17) { it.timingAdvance }
+            ?: strength.read<CellSignalStrengthGsm>(26) { it.timingAdvance }
 
     /** WCDMA RSCP (API 30, dBm). */
-    fun getRscp(strength: CellSignalStrength): Int? = when {
-        Build.VERSION.SDK_INT >= 30 && strength is CellSignalStrengthWcdma -> strength.rscp
-        else -> null
-    }.available()
+    fun getRscp(strength: CellSignalStrength): Int? = strength.read<CellSignalStrengthWcdma>(30) { it.rscp }
 
     /** WCDMA Ec/No (API 30, dB). */
-    fun getEcNo(strength: CellSignalStrength): Int? = when {
-        Build.VERSION.SDK_INT >= 30 && strength is CellSignalStrengthWcdma -> strength.ecNo
-        else -> null
-    }.available()
+    fun getEcNo(strength: CellSignalStrength): Int? = strength.read<CellSignalStrengthWcdma>(30) { it.ecNo }
 
-    private fun Int?.available(): Int? = this?.takeIf { it != CellInfo.UNAVAILABLE }
+    /** [get] of this strength when it is a [T] on API [minSdk] or later and the value is available, else null. */
+    private inline fun <reified T : CellSignalStrength> CellSignalStrength.read(minSdk: Int, get: (T) -> Int): Int? =
+        if (Build.VERSION.SDK_INT >= minSdk && this is T) get(this).takeIf { it != CellInfo.UNAVAILABLE } else null
 }
