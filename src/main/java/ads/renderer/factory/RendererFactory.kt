@@ -15,13 +15,20 @@ import kotlin.reflect.KClass
  */
 internal object RendererFactory {
 
-    fun supports(renderer: KClass<out AdRenderer<out View>>, response: AdResponse): Boolean = when (renderer) {
-        MraidRenderer::class -> response.type == "html" && response.markup?.contains("mraid.js") == true
-        HtmlRenderer::class -> response.type == "html" && !response.markup.isNullOrEmpty()
-        NativeRenderer::class -> response.type == "native"
-        VideoRenderer::class -> response.type == "video"
-        else -> false
-    }
+    private class Kind(
+        val shows: (AdResponse) -> Boolean,
+        val make: (ViewGroup, AdResponse, AdRenderer.Listener) -> AdRenderer<*>
+    )
+
+    private val kinds: Map<KClass<out AdRenderer<out View>>, Kind> = mapOf(
+        MraidRenderer::class to Kind({ it.type == "html" && it.markup?.contains("mraid.js") == true }, ::MraidRenderer),
+        HtmlRenderer::class to Kind({ it.type == "html" && !it.markup.isNullOrEmpty() }, ::HtmlRenderer),
+        NativeRenderer::class to Kind({ it.type == "native" }, ::NativeRenderer),
+        VideoRenderer::class to Kind({ it.type == "video" }, ::VideoRenderer)
+    )
+
+    fun supports(renderer: KClass<out AdRenderer<out View>>, response: AdResponse): Boolean =
+        kinds[renderer]?.shows?.invoke(response) == true
 
     /** The renderer, or null when the ad view is no container to show it in. */
     fun create(
@@ -29,14 +36,5 @@ internal object RendererFactory {
         adView: View,
         response: AdResponse,
         listener: AdRenderer.Listener
-    ): AdRenderer<*>? {
-        if (adView !is ViewGroup) return null
-        return when (renderer) {
-            MraidRenderer::class -> MraidRenderer(adView, response, listener)
-            HtmlRenderer::class -> HtmlRenderer(adView, response, listener)
-            NativeRenderer::class -> NativeRenderer(adView, response, listener)
-            VideoRenderer::class -> VideoRenderer(adView, response, listener)
-            else -> null
-        }
-    }
+    ): AdRenderer<*>? = (adView as? ViewGroup)?.let { kinds[renderer]?.make?.invoke(it, response, listener) }
 }
