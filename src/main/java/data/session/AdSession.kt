@@ -5,19 +5,15 @@ import ads.response.ResponseWorker
 import com.wortise.ads.AdResponse
 
 /**
- * One ad session: handles responses through [ResponseWorker] until it is cancelled.
+ * One ad session: handles responses through [ResponseWorker] until the coroutine running [handle] is cancelled.
  */
 class AdSession(private val context: Context) {
 
-    @Volatile
-    private var cancelled = false
-
+    /** Nothing to stop here: cancelling the job that runs [handle] stops the worker before its next call. */
     fun cancel() {
-        cancelled = true
     }
 
     suspend fun handle(adResponse: AdResponse) {
-        if (cancelled) return
         ResponseWorker(context, adResponse).process()
     }
 }
