@@ -14,7 +14,6 @@ import org.json.JSONObject;
 public class b_2 {
     public f_2 b;
     private final String instanceId;
-    private boolean oneFlow;
     private ISDemandOnlyBannerLayout layout;
 
     public b_2(String appKey, String userId, NetworkSettings networkSettings, JSONObject config, AbstractAdapter adapter) {
@@ -22,7 +21,6 @@ public class b_2 {
     }
 
     public void a(boolean oneFlow) {
-        this.oneFlow = oneFlow;
     }
 
     public String g() {
