@@ -1,5 +1,5 @@
 // Stand-in for Wortise's renderers (com.wortise.ads.renderers.modules): AdRenderer and its MRAID, native, HTML
-// and video kinds, which keep the ad view, the response and the listener they are made for; they draw nothing.
+// and video kinds, made for an ad view, a response and a listener; they draw nothing.
 package com.wortise.ads.renderers.modules
 
 import android.view.View
@@ -8,7 +8,7 @@ import android.webkit.WebView
 import android.widget.VideoView
 import com.wortise.ads.AdResponse
 
-abstract class AdRenderer<T : View>(val adView: View, val response: AdResponse, val listener: Listener) {
+abstract class AdRenderer<T : View>(adView: View, response: AdResponse, listener: Listener) {
 
     interface Listener
 }
