@@ -75,9 +75,9 @@ aapt2 link -I "$framework" -I "$w/framework-shim.apk" --manifest "$manifest" \
 mv "$w/java/${app_pkg//.//}/R.java" "$appgen/R.java"
 
 # 6. the committed R against aapt2's: every resource that exists must have kept its committed id
-awk '{ sub(/^[^:]*:/, ""); sub(/ = /, " "); print }' "$w/stable-ids.txt" | sort > "$w/want.txt"
+awk '{ sub(/^[^:]*:/, ""); split($1, p, "/"); gsub(/\./, "_", p[2]); print p[1] "/" p[2], $3 }' "$w/stable-ids.txt" \
+  | sort > "$w/want-fields.txt"
 awk '$1 == "int" && $2 != "styleable" { print $2 "/" $3, $4 }' "$w/R.txt" | sort > "$w/got.txt"
-awk '{ n = split($1, p, "/"); gsub(/\./, "_", p[2]); print p[1] "/" p[2], $2 }' "$w/want.txt" | sort > "$w/want-fields.txt"
 join "$w/want-fields.txt" "$w/got.txt" | awk '$2 != $3 { sub("/", ".", $1); print "aapt2-build: R." $1 " is " $2 " in the committed R but aapt2 gave " $3; bad++ }
   END { exit bad > 0 }' >&2 || { echo "aapt2-build: ids differ from the committed R" >&2; exit 1; }
 missing=$(join -v1 "$w/want-fields.txt" "$w/got.txt" | cut -d' ' -f1)
