@@ -55,6 +55,10 @@ def public(poster):
     return {k: v for k, v in poster.items() if k not in ("seasons", "views", "genres")}
 
 
+def channel_json(channel):
+    return {k: v for k, v in channel.items() if k != "categories"}
+
+
 def episodes():
     """Every episode of every series as a LatestEpisode, newest (highest id) first."""
     out = []
@@ -83,8 +87,7 @@ def home():
     slides = [public(POSTERS[i]) for i in CATALOG["slides"]]
     for s in slides:
         s["image"] = s["cover"]
-    return {"slides": slides, "channels": [dict((k, v) for k, v in c.items() if k != "categories")
-                                           for c in CATALOG["channels"]], "genres": genres}
+    return {"slides": slides, "channels": [channel_json(c) for c in CATALOG["channels"]], "genres": genres}
 
 
 def page_of(items, page):
@@ -92,10 +95,7 @@ def page_of(items, page):
 
 
 def user_by_id(uid):
-    try:
-        return USERS.get(int(uid))
-    except (TypeError, ValueError):
-        return None
+    return USERS.get(int_arg(uid, None))
 
 
 def user_by_token(token):
@@ -326,14 +326,14 @@ def api_get(path, q):
     m = re.fullmatch(r"channels/(-?\d+)", path)
     channel = m and next((c for c in CATALOG["channels"] if c["id"] == int(m.group(1))), None)
     if channel:
-        return dict((k, v) for k, v in channel.items() if k != "categories")
+        return channel_json(channel)
     m = re.fullmatch(r"genres/(-?\d+)/posters", path)
     if m:
         return [public(p) for p in page_of(genre_posters(int(m.group(1))), int_arg(q.get("page")))]
     m = re.fullmatch(r"categories/(-?\d+)/posters", path)
     if m:
         chans = [c for c in CATALOG["channels"] if int(m.group(1)) in c["categories"]]
-        return [dict((k, v) for k, v in c.items() if k != "categories") for c in page_of(chans, int_arg(q.get("page")))]
+        return [channel_json(c) for c in page_of(chans, int_arg(q.get("page")))]
     raise HttpError(404, {"error": "not found"})
 
 
@@ -415,7 +415,7 @@ class Handler(BaseHTTPRequestHandler):
                 ctype, make = media.FILES[os.path.basename(path)]
                 return self.send(200, make(), ctype)
             if path.startswith("/media/"):
-                return self.send_file(os.path.join(HERE, "media", os.path.basename(unquote(path))))
+                raise HttpError(404, {"error": "not found"})
             if path.startswith("/uploads/"):
                 item = UPLOADS.get(os.path.basename(path))
                 if item is None:
@@ -425,8 +425,7 @@ class Handler(BaseHTTPRequestHandler):
                 page = "<html><body><h1>Suporte</h1><p>Conversa de %s</p></body></html>" % q.get("user_id", "")
                 return self.send(200, page.encode(), "text/html; charset=utf-8")
             if path == "/3/search/multi":
-                with LOCK:
-                    return self.send_json(200, tmdb_search(q))
+                return self.send_json(200, tmdb_search(q))
             if path.startswith("/t/p/") or re.search(r"\.(png|jpe?g|webp|gif)$", path, re.I):
                 return self.send(200, png(path), "image/png")
             if path.startswith("/api/"):
@@ -454,16 +453,6 @@ class Handler(BaseHTTPRequestHandler):
                 self.wfile.write(chunk)
         except OSError:
             pass
-
-    def send_file(self, name):
-        if not os.path.isfile(name):
-            raise HttpError(404, {"error": "not found"})
-        ext = os.path.splitext(name)[1].lower()
-        ctype = {".mp4": "video/mp4", ".m3u8": "application/vnd.apple.mpegurl", ".vtt": "text/vtt",
-                 ".srt": "application/x-subrip", ".ts": "video/mp2t", ".mpd": "application/dash+xml"}.get(
-            ext, "application/octet-stream")
-        with open(name, "rb") as f:
-            self.send(200, f.read(), ctype)
 
 
 def main():
