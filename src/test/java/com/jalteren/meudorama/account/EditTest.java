@@ -1,6 +1,6 @@
 package com.jalteren.meudorama.account;
 
-import static com.jalteren.meudorama.account.LocalServer.waitUntil;
+import static com.jalteren.meudorama.LocalServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.jalteren.meudorama.LocalServer;
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.StubServer;

@@ -1,6 +1,6 @@
 package com.jalteren.meudorama.account;
 
-import static com.jalteren.meudorama.account.LocalServer.waitUntil;
+import static com.jalteren.meudorama.LocalServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,6 +1,6 @@
 package com.jalteren.meudorama.account;
 
-import static com.jalteren.meudorama.account.LocalServer.waitUntil;
+import static com.jalteren.meudorama.LocalServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.jalteren.meudorama.LocalServer;
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.Utils.SubscriptionSalesChecker;

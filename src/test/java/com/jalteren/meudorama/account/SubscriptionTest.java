@@ -1,8 +1,8 @@
 package com.jalteren.meudorama.account;
 
-import static com.jalteren.meudorama.account.LocalServer.findText;
-import static com.jalteren.meudorama.account.LocalServer.settle;
-import static com.jalteren.meudorama.account.LocalServer.waitUntil;
+import static com.jalteren.meudorama.LocalServer.findText;
+import static com.jalteren.meudorama.LocalServer.settle;
+import static com.jalteren.meudorama.LocalServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.jalteren.meudorama.LocalServer;
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.StubServer;

@@ -1,11 +1,12 @@
 package com.jalteren.meudorama.account;
 
-import static com.jalteren.meudorama.account.LocalServer.waitUntil;
+import static com.jalteren.meudorama.LocalServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
+import com.jalteren.meudorama.LocalServer;
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.StubServer;

@@ -1,5 +1,6 @@
 package com.jalteren.meudorama.services;
 
+import static com.jalteren.meudorama.LocalServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,8 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.jalteren.meudorama.LocalServer;
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.entity.Category;
@@ -22,7 +23,6 @@ import com.jalteren.meudorama.ui.activities.HomeActivity;
 import com.jalteren.meudorama.ui.activities.LoadActivity;
 import com.jalteren.meudorama.ui.activities.MovieActivity;
 import com.jalteren.meudorama.ui.activities.PlayerActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +50,6 @@ public class PushTest {
 
     @Before
     public void setUp() {
-        System.setProperty("meudorama.server", server);
         service = Robolectric.buildService(NotifFirebaseMessagingService.class).create().get();
         manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -69,14 +67,6 @@ public class PushTest {
         assertNotNull("notification " + id + " posted", notification);
         assertEquals("my_channel_01", notification.getChannelId());
         return notification;
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     @Test
@@ -168,8 +158,7 @@ public class PushTest {
     @Test
     public void newTokenIsSavedAndSentForALoggedInUser() throws Exception {
         CompletableFuture<String> sent = new CompletableFuture<>();
-        HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        local.createContext("/api/user/token", exchange -> {
+        try (LocalServer local = new LocalServer(exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(body);
             sent.complete(body.toString("UTF-8"));
@@ -177,10 +166,7 @@ public class PushTest {
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
-        });
-        local.start();
-        try {
-            System.setProperty("meudorama.server", "http://127.0.0.1:" + local.getAddress().getPort());
+        })) {
             PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
             service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-1"));
             assertEquals("tok-1", prefs.getString("FCM_TOKEN"));
@@ -194,8 +180,6 @@ public class PushTest {
             String body = sent.get(10, TimeUnit.SECONDS);
             assertEquals("tok-2", prefs.getString("FCM_TOKEN"));
             assertTrue(body, body.contains("tok-2") && body.contains("id=1"));
-        } finally {
-            local.stop(0);
         }
     }
 }

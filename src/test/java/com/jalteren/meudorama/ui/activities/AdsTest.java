@@ -1,5 +1,6 @@
 package com.jalteren.meudorama.ui.activities;
 
+import static com.jalteren.meudorama.LocalServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,7 +52,6 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The ad system as the app starts it (SplashActivity -> IronSourceManager -> UniversalAdManager against the
@@ -97,14 +97,6 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** As the app starts: the splash starts the ad system from the server's configuration, then home opens. */
     private ActivityController<HomeActivity> startApp() throws InterruptedException {
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -112,7 +104,7 @@ public class AdsTest {
         if (LocationDisclosureDialog.shouldShow(app)) {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
         }
-        waitFor(() -> UniversalAdManager.getInstance().hasInterstitialAdsConfigured());
+        waitUntil(() -> UniversalAdManager.getInstance().hasInterstitialAdsConfigured());
         idle(1);
         return Robolectric.buildActivity(HomeActivity.class).setup();
     }
@@ -253,7 +245,7 @@ public class AdsTest {
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             IronSourceManager.initialize(activity);
-            waitFor(() -> IronSourceManager.getSystemStats().endsWith("ready: true"));
+            waitUntil(() -> IronSourceManager.getSystemStats().endsWith("ready: true"));
             assertFalse(UniversalAdManager.getInstance().hasInterstitialAdsConfigured());
             assertTrue(IronSourceManager.registerClickAndShowInterstitialIfNeeded(activity, () -> events.add("after")));
             idle(1);
@@ -327,7 +319,7 @@ public class AdsTest {
         SerieActivity serie = Robolectric.buildActivity(SerieActivity.class,
                 new Intent(app, SerieActivity.class).putExtra("id", 1)).setup().get();
         RecyclerView episodes = serie.findViewById(R.id.recycle_view_activity_activity_serie_episodes);
-        waitFor(() -> episodes.getChildCount() > 0);
+        waitUntil(() -> episodes.getChildCount() > 0);
         episodes.getChildAt(0).performClick();
         idle(1);
         assertEquals(View.VISIBLE, button(R.id.btn_remove_ads).getVisibility());
@@ -380,7 +372,7 @@ public class AdsTest {
     @Test
     public void videoAdAtItsShareOfPlaybackThenItsCooldown() throws Exception {
         VideoAdManager manager = VideoAdManager.getInstance(app);
-        waitFor(manager::isLoaded);
+        waitUntil(manager::isLoaded);
         assertNull(manager.checkForAd(10_000, 100_000));
         VideoAd ad = manager.checkForAd(50_000, 100_000);
         assertEquals(Integer.valueOf(1), ad.getId());

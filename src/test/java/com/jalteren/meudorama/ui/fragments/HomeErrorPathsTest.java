@@ -11,10 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.jalteren.meudorama.LocalServer;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.ui.activities.AllEpisodesActivity;
 import com.jalteren.meudorama.ui.activities.HomeActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,32 +40,24 @@ public class HomeErrorPathsTest {
 
     private final Map<String, String> bodies = new HashMap<>();
     private final Map<String, Integer> statuses = new HashMap<>();
-    private HttpServer server;
-    private String previous;
+    private LocalServer server;
 
     @Before
     public void setUp() throws Exception {
         HomeFragmentTest.adSystemNotStarted();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = new LocalServer(exchange -> {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/api/", "");
             byte[] body = bodies.getOrDefault(path, "{}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(statuses.getOrDefault(path, 200), body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        server.start();
-        previous = System.getProperty("meudorama.server");
-        System.setProperty("meudorama.server", "http://127.0.0.1:" + server.getAddress().getPort());
         bodies.put("home", HOME);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        if (previous != null) {
-            System.setProperty("meudorama.server", previous);
-        }
+        server.close();
     }
 
     @Test
