@@ -30,13 +30,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.Statics;
 import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.Utils.ContinueWatchingManager;
 import com.jalteren.meudorama.Utils.WatchProgressManager;
 import com.jalteren.meudorama.entity.LatestEpisode;
 import com.jalteren.meudorama.ui.activities.PlayerActivity;
 import com.jalteren.meudorama.ui.activities.SerieActivity;
-import com.jalteren.meudorama.ui.fragments.HomeFragmentTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -118,7 +118,7 @@ public class PlayerActivityTest {
 
     @Test
     public void episodeTappedInItsSeriesScreenPlaysThereAndItsRowShowsTheProgress() throws Exception {
-        HomeFragmentTest.adSystemNotStarted();
+        Statics.resetAdSystem();
         new PrefManager(context).setString("SUBSCRIBED", "TRUE");
         ActivityController<SerieActivity> serie = Robolectric.buildActivity(SerieActivity.class,
                 new Intent(context, SerieActivity.class).putExtra("id", 1)).setup();

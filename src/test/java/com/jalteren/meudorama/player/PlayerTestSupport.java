@@ -11,6 +11,7 @@ import android.os.Looper;
 import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.framework.CastContext;
+import com.jalteren.meudorama.Statics;
 import com.jalteren.meudorama.Utils.WatchProgressManager;
 import com.jalteren.meudorama.cast.CastManager;
 import com.jalteren.meudorama.ui.activities.PlayerActivity;
@@ -22,7 +23,6 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,12 +46,7 @@ final class PlayerTestSupport {
                 .build());
         ShadowMediaCodec.addDecoder("test.avc.decoder",
                 new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
-        for (Field instance : new Field[] {WatchProgressManager.class.getDeclaredField("instance"),
-                CastManager.class.getDeclaredField("instance"), CastContext.class.getDeclaredField("instance"),
-                MediaRouter.class.getDeclaredField("sGlobal")}) {
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Statics.reset(WatchProgressManager.class, CastManager.class, CastContext.class, MediaRouter.class);
     }
 
     /**

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.Statics;
 import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.Utils.AdsManager;
 import com.jalteren.meudorama.Utils.BannerCallback;
@@ -47,8 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,26 +70,13 @@ public class AdsTest {
     /** Each test is a fresh process for the ad singletons and the stand-in SDKs. */
     @Before
     public void freshProcess() throws Exception {
-        for (String name : new String[]{"com.jalteren.meudorama.Utils.UniversalAdManager",
-                "com.jalteren.meudorama.Utils.IronSourceManager", "com.jalteren.meudorama.Utils.VideoAdManager",
-                "com.jalteren.meudorama.Utils.AdsManager", "com.jalteren.meudorama.ui.dialogs.RewardedAdBlockDialog",
+        for (String name : new String[]{"com.jalteren.meudorama.Utils.IronSourceManager",
+                "com.jalteren.meudorama.Utils.VideoAdManager", "com.jalteren.meudorama.Utils.AdsManager",
                 "com.ironsource.mediationsdk.IronSource", "com.applovin.sdk.AppLovinSdk", "com.unity3d.ads.UnityAds",
                 "com.bytedance.sdk.openadsdk.api.init.PAGSdk"}) {
-            for (Field f : Class.forName(name).getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                    f.setAccessible(true);
-                    Class<?> t = f.getType();
-                    f.set(null, t == boolean.class ? false : t == int.class ? 0 : t == long.class ? (Object) 0L : null);
-                }
-            }
+            Statics.reset(Class.forName(name));
         }
-        Field def = UniversalAdManager.class.getDeclaredField("DEFAULT_COOLDOWN_MS");
-        def.setAccessible(true);
-        for (String cooldown : new String[]{"currentCooldownMs", "currentRewardedCooldownMs"}) {
-            Field f = UniversalAdManager.class.getDeclaredField(cooldown);
-            f.setAccessible(true);
-            f.set(null, def.get(null));
-        }
+        Statics.resetAdSystem();
     }
 
     private static void idle(int seconds) {

@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.Statics;
 import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.Utils.UniversalAdManager;
 import com.jalteren.meudorama.Utils.WatchProgressManager;
 import com.jalteren.meudorama.entity.Category;
 import com.jalteren.meudorama.entity.Genre;
 import com.jalteren.meudorama.entity.Poster;
-import com.jalteren.meudorama.ui.fragments.HomeFragmentTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,7 +52,7 @@ public class ContentScreensTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        HomeFragmentTest.adSystemNotStarted();
+        Statics.resetAdSystem();
     }
 
     private static String text(View view) {

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.jalteren.meudorama.LocalServer;
 import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.Statics;
 import com.jalteren.meudorama.ui.activities.AllEpisodesActivity;
 import com.jalteren.meudorama.ui.activities.HomeActivity;
 
@@ -44,7 +45,7 @@ public class HomeErrorPathsTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeFragmentTest.adSystemNotStarted();
+        Statics.resetAdSystem();
         server = new LocalServer(exchange -> {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/api/", "");
             byte[] body = bodies.getOrDefault(path, "{}").getBytes(StandardCharsets.UTF_8);

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.Statics;
 import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.Utils.ContinueWatchingManager;
 import com.jalteren.meudorama.Utils.UniversalAdManager;
@@ -46,7 +47,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,21 +70,7 @@ public class HomeFragmentTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        adSystemNotStarted();
-    }
-
-    /** The ad system as before the start loads its configuration: taps go straight through. */
-    public static void adSystemNotStarted() throws Exception {
-        for (Class<?> type : new Class<?>[]{UniversalAdManager.class, RewardedAdBlockDialog.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                    field.setAccessible(true);
-                    Class<?> t = field.getType();
-                    field.set(null, t == int.class ? (Object) 0 : t == long.class
-                            ? (Object) (field.getName().contains("Cooldown") ? 15000L : 0L) : null);
-                }
-            }
-        }
+        Statics.resetAdSystem();
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {

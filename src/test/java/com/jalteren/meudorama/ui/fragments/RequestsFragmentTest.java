@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.jalteren.meudorama.LocalServer;
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.Statics;
 import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.Utils.RequestSystemChecker;
 import com.jalteren.meudorama.manager.AppSettingsManager;
@@ -72,9 +73,7 @@ public class RequestsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Field votes = VoteManager.class.getDeclaredField("instance");
-        votes.setAccessible(true);
-        votes.set(null, null);
+        Statics.reset(VoteManager.class);
     }
 
     @After
