@@ -8,15 +8,8 @@
 # Prints the texts of the visible views and writes target/screenshot.png.
 set -euo pipefail
 cd "$(dirname "$0")"
-args=()
-if [ -f stubs/server/server.py ]; then
-  coproc SERVER { exec python3 stubs/server/server.py 0; }
-  trap 'kill "$SERVER_PID" 2>/dev/null || true' EXIT
-  read -r _ port <&"${SERVER[0]}"
-  args+=("-Dmeudorama.server=http://127.0.0.1:$port")
-fi
 activity=${1:-}
 [ $# -gt 0 ] && shift
 extras=$(IFS='&'; echo "$*")
-mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false "${args[@]}" \
+mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
   -Dstart.activity="$activity" -Dstart.extras="$extras"

@@ -44,6 +44,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
         Bundle extras = new Bundle();
