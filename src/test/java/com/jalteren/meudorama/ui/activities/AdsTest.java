@@ -1,5 +1,6 @@
 package com.jalteren.meudorama.ui.activities;
 
+import static com.jalteren.meudorama.LocalServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.Statics;
 import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.Utils.AdsManager;
 import com.jalteren.meudorama.Utils.BannerCallback;
@@ -46,12 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The ad system as the app starts it (SplashActivity -> IronSourceManager -> UniversalAdManager against the
@@ -71,38 +70,17 @@ public class AdsTest {
     /** Each test is a fresh process for the ad singletons and the stand-in SDKs. */
     @Before
     public void freshProcess() throws Exception {
-        for (String name : new String[]{"com.jalteren.meudorama.Utils.UniversalAdManager",
-                "com.jalteren.meudorama.Utils.IronSourceManager", "com.jalteren.meudorama.Utils.VideoAdManager",
-                "com.jalteren.meudorama.Utils.AdsManager", "com.jalteren.meudorama.ui.dialogs.RewardedAdBlockDialog",
+        for (String name : new String[]{"com.jalteren.meudorama.Utils.IronSourceManager",
+                "com.jalteren.meudorama.Utils.VideoAdManager", "com.jalteren.meudorama.Utils.AdsManager",
                 "com.ironsource.mediationsdk.IronSource", "com.applovin.sdk.AppLovinSdk", "com.unity3d.ads.UnityAds",
                 "com.bytedance.sdk.openadsdk.api.init.PAGSdk"}) {
-            for (Field f : Class.forName(name).getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                    f.setAccessible(true);
-                    Class<?> t = f.getType();
-                    f.set(null, t == boolean.class ? false : t == int.class ? 0 : t == long.class ? (Object) 0L : null);
-                }
-            }
+            Statics.reset(Class.forName(name));
         }
-        Field def = UniversalAdManager.class.getDeclaredField("DEFAULT_COOLDOWN_MS");
-        def.setAccessible(true);
-        for (String cooldown : new String[]{"currentCooldownMs", "currentRewardedCooldownMs"}) {
-            Field f = UniversalAdManager.class.getDeclaredField(cooldown);
-            f.setAccessible(true);
-            f.set(null, def.get(null));
-        }
+        Statics.resetAdSystem();
     }
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** As the app starts: the splash starts the ad system from the server's configuration, then home opens. */
@@ -112,7 +90,7 @@ public class AdsTest {
         if (LocationDisclosureDialog.shouldShow(app)) {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
         }
-        waitFor(() -> UniversalAdManager.getInstance().hasInterstitialAdsConfigured());
+        waitUntil(() -> UniversalAdManager.getInstance().hasInterstitialAdsConfigured());
         idle(1);
         return Robolectric.buildActivity(HomeActivity.class).setup();
     }
@@ -253,7 +231,7 @@ public class AdsTest {
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             IronSourceManager.initialize(activity);
-            waitFor(() -> IronSourceManager.getSystemStats().endsWith("ready: true"));
+            waitUntil(() -> IronSourceManager.getSystemStats().endsWith("ready: true"));
             assertFalse(UniversalAdManager.getInstance().hasInterstitialAdsConfigured());
             assertTrue(IronSourceManager.registerClickAndShowInterstitialIfNeeded(activity, () -> events.add("after")));
             idle(1);
@@ -327,7 +305,7 @@ public class AdsTest {
         SerieActivity serie = Robolectric.buildActivity(SerieActivity.class,
                 new Intent(app, SerieActivity.class).putExtra("id", 1)).setup().get();
         RecyclerView episodes = serie.findViewById(R.id.recycle_view_activity_activity_serie_episodes);
-        waitFor(() -> episodes.getChildCount() > 0);
+        waitUntil(() -> episodes.getChildCount() > 0);
         episodes.getChildAt(0).performClick();
         idle(1);
         assertEquals(View.VISIBLE, button(R.id.btn_remove_ads).getVisibility());
@@ -380,7 +358,7 @@ public class AdsTest {
     @Test
     public void videoAdAtItsShareOfPlaybackThenItsCooldown() throws Exception {
         VideoAdManager manager = VideoAdManager.getInstance(app);
-        waitFor(manager::isLoaded);
+        waitUntil(manager::isLoaded);
         assertNull(manager.checkForAd(10_000, 100_000));
         VideoAd ad = manager.checkForAd(50_000, 100_000);
         assertEquals(Integer.valueOf(1), ad.getId());

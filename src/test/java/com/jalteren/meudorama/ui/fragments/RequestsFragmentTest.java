@@ -20,8 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.jalteren.meudorama.LocalServer;
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.Statics;
 import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.Utils.RequestSystemChecker;
 import com.jalteren.meudorama.manager.AppSettingsManager;
@@ -71,9 +73,7 @@ public class RequestsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Field votes = VoteManager.class.getDeclaredField("instance");
-        votes.setAccessible(true);
-        votes.set(null, null);
+        Statics.reset(VoteManager.class);
     }
 
     @After
@@ -100,15 +100,7 @@ public class RequestsFragmentTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        LocalServer.waitUntil(done, Duration.ofMillis(100));
     }
 
     private static void idle(long ms) {
