@@ -6,12 +6,14 @@ import static com.jalteren.meudorama.player.PlayerTestSupport.open;
 import static com.jalteren.meudorama.player.PlayerTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.media3.common.Player;
@@ -98,6 +100,32 @@ public class CastTest {
         RemoteMediaClient next = sessions.getCurrentCastSession().getRemoteMediaClient();
         until(next::isPlaying, 30);
         assertTrue(next.getApproximateStreamPosition() >= position);
+    }
+
+    @Test
+    public void backFromTheExpandedControlsLeavesTheDevicePlayingWhereItIs() throws Exception {
+        ActivityController<PlayerActivity> controller = open(intent(server + "/media/sample.mp4", "mp4"));
+        PlayerActivity activity = controller.get();
+        Player local = ((PlayerView) activity.findViewById(R.id.video_view)).getPlayer();
+        until(() -> local.getCurrentPosition() > 3000, 60);
+        selectCastDevice();
+        SessionManager sessions = CastContext.getSharedInstance(context).getSessionManager();
+        until(() -> sessions.getCurrentCastSession() != null, 5);
+        RemoteMediaClient device = sessions.getCurrentCastSession().getRemoteMediaClient();
+        until(device::isPlaying, 30);
+        MediaInfo loaded = device.getMediaInfo();
+
+        TextView castMessage = activity.findViewById(R.id.cast_message_text);
+        castMessage.performClick();
+        controller.pause().stop();
+        idle(4);
+        long position = device.getApproximateStreamPosition();
+        controller.start().resume();
+        assertSame(loaded, device.getMediaInfo());
+        assertTrue(device.isPlaying() && device.getApproximateStreamPosition() >= position);
+        assertEquals(activity.getString(R.string.player_cast_playing), castMessage.getText().toString());
+        assertEquals(View.VISIBLE, castMessage.getVisibility());
+        sessions.endCurrentSession(true);
     }
 
     private void selectCastDevice() {

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.Observable;
 import androidx.media3.ui.PlayerView;
 
+import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
@@ -84,6 +85,8 @@ public class PlayerActivity extends AppCompatActivity {
     private String videoKind, videoTitle, videoImage, serieTitle;
     private int videoId, serieId, seasonNumber, episodeId, episodeNumber;
     private boolean isLive, fullScreen, resumed;
+    /** The address the Cast device played for this screen, so that coming back does not load it again. */
+    private String castContentId;
 
     private final SessionManagerListener<CastSession> sessionListener = new SessionManagerListener<CastSession>() {
         @Override
@@ -202,7 +205,10 @@ public class PlayerActivity extends AppCompatActivity {
         viewModel.setOnProgressUpdateListener(this::showVideoAd);
         viewModel.onStart(playerView, getExtras());
         if (mCastSession != null && mCastSession.isConnected()) {
-            castMedia(resumed ? (int) viewModel.getCurrentPosition() : 0);
+            MediaInfo onDevice = mCastSession.getRemoteMediaClient().getMediaInfo();
+            if (onDevice == null || !onDevice.getContentId().equals(castContentId)) {
+                castMedia(resumed ? (int) viewModel.getCurrentPosition() : 0);
+            }
         } else if (!resumed) {
             viewModel.seekTo(savedPosition());
         }
@@ -236,6 +242,7 @@ public class PlayerActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCastPlaybackStarted(CastPlaybackStartedEvent event) {
         castMessage.setText(R.string.player_cast_playing);
+        castContentId = mCastSession.getRemoteMediaClient().getMediaInfo().getContentId();
     }
 
     /** Hands the media to the Cast device from position (0: where it was left), with the ids its progress is saved under. */
