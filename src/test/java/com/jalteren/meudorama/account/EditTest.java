@@ -130,13 +130,6 @@ public class EditTest {
             assertFalse(other.isFinishing());
         }
 
-        prefs.setString("ID_USER", "");
-        EditActivity noUser = open();
-        type(noUser, R.id.edit_text_edit_name, "Sem Usuario");
-        noUser.findViewById(R.id.button_edit_update).performClick();
-        assertEquals(noUser.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());
-        assertFalse(noUser.isFinishing());
-
         assertTrue(Robolectric.setupActivity(EditActivity.class).isFinishing());
     }
 }

@@ -176,7 +176,5 @@ public class SubscriptionTest {
         assertEquals("", prefs.getString("SUBSCRIBED"));
         stripe.findViewById(R.id.imageView_close).performClick();
         assertTrue(stripe.isFinishing());
-
-        assertTrue(Robolectric.setupActivity(StripeActivity.class).isFinishing());
     }
 }

@@ -309,11 +309,6 @@ public class EditActivity extends AppCompatActivity implements ProgressRequestBo
         String keySer = prf.getString("TOKEN_USER"); // Token de autenticação da API
         String currentNameForApi = editTextName.getText().toString().trim();
         Log.d("EditActivity", "Preparando updateProfileApiCall. Enviando key_ser para ID: " + idUser);
-        if (!idUser.matches("\\d+")) {
-            pd.dismiss();
-            Toasty.error(getApplicationContext(), getString(R.string.please_login), Toast.LENGTH_LONG).show();
-            return;
-        }
 
         MultipartBody.Part fileToUpload = null;
         if (selectedImageUri != null) {

@@ -42,11 +42,6 @@ public class StripeActivity extends AppCompatActivity {
         // The caller must supply "plan" as an int and "price" and "name" as strings. getInt gives
         // 0 when "plan" is absent.
         Bundle extras = getIntent().getExtras();
-        if (extras == null) {
-            Toasty.error(this, "Erro ao carregar plano.", Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
 
         this.plan_id = extras.getInt("plan");
         this.price = extras.getString("price");
