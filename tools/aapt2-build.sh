@@ -108,7 +108,7 @@ awk -v out="$libgen" -v all="$w/R.txt" -v list="$w/lib-rtxt.txt" '
       close(f)
     }
     for (i = 1; i <= np; i++) {
-      p = pkgs[i]; dir = out "/" p; gsub(/\./, "/", dir)
+      p = pkgs[i]; dir = p; gsub(/\./, "/", dir); dir = out "/" dir
       system("mkdir -p " dir); file = dir "/R.java"
       printf "package %s;\n\npublic final class R {\n", p > file
       nt = split(types[p], tl, " ")
