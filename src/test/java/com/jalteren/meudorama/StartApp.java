@@ -33,9 +33,9 @@ import java.util.List;
 /**
  * The README's start command (start.sh), not a test: runs the app under Robolectric as Android would.
  * Without start.activity it launches the launcher activity of the manifest and follows the activities
- * it starts; with it, that activity of the app with the start.extras (key=value&amp;..., whole numbers as
- * ints). start.activity "push" delivers the extras as a push to the app's FCM service and opens what
- * its notification's tap opens.
+ * it starts (accepting the location disclosure and skipping the intro of a first start); with it, that
+ * activity of the app with the start.extras (key=value&amp;..., whole numbers as ints). start.activity
+ * "push" delivers the extras as a push to the app's FCM service and opens what its notification's tap opens.
  * It prints the texts of the visible views and writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +124,11 @@ public class StartApp {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_accept) != null) {
             dialog.findViewById(R.id.btn_accept).performClick();
+        }
+        // The first start's intro is skipped, as a user may, so that the start goes on to the home.
+        View skip = activity.findViewById(R.id.linear_layout_skip);
+        if (skip != null) {
+            skip.performClick();
         }
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

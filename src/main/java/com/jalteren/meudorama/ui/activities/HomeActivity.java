@@ -22,6 +22,7 @@ import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.Utils.RequestSystemChecker;
 import com.jalteren.meudorama.Utils.SubscriptionSalesChecker;
+import com.jalteren.meudorama.Utils.UniversalAdManager;
 import com.jalteren.meudorama.ui.fragments.HomeFragment;
 import com.jalteren.meudorama.ui.fragments.RequestsFragment;
 
@@ -69,6 +70,7 @@ public class HomeActivity extends BaseActivity {
         });
         TabLayout tabs = findViewById(R.id.bottomBar);
         tabs.setupWithViewPager(viewPager);
+        UniversalAdManager.getInstance().loadAndShowBanner(this, findViewById(R.id.linear_layout_ads));
         // Android 13 and later show push notifications only once the user allows them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {

@@ -132,8 +132,11 @@ public class AdsTest {
     }
 
     @Test
-    public void startUpStartsTheProvidersTheServerNames() throws Exception {
-        startApp();
+    public void startUpStartsTheProvidersTheServerNamesAndHomeShowsTheirBanner() throws Exception {
+        HomeActivity home = startApp().get();
+        idle(1);
+        ViewGroup banner = home.findViewById(R.id.linear_layout_ads);
+        assertEquals("Anúncio AppLovin", ((TextView) banner.getChildAt(0)).getText().toString());
         UniversalAdManager ads = UniversalAdManager.getInstance();
         String stats = ads.getSystemStats();
         assertTrue(stats, stats.contains("AppLovin") && stats.contains("Unity Ads") && stats.contains("IronSource"));
