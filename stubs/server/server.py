@@ -80,10 +80,8 @@ def genre_posters(gid):
 
 
 def home():
-    genres = [{"id": 0, "title": "Mais Vistos", "posters": [public(p) for p in genre_posters(0)]}]
-    for g in CATALOG["genres"]:
-        genres.append(dict(g, posters=[public(p) for p in genre_posters(g["id"])]))
-    genres.append({"id": -1, "title": "Mais Avaliados", "posters": [public(p) for p in genre_posters(-1)]})
+    sections = [{"id": 0, "title": "Mais Vistos"}] + CATALOG["genres"] + [{"id": -1, "title": "Mais Avaliados"}]
+    genres = [dict(g, posters=[public(p) for p in genre_posters(g["id"])]) for g in sections]
     slides = [public(POSTERS[i]) for i in CATALOG["slides"]]
     for s in slides:
         s["image"] = s["cover"]
@@ -118,7 +116,7 @@ def login(form):
                                                  ("salt", u["salt"]), ("subscribed", "FALSE")])
 
 
-def edit_profile(form, files, base):
+def edit_profile(form, files):
     u = user_by_id(form.get("id"))
     if u is None or u["token"] != form.get("key"):
         return api_response(403, "Usuário ou chave inválidos")
@@ -130,7 +128,7 @@ def edit_profile(form, files, base):
         ctype, data = files["uploaded_file"]
         fname = "user_%d_%s.jpg" % (u["id"], hashlib.sha1(data).hexdigest()[:12])
         UPLOADS[fname] = (ctype or "image/jpeg", data)
-        u["image"] = base + "/uploads/" + fname
+        u["image"] = "{base}/uploads/" + fname
         values.append(("url", u["image"]))
     return api_response(200, "Perfil atualizado", values)
 
@@ -309,8 +307,6 @@ def api_get(path, q):
         return pending_list()
     if path == "tmdb/config":
         return {"success": True, "config": CATALOG["tmdb"]["config"]}
-    if path == "test":
-        return {"status": "ok"}
     m = re.fullmatch(r"app/settings/[^/]+", path)
     if m:
         return CATALOG["app_settings"]
@@ -337,11 +333,11 @@ def api_get(path, q):
     raise HttpError(404, {"error": "not found"})
 
 
-def api_post(path, form, files, body, voter, base):
+def api_post(path, form, files, body, voter):
     if path == "user/login":
         return login(form)
     if path == "user/edit":
-        return edit_profile(form, files, base)
+        return edit_profile(form, files)
     if path == "user/password":
         return change_password(form)
     if path == "user/token":
@@ -366,8 +362,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
-        if self.command != "HEAD":
-            self.wfile.write(data)
+        self.wfile.write(data)
 
     def send_json(self, status, obj):
         text = json.dumps(obj, ensure_ascii=False).replace("{base}", self.base())
@@ -378,8 +373,6 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         self.handle_request()
-
-    do_HEAD = do_GET
 
     def do_POST(self):
         self.handle_request()
@@ -432,7 +425,7 @@ class Handler(BaseHTTPRequestHandler):
                 voter = body.get("user_id") or self.client_address[0]
                 with LOCK:
                     if self.command == "POST":
-                        result = api_post(path[5:], form, files, body, voter, self.base())
+                        result = api_post(path[5:], form, files, body, voter)
                     else:
                         result = api_get(path[5:], q)
                 return self.send_json(200, result)
