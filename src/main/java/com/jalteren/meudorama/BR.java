@@ -5,7 +5,6 @@ package com.jalteren.meudorama;
  * compiler would generate; PlayerActivity listens to them and updates its views).
  */
 public class BR {
-    public static final int _all = 0;
     public static final int controlsVisible = 1;
     public static final int loadingComplete = 2;
     public static final int loaidingNow = 3;

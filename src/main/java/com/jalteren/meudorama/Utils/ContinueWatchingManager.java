@@ -21,7 +21,6 @@ public class ContinueWatchingManager {
     private static final String PREF_NAME = "continue_watching_prefs";
     private static final String KEY_EPISODES = "watched_episodes";
 
-    private static final Object LOCK = new Object();
     private final SharedPreferences prefs;
     private final Gson gson = new Gson();
 
@@ -57,42 +56,32 @@ public class ContinueWatchingManager {
      * Puts the entry first, replacing the series' previous entry (or the same movie's).
      */
     public boolean addWatchedEpisode(LatestEpisode episode) {
-        if (episode == null || episode.getId() == null) {
-            return false;
-        }
-        synchronized (LOCK) {
-            List<LatestEpisode> list = getWatchedEpisodes();
-            Iterator<LatestEpisode> it = list.iterator();
-            while (it.hasNext()) {
-                if (sameItem(it.next(), episode)) {
-                    it.remove();
-                }
+        List<LatestEpisode> list = getWatchedEpisodes();
+        Iterator<LatestEpisode> it = list.iterator();
+        while (it.hasNext()) {
+            if (sameItem(it.next(), episode)) {
+                it.remove();
             }
-            list.add(0, episode);
-            return save(list);
         }
+        list.add(0, episode);
+        return save(list);
     }
 
     public boolean removeEpisodeFromHistory(int episodeId) {
-        synchronized (LOCK) {
-            List<LatestEpisode> list = getWatchedEpisodes();
-            Iterator<LatestEpisode> it = list.iterator();
-            boolean removed = false;
-            while (it.hasNext()) {
-                LatestEpisode e = it.next();
-                if (e.getId() != null && e.getId() == episodeId) {
-                    it.remove();
-                    removed = true;
-                }
+        List<LatestEpisode> list = getWatchedEpisodes();
+        Iterator<LatestEpisode> it = list.iterator();
+        boolean removed = false;
+        while (it.hasNext()) {
+            if (it.next().getId() == episodeId) {
+                it.remove();
+                removed = true;
             }
-            return removed && save(list);
         }
+        return removed && save(list);
     }
 
     public boolean clearWatchedEpisodes() {
-        synchronized (LOCK) {
-            return prefs.edit().remove(KEY_EPISODES).commit();
-        }
+        return prefs.edit().remove(KEY_EPISODES).commit();
     }
 
     public static boolean isSerie(LatestEpisode e) {

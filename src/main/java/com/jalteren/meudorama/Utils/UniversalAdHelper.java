@@ -7,7 +7,7 @@ import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.ui.dialogs.RewardedAdBlockDialog;
 
 /**
- * Screen-level entry to the ads: lifecycle forwarding, and the flow that gates playing content
+ * Screen-level entry to the ads: the flow that gates playing content
  * (an interstitial when the click count is reached, then the rewarded-ad block screen).
  */
 public class UniversalAdHelper {
@@ -20,12 +20,12 @@ public class UniversalAdHelper {
         void onFlowCancelled();
     }
 
+    // Nothing to do for a fragment: its host activity (a BaseActivity) already passes the lifecycle to
+    // UniversalAdManager.
     public static void onResume(Activity activity) {
-        UniversalAdManager.getInstance().onResume(activity);
     }
 
     public static void onPause(Activity activity) {
-        UniversalAdManager.getInstance().onPause(activity);
     }
 
     /**

@@ -56,7 +56,7 @@ public class ApiConfig {
      */
     public static String url(String url) {
         String server = System.getProperty("meudorama.server");
-        if (server == null || server.isEmpty() || url == null) {
+        if (server == null || server.isEmpty()) {
             return url;
         }
         return url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", java.util.regex.Matcher.quoteReplacement(server));

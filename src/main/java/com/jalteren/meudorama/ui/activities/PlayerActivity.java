@@ -153,8 +153,6 @@ public class PlayerActivity extends AppCompatActivity {
         viewModel.setSerieId(serieId);
         viewModel.setSeasonNumber(seasonNumber);
         viewModel.setSerieTitle(serieTitle);
-        viewModel.setEpisodeNumber(episodeNumber);
-        viewModel.setEpisodeTitle(videoTitle);
         viewModel.setSubtitilesList(subtitles);
         viewModel.setPayerPausePlay(playPause);
         viewModel.setPausable(!isLive);

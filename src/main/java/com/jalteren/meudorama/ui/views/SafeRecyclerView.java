@@ -14,15 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class SafeRecyclerView extends RecyclerView {
 
-    public SafeRecyclerView(@NonNull Context context) {
-        super(context);
-    }
-
     public SafeRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SafeRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }
