@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.ui.activities.HomeActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
 
     @Test
     public void launcherActivityReachesHomeWithItsPager() throws Exception {

@@ -64,10 +64,10 @@ public final class LocalServer implements AutoCloseable {
         waitUntil(condition, null);
     }
 
-    /** As waitUntil, moving the main looper's clock by step each time (null or zero: not at all). */
+    /** As waitUntil, moving the main looper's clock by step each time (null: not at all). */
     public static void waitUntil(BooleanSupplier condition, Duration step) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            if (step == null || step.isZero()) {
+            if (step == null) {
                 shadowOf(Looper.getMainLooper()).idle();
             } else {
                 shadowOf(Looper.getMainLooper()).idleFor(step);

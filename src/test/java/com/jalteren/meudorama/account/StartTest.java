@@ -13,11 +13,13 @@ import android.os.Looper;
 import com.jalteren.meudorama.LocalServer;
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
+import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.Utils.SubscriptionSalesChecker;
 import com.jalteren.meudorama.ui.activities.HomeActivity;
 import com.jalteren.meudorama.ui.activities.SplashActivity;
 import com.jalteren.meudorama.ui.dialogs.LocationDisclosureDialog;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -65,13 +65,8 @@ public class CastTest {
         ActivityController<PlayerActivity> controller = open(episode);
         PlayerActivity activity = controller.get();
         Player local = ((PlayerView) activity.findViewById(R.id.video_view)).getPlayer();
-        until(() -> local.getCurrentPosition() > 3000, 60);
-
-        selectCastDevice();
+        RemoteMediaClient device = castFrom(activity);
         SessionManager sessions = CastContext.getSharedInstance(context).getSessionManager();
-        until(() -> sessions.getCurrentCastSession() != null, 5);
-        RemoteMediaClient device = sessions.getCurrentCastSession().getRemoteMediaClient();
-        until(() -> device.isPlaying(), 30);
 
         MediaInfo loaded = device.getMediaInfo();
         assertTrue(loaded.getContentId().contains("/api/proxy.php?url=") && loaded.getContentId().contains("token="));
@@ -106,13 +101,7 @@ public class CastTest {
     public void backFromTheExpandedControlsLeavesTheDevicePlayingWhereItIs() throws Exception {
         ActivityController<PlayerActivity> controller = open(intent(server + "/media/sample.mp4", "mp4"));
         PlayerActivity activity = controller.get();
-        Player local = ((PlayerView) activity.findViewById(R.id.video_view)).getPlayer();
-        until(() -> local.getCurrentPosition() > 3000, 60);
-        selectCastDevice();
-        SessionManager sessions = CastContext.getSharedInstance(context).getSessionManager();
-        until(() -> sessions.getCurrentCastSession() != null, 5);
-        RemoteMediaClient device = sessions.getCurrentCastSession().getRemoteMediaClient();
-        until(device::isPlaying, 30);
+        RemoteMediaClient device = castFrom(activity);
         MediaInfo loaded = device.getMediaInfo();
 
         TextView castMessage = activity.findViewById(R.id.cast_message_text);
@@ -125,7 +114,19 @@ public class CastTest {
         assertTrue(device.isPlaying() && device.getApproximateStreamPosition() >= position);
         assertEquals(activity.getString(R.string.player_cast_playing), castMessage.getText().toString());
         assertEquals(View.VISIBLE, castMessage.getVisibility());
-        sessions.endCurrentSession(true);
+        CastContext.getSharedInstance(context).getSessionManager().endCurrentSession(true);
+    }
+
+    /** Lets the player play its media for 3 s, then casts it as the Cast button does: the device, once it plays. */
+    private RemoteMediaClient castFrom(PlayerActivity activity) throws InterruptedException {
+        Player local = ((PlayerView) activity.findViewById(R.id.video_view)).getPlayer();
+        until(() -> local.getCurrentPosition() > 3000, 60);
+        selectCastDevice();
+        SessionManager sessions = CastContext.getSharedInstance(context).getSessionManager();
+        until(() -> sessions.getCurrentCastSession() != null, 5);
+        RemoteMediaClient device = sessions.getCurrentCastSession().getRemoteMediaClient();
+        until(device::isPlaying, 30);
+        return device;
     }
 
     private void selectCastDevice() {

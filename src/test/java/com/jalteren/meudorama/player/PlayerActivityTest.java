@@ -196,7 +196,7 @@ public class PlayerActivityTest {
         until(() -> first.getPlayerError() != null, 30);
         idle(3);
         assertSame(first, player(missing));
-        assertEquals(activityText(missing, R.string.player_error), ((TextView) missing.findViewById(
+        assertEquals(missing.getString(R.string.player_error), ((TextView) missing.findViewById(
                 androidx.media3.ui.R.id.exo_error_message)).getText().toString());
         assertEquals(View.GONE, missing.findViewById(R.id.relative_layout_loading).getVisibility());
 
@@ -215,9 +215,5 @@ public class PlayerActivityTest {
         String scrambled = Base64.encodeToString((server + "/media/sample.mp4").getBytes(), Base64.NO_WRAP);
         PlayerActivity mediaFire = open(intent("javascript:void(0) data-scrambled-url=\"" + scrambled + "\"", "mp4")).get();
         until(() -> player(mediaFire).getPlaybackState() == Player.STATE_READY, 30);
-    }
-
-    private static String activityText(PlayerActivity activity, int id) {
-        return activity.getString(id);
     }
 }

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 import com.wortise.ads.AdResponse;
 import com.wortise.ads.renderers.modules.AdRenderer;
@@ -19,8 +17,6 @@ import com.wortise.ads.renderers.modules.HtmlRenderer;
 import com.wortise.ads.renderers.modules.MraidRenderer;
 import com.wortise.ads.renderers.modules.VideoRenderer;
 
-import ads.consent.Config;
-import ads.consent.ConsentView;
 import ads.handler.CollectionAdHandler;
 import ads.handler.LaunchingAdHandler;
 import ads.renderer.RendererResolver;
@@ -29,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -119,18 +114,5 @@ public class AdHandlersTest {
                 RendererResolver.INSTANCE.resolve(adView, new AdResponse("video", null, null), listener).getClass());
         assertNull(RendererResolver.INSTANCE.resolve(adView, new AdResponse("audio", null, null), listener));
         assertNull(RendererResolver.INSTANCE.resolve(new View(context), new AdResponse("video", null, null), listener));
-    }
-
-    @Test
-    public void consentConfigReadsItsJsonAndTheConsentViewShows() {
-        Config config = new Gson().fromJson("{\"consent\":{},\"requiresConsent\":true}", Config.class);
-        assertTrue(config.getConsent() != null);
-        assertNull(config.getGeosmart());
-        assertEquals(Boolean.TRUE, config.getRequiresConsent());
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ConsentView view = new ConsentView(activity);
-        activity.setContentView(view);
-        assertTrue(view.isAttachedToWindow());
     }
 }

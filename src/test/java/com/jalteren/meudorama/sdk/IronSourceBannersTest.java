@@ -14,7 +14,7 @@ import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.NetworkSettings;
 import com.ironsource.mediationsdk.model.e_2;
-import com.sun.net.httpserver.HttpServer;
+import com.jalteren.meudorama.LocalServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -86,8 +85,7 @@ public class IronSourceBannersTest {
 
     @Test
     public void postHelperReturnsStatusAndBody() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        try (LocalServer server = new LocalServer(exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
             String reply = exchange.getRequestHeaders().getFirst("X-Key") + " "
                     + exchange.getRequestHeaders().getFirst("Content-Length") + " " + new String(body, StandardCharsets.UTF_8);
@@ -95,10 +93,8 @@ public class IronSourceBannersTest {
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
-        });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        try {
+        })) {
+            String base = System.getProperty("meudorama.server");
             c_2 ok = b_2.a(base + "/events", "é", Collections.singletonList(new Pair<>("X-Key", "k")));
             assertEquals(200, ok.a);
             assertEquals("k 2 é", ok.b);
@@ -112,8 +108,6 @@ public class IronSourceBannersTest {
                 fail();
             } catch (InvalidParameterException expected) {
             }
-        } finally {
-            server.stop(0);
         }
     }
 }

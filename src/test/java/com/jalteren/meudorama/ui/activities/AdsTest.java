@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,15 +19,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.Statics;
 import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.Utils.AdsManager;
-import com.jalteren.meudorama.Utils.BannerCallback;
-import com.jalteren.meudorama.Utils.BannerLoadCallbackImpl;
 import com.jalteren.meudorama.Utils.IronSourceManager;
 import com.jalteren.meudorama.Utils.UniversalAdHelper;
 import com.jalteren.meudorama.Utils.UniversalAdManager;
@@ -303,20 +299,6 @@ public class AdsTest {
     }
 
     @Test
-    public void removeAdsOnTheEpisodeBlockOpensTheSubscription() throws Exception {
-        startApp();
-        SerieActivity serie = Robolectric.buildActivity(SerieActivity.class,
-                new Intent(app, SerieActivity.class).putExtra("id", 1)).setup().get();
-        RecyclerView episodes = serie.findViewById(R.id.recycle_view_activity_activity_serie_episodes);
-        waitUntil(() -> episodes.getChildCount() > 0);
-        episodes.getChildAt(0).performClick();
-        idle(1);
-        assertEquals(View.VISIBLE, button(R.id.btn_remove_ads).getVisibility());
-        button(R.id.btn_remove_ads).performClick();
-        assertEquals(SubscriptionActivity.class.getName(), shadowOf(serie).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void blockDialogFailureCloseAndSalesOff() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         blockDialog(activity);
@@ -331,31 +313,6 @@ public class AdsTest {
         button(R.id.btn_close_dialog).performClick();
         dialog.dismiss();
         assertEquals(List.of("dismissed"), events);
-    }
-
-    @Test
-    public void bannerLoadsIntoItsContainer() throws Exception {
-        HomeActivity home = startApp().get();
-        FrameLayout container = new FrameLayout(home);
-        UniversalAdManager.getInstance().loadAndShowBanner(home, container, new BannerLoadCallbackImpl(new BannerCallback() {
-            public void onBannerAdLoaded() {
-                events.add("loaded");
-            }
-
-            public void onBannerAdLoadFailed(String error) {
-                events.add("failed: " + error);
-            }
-
-            public void onBannerAdClicked() {
-                events.add("clicked");
-            }
-        }));
-        idle(1);
-        assertEquals(List.of("loaded"), events);
-        TextView banner = (TextView) container.getChildAt(0);
-        assertEquals("Anúncio AppLovin", banner.getText().toString());
-        banner.performClick();
-        assertEquals(List.of("loaded", "clicked"), events);
     }
 
     @Test

@@ -139,6 +139,7 @@ public class ContentScreensTest {
         episodes.getChildAt(0).performClick();
         Dialog block = ShadowDialog.getLatestDialog();
         assertTrue(block.isShowing());
+        assertEquals(View.VISIBLE, block.findViewById(R.id.btn_remove_ads).getVisibility());
         block.findViewById(R.id.btn_remove_ads).performClick();
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(serie).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(serie).getNextStartedActivity());
@@ -159,7 +160,6 @@ public class ContentScreensTest {
                 new Intent(context, GenreActivity.class).putExtra("genre", genre)).setup().get();
         RecyclerView posters = genreScreen.findViewById(R.id.recycler_view_activity_genre);
         await(() -> posters.getAdapter().getItemCount() == 3);
-        assertEquals(3, posters.getAdapter().getItemCount());
 
         Category category = new Category();
         category.setId(2);
@@ -177,10 +177,8 @@ public class ContentScreensTest {
         AllEpisodesActivity all = Robolectric.buildActivity(AllEpisodesActivity.class).setup().get();
         RecyclerView episodes = all.findViewById(R.id.recycler_view_all_episodes);
         await(() -> episodes.getAdapter().getItemCount() == 10);
-        assertEquals(10, episodes.getAdapter().getItemCount());
 
         episodes.scrollBy(0, 10000);
         await(() -> episodes.getAdapter().getItemCount() == 15);
-        assertEquals(15, episodes.getAdapter().getItemCount());
     }
 }

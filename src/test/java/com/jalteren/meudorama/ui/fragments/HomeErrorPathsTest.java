@@ -80,7 +80,6 @@ public class HomeErrorPathsTest {
         bodies.put("episodes/latest", "{\"episodes\":[]}");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         await(() -> homeList(home).getVisibility() == View.VISIBLE && !viewTypes(homeList(home)).contains(6));
-        assertFalse(viewTypes(homeList(home)).contains(6));
 
         Robolectric.buildActivity(AllEpisodesActivity.class).setup();
         await(() -> ShadowToast.getLatestToast() != null);

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.jalteren.meudorama.LocalServer;
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.Statics;
@@ -73,11 +74,9 @@ public class HomeFragmentTest {
         Statics.resetAdSystem();
     }
 
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+    /** LocalServer.waitUntil with the clock moving, then 600 ms more for what the change sets off. */
+    public static void await(BooleanSupplier done) {
+        LocalServer.waitUntil(done, Duration.ofMillis(50));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
