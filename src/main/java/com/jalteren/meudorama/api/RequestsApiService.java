@@ -467,14 +467,31 @@ public class RequestsApiService {
         
         PedidosTMDBLogger.logDebug("isSameContent", "Comparando - Catálogo: '" + catalogTitle + "' vs TMDB: '" + tmdbTitle + "'");
         
+        // Verificação prévia: tipos devem coincidir
+        String catalogType = catalogItem.getType().toLowerCase();
+        String tmdbType = tmdbItem.getType().toLowerCase();
+        
+        // Normalizar tipos para comparação
+        catalogType = normalizeContentType(catalogType);
+        tmdbType = normalizeContentType(tmdbType);
+        
+        // The types are compared before any title check, so a movie and a series with the same
+        // title are never the same content.
+        if (!catalogType.equals(tmdbType)) {
+            PedidosTMDBLogger.logDebug("isSameContent", "❌ Tipos diferentes: " + catalogType + " vs " + tmdbType);
+            return false;
+        }
+        
         // Verificação exata do título
         if (catalogTitle.equals(tmdbTitle)) {
             PedidosTMDBLogger.logDebug("isSameContent", "✅ Correspondência EXATA encontrada");
             return true;
         }
         
-        // Verificação por contenção bidirecional
-        if (catalogTitle.contains(tmdbTitle) || tmdbTitle.contains(catalogTitle)) {
+        // Verificação por contenção bidirecional. Only whole words count: "ran" is not contained
+        // in "grand", and an empty title is contained in no other title.
+        if ((" " + catalogTitle + " ").contains(" " + tmdbTitle + " ")
+                || (" " + tmdbTitle + " ").contains(" " + catalogTitle + " ")) {
             PedidosTMDBLogger.logDebug("isSameContent", "✅ Correspondência por CONTENÇÃO encontrada");
             return true;
         }
@@ -484,21 +501,6 @@ public class RequestsApiService {
         if (similarity >= 0.7) { // 70% de similaridade
             PedidosTMDBLogger.logDebug("isSameContent", "✅ Correspondência por SIMILARIDADE encontrada");
             return true;
-        }
-        
-        // Verificação adicional: tipos devem coincidir
-        String catalogType = catalogItem.getType().toLowerCase();
-        String tmdbType = tmdbItem.getType().toLowerCase();
-        
-        // Normalizar tipos para comparação
-        catalogType = normalizeContentType(catalogType);
-        tmdbType = normalizeContentType(tmdbType);
-        
-        // This comparison is reached only after all title checks have failed, and both outcomes
-        // return false.
-        if (!catalogType.equals(tmdbType)) {
-            PedidosTMDBLogger.logDebug("isSameContent", "❌ Tipos diferentes: " + catalogType + " vs " + tmdbType);
-            return false;
         }
         
         PedidosTMDBLogger.logDebug("isSameContent", "❌ Nenhuma correspondência encontrada");
@@ -512,9 +514,8 @@ public class RequestsApiService {
         if (title == null) return "";
         
         // Lowercasing comes first so that uppercase accented letters become the lowercase forms
-        // the classes below match. For example, "Amor & Ódio!" becomes "amor odio". Letters
-        // outside these classes, such as other scripts, are removed entirely, so such a title can
-        // normalize to "".
+        // the classes below match. For example, "Amor & Ódio!" becomes "amor odio". Letters and
+        // marks of other scripts are kept, so such a title does not normalize to "".
         return title.toLowerCase()
                    .trim()
                    // Remover acentos básicos
@@ -526,7 +527,7 @@ public class RequestsApiService {
                    .replaceAll("[ç]", "c")
                    .replaceAll("[ñ]", "n")
                    // Remover caracteres especiais mantendo apenas alfanuméricos e espaços
-                   .replaceAll("[^a-z0-9\\s]", "")
+                   .replaceAll("[^\\p{L}\\p{M}\\p{N}\\s]", "")
                    // Normalizar espaços múltiplos
                    .replaceAll("\\s+", " ")
                    .trim();
@@ -571,14 +572,14 @@ public class RequestsApiService {
         // match. For example, "dark knight" vs "the dark knight rises" scores 2/4 = 0.50.
         int totalWords = Math.max(words1.length, words2.length);
         
-        // Words with fewer than 3 characters never count. A repeated word in str1 counts each time
-        // it appears: "love love story" vs "love" scores 2/3 = 0.67. The score is also not
-        // symmetric in its arguments.
+        // Words with fewer than 3 characters never count. Each word of str2 matches at most one
+        // word of str1: "love love story" vs "love" scores 1/3 = 0.33.
         for (String word1 : words1) {
             if (word1.length() >= 3) { // Ignorar palavras muito pequenas
-                for (String word2 : words2) {
-                    if (word2.length() >= 3 && word1.equals(word2)) {
+                for (int j = 0; j < words2.length; j++) {
+                    if (words2[j].length() >= 3 && word1.equals(words2[j])) {
                         commonWords++;
+                        words2[j] = ""; // Já usada
                         break;
                     }
                 }

@@ -305,6 +305,17 @@ public class RequestsFragmentTest {
     }
 
     @Test
+    public void aTitleInAnotherScriptIsNotTakenForUnrelatedCatalogueContent() {
+        openTab();
+        openSearch();
+        RecyclerView results = search("Spring");
+        LocalServer.settle();
+        results.getAdapter().notifyDataSetChanged();
+        idle(100);
+        assertEquals("SOLICITAR", text(row(results, "서울의 봄"), R.id.btn_request));
+    }
+
+    @Test
     public void requestedTitlesJumpToTheListAndRejectedOnesExplain() {
         openTab();
         openSearch();
