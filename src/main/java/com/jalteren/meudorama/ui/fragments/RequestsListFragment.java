@@ -605,9 +605,9 @@ public class RequestsListFragment extends Fragment {
             
             int foundPosition = -1;
             // For each item, the checks run as exact title, then TMDB id (only when the movie id
-            // is above 0), then substring in either direction. The first item passing any check
-            // wins, so an earlier partial match beats a later exact one. For "dune" against
-            // ["dune: part two", "dune"], position 0 is returned.
+            // is above 0), then substring in either direction. The first item passing the exact
+            // or id check wins; the first substring match is kept only if none does. For "dune"
+            // against ["dune: part two", "dune"], position 1 is returned.
             for (int i = 0; i < filteredList.size(); i++) {
                 Request request = filteredList.get(i);
                 String requestTitle = request.getTitle().toLowerCase().trim();
@@ -629,11 +629,10 @@ public class RequestsListFragment extends Fragment {
                 
                 // An empty request title is contained in every movie title, so it matches anything
                 // here.
-                if (requestTitle.contains(movieTitle) || movieTitle.contains(requestTitle)) {
+                if (foundPosition < 0 && (requestTitle.contains(movieTitle) || movieTitle.contains(requestTitle))) {
                     // Correspondência flexível mais ampla
                     foundPosition = i;
                     PedidosTMDBLogger.logDebug("highlightRequestItemWithCheck", "\u2705 CORRESPOND\u00caNCIA FLEX\u00cdVEL na posi\u00e7\u00e3o " + i + " - '" + request.getTitle() + "'");
-                    break;
                 }
             }
             

@@ -311,6 +311,9 @@ public class TmdbSearchFragment extends Fragment {
                 // This includes error responses, which then never reach the fallback.
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
+                        // A response for a query that is no longer the current one is dropped,
+                        // so a slower older search cannot replace the newer results.
+                        if (!query.equals(currentQuery)) return;
                         // The list is cleared and refilled, not reassigned, so it stays the same
                         // object that was handed to the adapter in setupRecyclerView.
                         searchResults.clear();
@@ -340,6 +343,7 @@ public class TmdbSearchFragment extends Fragment {
             public void onError(String error) {
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
+                        if (!query.equals(currentQuery)) return;
                         PedidosTMDBLogger.logWarning("searchWithTmdbApi", "Erro na busca TMDB: " + error);
                         PedidosTMDBLogger.logWarning("searchWithTmdbApi", "Usando dados mock como fallback");
                         // Em caso de erro, volta para os dados mock como fallback
