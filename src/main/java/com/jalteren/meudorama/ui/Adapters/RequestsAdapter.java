@@ -374,8 +374,9 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.ViewHo
     }
 
     private void loadPoster(ImageView imageView, String imageUrl) {
-        // A null or empty URL skips Picasso and shows the placeholder directly. The same
-        // placeholder is used while loading and when loading fails.
+        // A null or empty URL cancels the row's pending load, so that it cannot land on the
+        // placeholder later, and shows the placeholder directly. The same placeholder is used
+        // while loading and when loading fails.
         if (imageUrl != null && !imageUrl.isEmpty()) {
             Picasso.get()
                     .load(imageUrl)
@@ -385,6 +386,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.ViewHo
                     .centerCrop()
                     .into(imageView);
         } else {
+            Picasso.get().cancelRequest(imageView);
             imageView.setImageResource(R.drawable.placeholder_profile);
         }
     }

@@ -236,8 +236,9 @@ public class TmdbSearchAdapter extends RecyclerView.Adapter<TmdbSearchAdapter.Vi
      * Carrega poster usando Picasso
      */
     private void loadPoster(ImageView imageView, String posterUrl) {
-        // An empty or null URL sets the placeholder explicitly. Otherwise a recycled ImageView
-        // would keep the previous poster.
+        // An empty or null URL cancels the row's pending load and sets the placeholder
+        // explicitly. Otherwise a recycled ImageView would keep, or later receive, the previous
+        // poster.
         if (posterUrl != null && !posterUrl.isEmpty()) {
             // fit() defers loading until the ImageView has been measured, then resizes to its
             // bounds. centerCrop() needs that size.
@@ -250,6 +251,7 @@ public class TmdbSearchAdapter extends RecyclerView.Adapter<TmdbSearchAdapter.Vi
                     .into(imageView);
         } else {
             // No poster available
+            Picasso.get().cancelRequest(imageView);
             imageView.setImageResource(R.drawable.placeholder_profile);
         }
     }

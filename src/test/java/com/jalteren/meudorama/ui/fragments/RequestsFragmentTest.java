@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,6 +35,8 @@ import com.jalteren.meudorama.ui.activities.MovieActivity;
 import com.jalteren.meudorama.ui.activities.RequestRulesActivity;
 import com.jalteren.meudorama.ui.activities.SerieActivity;
 import com.jalteren.meudorama.utils.VoteManager;
+import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -167,6 +171,51 @@ public class RequestsFragmentTest {
             results.getAdapter().notifyDataSetChanged();
             return row(results, title) != null && label.equals(text(row(results, title), R.id.btn_request));
         });
+    }
+
+    /** Answers GETs as the stand-in server does, images 1.5 s late (on their own threads), so that a poster load is still in flight. */
+    private static LocalServer slowImages() throws Exception {
+        return new LocalServer(exchange -> {
+            if (!exchange.getRequestURI().getPath().endsWith(".jpg")) {
+                forward(exchange);
+                return;
+            }
+            new Thread(() -> {
+                idleSleep(1500);
+                try {
+                    forward(exchange);
+                } catch (IOException e) {
+                    exchange.close();
+                }
+            }).start();
+        });
+    }
+
+    private static void forward(HttpExchange exchange) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server + exchange.getRequestURI()).openConnection();
+        byte[] body = (c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
+        exchange.getResponseHeaders().set("Content-Type", c.getContentType());
+        exchange.sendResponseHeaders(c.getResponseCode(), body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    private static void idleSleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Lets the late posters arrive, then checks that the row shows the placeholder. */
+    private static void assertPlaceholder(View row) {
+        for (int i = 0; i < 30; i++) {
+            idle(100);
+            idleSleep(100);
+        }
+        ImageView poster = row.findViewById(R.id.iv_poster);
+        assertEquals(R.drawable.placeholder_profile, shadowOf(poster.getDrawable()).getCreatedFromResId());
     }
 
     private void back() {
@@ -313,6 +362,24 @@ public class RequestsFragmentTest {
         results.getAdapter().notifyDataSetChanged();
         idle(100);
         assertEquals("SOLICITAR", text(row(results, "서울의 봄"), R.id.btn_request));
+    }
+
+    @Test
+    public void aRowReboundToATitleWithoutPosterKeepsThePlaceholder() throws Exception {
+        post("/api/requests/create", "{\"title\": \"Sem Capa\", \"type\": \"movie\", \"user_id\": \"poster-test\"}");
+        Statics.reset(Picasso.class);
+        try (LocalServer slow = slowImages()) {
+            openTab();
+            ((EditText) home.findViewById(R.id.et_search_requests)).setText("Sem Capa");
+            waitFor(() -> list().getChildCount() == 1 && row(list(), "Sem Capa") != null);
+            assertPlaceholder(row(list(), "Sem Capa"));
+
+            openSearch();
+            RecyclerView results = search("Amor");
+            ((EditText) home.findViewById(R.id.et_search)).setText("Bangkok");
+            waitFor(() -> results.getChildCount() == 1 && row(results, "Amor de Verão em Bangkok") != null);
+            assertPlaceholder(row(results, "Amor de Verão em Bangkok"));
+        }
     }
 
     @Test
