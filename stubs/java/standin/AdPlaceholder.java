@@ -23,6 +23,11 @@ public final class AdPlaceholder {
         MAIN.post(callback);
     }
 
+    /** As post, after delayMs (a load that takes that long). */
+    public static void post(Runnable callback, long delayMs) {
+        MAIN.postDelayed(callback, delayMs);
+    }
+
     /**
      * Shows a full-screen placeholder saying which network's ad it is. onShown runs once it is up;
      * onClosed when the user closes it (tap or back). False when the activity cannot show it.

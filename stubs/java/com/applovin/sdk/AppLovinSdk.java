@@ -13,6 +13,9 @@ public class AppLovinSdk {
 
     private static AppLovinSdk instance;
 
+    /** How long each ad load takes before it reports back, in ms (0: at once). */
+    public static long loadDelayMs;
+
     private boolean initialized;
 
     public static synchronized AppLovinSdk getInstance(Context context) {

@@ -1,10 +1,12 @@
-// Stand-in for the AppLovin MAX interstitial: loads at once and shows a full-screen placeholder; no network.
+// Stand-in for the AppLovin MAX interstitial: loads at once (or after AppLovinSdk.loadDelayMs) and shows a full-screen
+// placeholder; no network.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
+import com.applovin.sdk.AppLovinSdk;
 
 import standin.AdPlaceholder;
 
@@ -30,7 +32,7 @@ public class MaxInterstitialAd {
             if (listener != null) {
                 listener.onAdLoaded(ad);
             }
-        });
+        }, AppLovinSdk.loadDelayMs);
     }
 
     public boolean isReady() {

@@ -1,5 +1,5 @@
-// Stand-in for the AppLovin MAX rewarded ad (one per ad unit): loads at once and shows a full-screen placeholder
-// whose closing grants the reward; no network.
+// Stand-in for the AppLovin MAX rewarded ad (one per ad unit): loads at once (or after AppLovinSdk.loadDelayMs) and
+// shows a full-screen placeholder whose closing grants the reward; no network.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -7,6 +7,7 @@ import android.app.Activity;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.sdk.AppLovinSdk;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class MaxRewardedAd {
             if (listener != null) {
                 listener.onAdLoaded(ad);
             }
-        });
+        }, AppLovinSdk.loadDelayMs);
     }
 
     public boolean isReady() {

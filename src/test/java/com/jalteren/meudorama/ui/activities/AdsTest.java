@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 
+import com.applovin.sdk.AppLovinSdk;
 import com.jalteren.meudorama.Provider.PrefManager;
 import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.Statics;
@@ -218,6 +219,28 @@ public class AdsTest {
         idle(5);
         assertNull(adOnScreen());
         assertEquals(1, events.size());
+    }
+
+    @Test
+    public void appLovinLoadPastItsTimeoutShowsNothingAfterTheFailure() throws Exception {
+        String applovin = "[" + entry("applovin", 1, 0, 0) + "]";
+        start("{\"enabled\":true,\"version\":\"3.0\",\"click_count\":1,\"ad_loading_timeout\":30000," + KEYS
+                + ",\"waterfalls\":{\"interstitial\":" + applovin + ",\"rewarded\":" + applovin + "}}");
+        AppLovinSdk.loadDelayMs = 12_000;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(click(activity));
+        idle(10);
+        assertEquals(List.of("after 0"), events);
+        idle(3);
+        assertNull(adOnScreen());
+
+        events.clear();
+        blockDialog(activity);
+        button(R.id.btn_watch_rewarded_ad).performClick();
+        idle(13);
+        assertNull(adOnScreen());
+        assertEquals(2, events.size());
+        assertTrue(events.get(0), events.get(0).startsWith("failed: "));
     }
 
     @Test

@@ -354,28 +354,33 @@ public class AppLovinProvider implements AdProvider {
             (adUnitIdToUse != null ? adUnitIdToUse.substring(0, Math.min(12, adUnitIdToUse.length())) + "..." : "NULL"));
         
         try {
-            // A new instance is created on every show, replacing whatever interstitialAd held
-            // before.
+            // A new instance is created on every show; whatever interstitialAd held before is
+            // destroyed first.
+            if (interstitialAd != null) interstitialAd.destroy();
             interstitialAd = new MaxInterstitialAd(adUnitIdToUse, activity);
             
             // Cria timeout para evitar carregamento infinito
-            currentTimeoutRunnable = new Runnable() {
+            // Once it has fired, the caller has its failure and this load's later events are dropped.
+            final boolean[] timedOut = {false};
+            final Runnable timeout = currentTimeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    timedOut[0] = true;
                     UniversalAdsLogger.logUserAction("applovin_load_timeout", "Ad load timeout after 10 seconds");
                     failShowCallback(callback, "Ad load timeout");
                 }
             };
             // The timeout is armed before the listener is set and before loadAd. This way a load
             // that never calls back still ends in onAdShowFailed after AD_LOAD_TIMEOUT_MS.
-            timeoutHandler.postDelayed(currentTimeoutRunnable, AD_LOAD_TIMEOUT_MS);
+            timeoutHandler.postDelayed(timeout, AD_LOAD_TIMEOUT_MS);
             
             interstitialAd.setListener(new MaxAdListener() {
                 @Override
                 public void onAdLoaded(MaxAd ad) {
-                    // Cancel first, so the timeout cannot report a failure for an ad that did
-                    // load.
-                    cancelTimeout();
+                    if (timedOut[0]) return;
+                    // Cancel this show's own timeout first, so it cannot report a failure for an
+                    // ad that did load.
+                    timeoutHandler.removeCallbacks(timeout);
                     UniversalAdsLogger.logUserAction("applovin_interstitial_loaded", 
                         "Interstitial ad loaded successfully - AdUnitId: " + 
                         ad.getAdUnitId() + ", Network: " + 
@@ -421,9 +426,10 @@ public class AppLovinProvider implements AdProvider {
 
                 @Override
                 public void onAdLoadFailed(String adUnitId, MaxError error) {
-                    // Cancels the timeout so only this load failure is reported, not a later
-                    // timeout as well.
-                    cancelTimeout();
+                    if (timedOut[0]) return;
+                    // Cancels this show's timeout so only this load failure is reported, not a
+                    // later timeout as well.
+                    timeoutHandler.removeCallbacks(timeout);
                     UniversalAdsLogger.logUserAction("applovin_interstitial_load_failed", 
                         "Failed to load interstitial - AdUnitId: " + adUnitId + 
                         ", Error: " + error.getMessage() + 
@@ -483,6 +489,7 @@ public class AppLovinProvider implements AdProvider {
                     UniversalAdsLogger.logUserAction("applovin_next_interstitial_loaded", 
                         "Next interstitial preloaded successfully - Network: " + ad.getNetworkName());
                     // Substitui o anterior pelo novo pré-carregado
+                    if (interstitialAd != null) interstitialAd.destroy();
                     interstitialAd = nextAd;
                 }
                 
@@ -593,18 +600,22 @@ public class AppLovinProvider implements AdProvider {
             rewardedAd = MaxRewardedAd.getInstance(adUnitIdToUse, activity);
 
             // Cria timeout para evitar carregamento infinito
-            currentTimeoutRunnable = () -> {
+            // Once it has fired, the caller has its failure and this load's later events are dropped.
+            final boolean[] timedOut = {false};
+            final Runnable timeout = currentTimeoutRunnable = () -> {
+                timedOut[0] = true;
                 UniversalAdsLogger.logUserAction("applovin_rewarded_timeout", "Rewarded ad load timeout");
                 failShowCallback(callback, "Rewarded ad load timeout");
             };
-            timeoutHandler.postDelayed(currentTimeoutRunnable, AD_LOAD_TIMEOUT_MS);
+            timeoutHandler.postDelayed(timeout, AD_LOAD_TIMEOUT_MS);
 
             rewardedAd.setListener(new MaxRewardedAdListener() {
                 @Override
                 public void onAdLoaded(MaxAd ad) {
-                    // Cancels the timeout before deciding whether to show, so it cannot fire after
-                    // a successful load.
-                    cancelTimeout();
+                    if (timedOut[0]) return;
+                    // Cancels this show's timeout before deciding whether to show, so it cannot
+                    // fire after a successful load.
+                    timeoutHandler.removeCallbacks(timeout);
                     UniversalAdsLogger.logUserAction("applovin_rewarded_loaded", "Rewarded ad loaded - Network: " + ad.getNetworkName() + ", Revenue: " + ad.getRevenue());
                     if (rewardedAd != null && rewardedAd.isReady()) {
                         rewardedAd.showAd();
@@ -615,7 +626,8 @@ public class AppLovinProvider implements AdProvider {
 
                 @Override
                 public void onAdLoadFailed(String adUnitId, MaxError error) {
-                    cancelTimeout();
+                    if (timedOut[0]) return;
+                    timeoutHandler.removeCallbacks(timeout);
                     UniversalAdsLogger.logUserAction("applovin_rewarded_load_failed", "Rewarded load failed - Error: " + error.getMessage() + ", Code: " + error.getCode());
                     failShowCallback(callback, "Load failed: " + error.getMessage());
                 }
