@@ -212,22 +212,29 @@ public class WortiseProvider implements AdProvider {
         UniversalAdsLogger.logUserAction("wortise_interstitial_create",
             "Creating interstitial with AdUnitId: " + (finalAdUnitId.length() > 12 ? finalAdUnitId.substring(0, 12) + "..." : finalAdUnitId));
 
-        // A new InterstitialAd replaces any earlier one held in interstitialAd.
+        // A new InterstitialAd replaces any earlier one held in interstitialAd, which is destroyed.
         try {
+            if (interstitialAd != null) interstitialAd.destroy();
             // Create InterstitialAd using the Activity as context
             interstitialAd = new InterstitialAd(activity, finalAdUnitId);
 
             // Started before loadAd() so that a load which never calls back still ends in
-            // onAdShowFailed after AD_LOAD_TIMEOUT_MS.
-            currentTimeoutRunnable = () -> failShowCallback(callback, "Ad load timeout");
-            timeoutHandler.postDelayed(currentTimeoutRunnable, AD_LOAD_TIMEOUT_MS);
+            // onAdShowFailed after AD_LOAD_TIMEOUT_MS. Once it has fired, this load's later
+            // events are dropped.
+            final boolean[] timedOut = {false};
+            final Runnable timeout = currentTimeoutRunnable = () -> {
+                timedOut[0] = true;
+                failShowCallback(callback, "Ad load timeout");
+            };
+            timeoutHandler.postDelayed(timeout, AD_LOAD_TIMEOUT_MS);
 
             interstitialAd.setListener(new InterstitialAd.Listener() {
                 @Override
                 public void onInterstitialLoaded(InterstitialAd ad) {
-                    // The timeout is cancelled first, so a slow show cannot be reported as a load
-                    // timeout.
-                    cancelTimeout();
+                    if (timedOut[0]) return;
+                    // This show's timeout is cancelled first, so a slow show cannot be reported as
+                    // a load timeout.
+                    timeoutHandler.removeCallbacks(timeout);
                     UniversalAdsLogger.logUserAction("wortise_interstitial_loaded", "Loaded successfully");
 
                     // Show right away, but only if the ad is available
@@ -242,7 +249,8 @@ public class WortiseProvider implements AdProvider {
 
                 @Override
                 public void onInterstitialFailed(InterstitialAd ad, AdError error) {
-                    cancelTimeout();
+                    if (timedOut[0]) return;
+                    timeoutHandler.removeCallbacks(timeout);
                     String errorMsg = error != null ? error.name() : "Unknown error";
                     UniversalAdsLogger.logUserAction("wortise_interstitial_failed", "Failed: " + errorMsg);
                     failShowCallback(callback, "Failed: " + errorMsg);
@@ -349,18 +357,24 @@ public class WortiseProvider implements AdProvider {
             "Creating rewarded with AdUnitId: " + (finalAdUnitId.length() > 12 ? finalAdUnitId.substring(0, 12) + "..." : finalAdUnitId));
 
         try {
+            if (rewardedAd != null) rewardedAd.destroy();
             // Create RewardedAd - using Activity as context
             rewardedAd = new RewardedAd(activity, finalAdUnitId);
 
             // Shares currentTimeoutRunnable with the interstitial path. Starting one replaces the
-            // reference to the other's timeout.
-            currentTimeoutRunnable = () -> failShowCallback(callback, "Rewarded ad load timeout");
-            timeoutHandler.postDelayed(currentTimeoutRunnable, AD_LOAD_TIMEOUT_MS);
+            // reference to the other's timeout; each load still cancels its own.
+            final boolean[] timedOut = {false};
+            final Runnable timeout = currentTimeoutRunnable = () -> {
+                timedOut[0] = true;
+                failShowCallback(callback, "Rewarded ad load timeout");
+            };
+            timeoutHandler.postDelayed(timeout, AD_LOAD_TIMEOUT_MS);
 
             rewardedAd.setListener(new RewardedAd.Listener() {
                 @Override
                 public void onRewardedLoaded(RewardedAd ad) {
-                    cancelTimeout();
+                    if (timedOut[0]) return;
+                    timeoutHandler.removeCallbacks(timeout);
                     UniversalAdsLogger.logUserAction("wortise_rewarded_loaded", "Loaded successfully");
 
                     // Show right away, but only if the ad is available
@@ -373,7 +387,8 @@ public class WortiseProvider implements AdProvider {
 
                 @Override
                 public void onRewardedFailed(RewardedAd ad, AdError error) {
-                    cancelTimeout();
+                    if (timedOut[0]) return;
+                    timeoutHandler.removeCallbacks(timeout);
                     String errorMsg = error != null ? error.name() : "Unknown error";
                     UniversalAdsLogger.logUserAction("wortise_rewarded_failed", "Failed: " + errorMsg);
                     failShowCallback(callback, "Failed: " + errorMsg);
@@ -549,8 +564,10 @@ public class WortiseProvider implements AdProvider {
 
     @Override
     public void destroy() {
-        // Done first so that a pending timeout cannot call back into a caller after teardown.
+        // Done first so that no pending timeout or init retry can call back into a caller after
+        // teardown.
         cancelTimeout();
+        timeoutHandler.removeCallbacksAndMessages(null);
 
         if (interstitialAd != null) {
             interstitialAd.destroy();
@@ -568,6 +585,7 @@ public class WortiseProvider implements AdProvider {
         // After destroy, shows go through the retry path and fail after about 2.5 s unless
         // initialize() is called again.
         isInitialized = false;
+        currentActivity = null;
         UniversalAdsLogger.logUserAction("wortise_destroyed", "Wortise provider destroyed");
     }
 
