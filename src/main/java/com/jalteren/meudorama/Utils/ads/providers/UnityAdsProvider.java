@@ -38,6 +38,9 @@ public class UnityAdsProvider implements AdProvider {
 
     // States
     private boolean interstitialLoaded = false;
+    // The placements whose interstitial and rewarded loads last succeeded.
+    private String loadedInterstitialPlacementId;
+    private String loadedRewardedPlacementId;
     /**
      * Both flags are set by load callbacks and cleared by a failed load, by show completion
      * (whatever its state) or by destroy. A show failure leaves them unchanged.
@@ -136,6 +139,7 @@ public class UnityAdsProvider implements AdProvider {
                     // For example, a request at 5000 ms loaded at 5320 ms records 320.
                     long adLoadTime = System.currentTimeMillis() - adRequestStartTime;
                     interstitialLoaded = true;
+                    loadedInterstitialPlacementId = placementId;
                     UniversalAdsLogger.logAdLoaded(PROVIDER_NAME, "interstitial", adLoadTime);
                     UniversalAdsLogger.logAnalyticsEvent("ad_loaded", PROVIDER_NAME, "interstitial", String.valueOf(adLoadTime));
 
@@ -175,7 +179,7 @@ public class UnityAdsProvider implements AdProvider {
         if (adUnitId != null && !adUnitId.isEmpty()) {
             // Verifica se o placement_id do waterfall é válido para Unity
             if (isValidUnityPlacementId(adUnitId)) {
-                placementId = adUnitId; // Usa placement_id do waterfall
+                placementId = adUnitId.trim(); // Usa placement_id do waterfall
                 UniversalAdsLogger.logUserAction("unity_placement_validation", "\u2705 Usando placement_id do waterfall: " + placementId);
             } else {
                 // Se não é válido, usa o padrão
@@ -258,6 +262,7 @@ public class UnityAdsProvider implements AdProvider {
                 public void onUnityAdsAdLoaded(String placementId) {
                     long adLoadTime = System.currentTimeMillis() - adRequestStartTime;
                     rewardedLoaded = true;
+                    loadedRewardedPlacementId = placementId;
                     UniversalAdsLogger.logAdLoaded(PROVIDER_NAME, "rewarded", adLoadTime);
                     UniversalAdsLogger.logAnalyticsEvent("ad_loaded", PROVIDER_NAME, "rewarded", String.valueOf(adLoadTime));
 
@@ -293,7 +298,7 @@ public class UnityAdsProvider implements AdProvider {
         if (adUnitId != null && !adUnitId.isEmpty()) {
             // Verifica se o placement_id do waterfall é válido para Unity
             if (isValidUnityPlacementId(adUnitId)) {
-                placementId = adUnitId; // Usa placement_id do waterfall
+                placementId = adUnitId.trim(); // Usa placement_id do waterfall
                 UniversalAdsLogger.logUserAction("unity_placement_validation", "\u2705 Usando placement_id do waterfall: " + placementId);
             } else {
                 // Se não é válido, usa o padrão
@@ -525,9 +530,8 @@ public class UnityAdsProvider implements AdProvider {
         if (!isInitialized) return false;
 
         String placementId = (adUnitId != null && !adUnitId.isEmpty()) ? adUnitId : interstitialPlacementId;
-        // This reads one flag shared by every interstitial placement. Any loaded interstitial
-        // makes every id report ready.
-        return interstitialLoaded; // Estado interno baseado nos callbacks
+        // Ready only for the placement whose load last succeeded.
+        return interstitialLoaded && placementId.equals(loadedInterstitialPlacementId); // Estado interno baseado nos callbacks
     }
 
     @Override
@@ -535,7 +539,7 @@ public class UnityAdsProvider implements AdProvider {
         if (!isInitialized) return false;
 
         String placementId = (adUnitId != null && !adUnitId.isEmpty()) ? adUnitId : rewardedPlacementId;
-        return rewardedLoaded; // Estado interno baseado nos callbacks
+        return rewardedLoaded && placementId.equals(loadedRewardedPlacementId); // Estado interno baseado nos callbacks
     }
 
     @Override
