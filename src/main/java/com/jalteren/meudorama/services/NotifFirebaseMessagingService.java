@@ -157,11 +157,11 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
                 String genreTitle = remoteMessage.getData().get("title_genre");
                 sendNotificationGenre(id, title, img, icon, message, styleValue, styleThreshold, genreTitle);
             }
-        } else {
+        } else if (type != null) {
             // Fallback: usar o campo type dos dados customizados
             if (type.equals("channel")) {
                 // This branch is reached only without a notification payload or click_action. It
-                // is the only path to a link notification, and an unknown type posts nothing.
+                // is the only path to a link notification, and an unknown or missing type posts nothing.
                 sendNotificationChannel(id, title, img, icon, message, styleValue, styleThreshold);
             } else if (type.equals("poster")) {
                 sendNotification(id, title, img, icon, message, styleValue, styleThreshold);

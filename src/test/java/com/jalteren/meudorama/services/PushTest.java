@@ -140,9 +140,11 @@ public class PushTest {
     }
 
     @Test
-    public void nothingIsShownWhenNotificationsAreOffOrTheTypeIsUnknown() {
+    public void nothingIsShownWhenNotificationsAreOffOrTheTypeIsUnknownOrMissing() {
         push("type", "unknown", "id", "8", "title", "t", "message", "m");
         assertNull(shadowOf(manager).getNotification(8));
+        push("gcm.n.e", "1", "gcm.n.title", "t", "id", "10", "title", "t", "message", "m");
+        assertNull(shadowOf(manager).getNotification(10));
 
         new PrefManager(RuntimeEnvironment.getApplication()).setString("notifications", "false");
         push("type", "poster", "id", "9", "title", "t", "message", "m");

@@ -108,9 +108,10 @@ private static final String TAG = "EpisodeAdapter";
             imageLoaded = true;
         }
         
-        // Set explicitly so a recycled holder does not keep a previous episode's image.
+        // Set explicitly, with the pending load cancelled, so a recycled holder does not keep a previous episode's image.
         if (!imageLoaded) {
             // Definir uma imagem padrão quando não houver imagem
+            Picasso.get().cancelRequest(holder.episodeImageView);
             holder.episodeImageView.setImageResource(R.drawable.placeholder);
         }
 
