@@ -71,6 +71,19 @@ public class ViewSubscriptionTest {
     }
 
     @Test
+    public void nullFieldsShowThePlaceholder() throws Exception {
+        String body = "{\"has_subscription\":true,\"subscription\":{\"pack\":\"Plano Mensal\",\"status\":\"active\","
+                + "\"started\":\"2025-01-01 00:00:00\",\"expired\":null,\"provider\":null}}";
+        prefs.setString("ID_USER", "1");
+        try (LocalServer nulls = new LocalServer(200, "/api/subscription/check", body)) {
+            ViewSubscriptionActivity screen = Robolectric.setupActivity(ViewSubscriptionActivity.class);
+            waitUntil(() -> "Plano Mensal".equals(text(screen, R.id.tv_plan)));
+            assertEquals("—", text(screen, R.id.tv_expired));
+            assertEquals("--", text(screen, R.id.tv_time_remaining_days));
+        }
+    }
+
+    @Test
     public void noSubscriptionNoLoginAndServerErrorsAreTold() throws Exception {
         prefs.setString("ID_USER", "1");
         ViewSubscriptionActivity screen = Robolectric.setupActivity(ViewSubscriptionActivity.class);

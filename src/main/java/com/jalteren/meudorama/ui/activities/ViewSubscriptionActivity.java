@@ -101,8 +101,8 @@ public class ViewSubscriptionActivity extends AppCompatActivity {
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         JsonObject body = response.body();
-                        // A missing flag counts as no subscription.
-                        boolean hasSub = body.has("has_subscription") && body.get("has_subscription").getAsBoolean();
+                        // A missing or JSON null flag counts as no subscription.
+                        boolean hasSub = body.has("has_subscription") && !body.get("has_subscription").isJsonNull() && body.get("has_subscription").getAsBoolean();
                         if (!hasSub) {
                             tvPlan.setText("—");
                             tvStatus.setText("Inativa");
@@ -112,14 +112,14 @@ public class ViewSubscriptionActivity extends AppCompatActivity {
                             return;
                         }
                         JsonObject sub = body.getAsJsonObject("subscription");
-                        // Missing fields become "—", which formatDate and parseDateMulti treat as
-                        // absent.
-                        String pack = sub.has("pack") ? sub.get("pack").getAsString() : "—";
-                        String status = sub.has("status") ? sub.get("status").getAsString() : "—";
-                        String started = sub.has("started") ? sub.get("started").getAsString() : "—";
-                        String expired = sub.has("expired") ? sub.get("expired").getAsString() : "—";
-                        String provider = sub.has("provider") ? sub.get("provider").getAsString() : "—";
-                        boolean isActive = sub.has("is_active") && sub.get("is_active").getAsBoolean();
+                        // Missing or JSON null fields become "—", which formatDate and
+                        // parseDateMulti treat as absent.
+                        String pack = sub.has("pack") && !sub.get("pack").isJsonNull() ? sub.get("pack").getAsString() : "—";
+                        String status = sub.has("status") && !sub.get("status").isJsonNull() ? sub.get("status").getAsString() : "—";
+                        String started = sub.has("started") && !sub.get("started").isJsonNull() ? sub.get("started").getAsString() : "—";
+                        String expired = sub.has("expired") && !sub.get("expired").isJsonNull() ? sub.get("expired").getAsString() : "—";
+                        String provider = sub.has("provider") && !sub.get("provider").isJsonNull() ? sub.get("provider").getAsString() : "—";
+                        boolean isActive = sub.has("is_active") && !sub.get("is_active").isJsonNull() && sub.get("is_active").getAsBoolean();
                         if (!isActive) {
                             // Fall back to the textual status when the flag is missing or false
                             String s = status.toLowerCase(Locale.getDefault());
