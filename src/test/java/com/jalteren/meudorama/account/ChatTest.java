@@ -30,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -102,5 +105,24 @@ public class ChatTest {
         prefs.setString("ID_USER", "");
         ChatActivity noUser = open("premium");
         assertNotNull(findText(noUser.getWindow().getDecorView(), "Usuário não encontrado"));
+    }
+
+    @Test
+    public void aFailedSupportConfigIsShownAndItsRetryReloadsTheSupportMode() throws Exception {
+        prefs.setString("ID_USER", "1");
+        AtomicInteger calls = new AtomicInteger();
+        try (LocalServer server = new LocalServer(exchange -> {
+            byte[] body = "{\"chatStatus\":\"1\",\"premiumSupport\":{\"hideWhatsapp\":1,\"hideTelegram\":0}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(calls.getAndIncrement() == 0 ? 500 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        })) {
+            ChatActivity premium = open("premium");
+            View screen = premium.getWindow().getDecorView();
+            waitUntil(() -> findText(screen, "Erro ao carregar configurações do suporte") != null);
+            findText(screen, "Tentar Novamente").performClick();
+            waitUntil(() -> findText(screen, "Telegram") != null);
+            assertNull(findText(screen, "Tentar Novamente"));
+        }
     }
 }

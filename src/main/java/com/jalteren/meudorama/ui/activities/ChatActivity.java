@@ -232,8 +232,9 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * The button becomes a retry that always reruns loadChatStatus. updateUI swaps the open-chat
-     * action back in once the status is online.
+     * The button becomes a retry that reruns the load of the current mode: loadChatStatus, or in a
+     * support mode loadChatStatusForSupport with the layout hidden again. updateUI swaps the
+     * open-chat action back in once the status is online.
      */
     private void showError(String message) {
         // Support modes hide this layout until their screen is built: an error shows it again.
@@ -244,7 +245,12 @@ public class ChatActivity extends AppCompatActivity {
         openChatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadChatStatus();
+                if (isPremiumSupport || isFreeSupport) {
+                    mainChatLayout.setVisibility(View.GONE);
+                    loadChatStatusForSupport();
+                } else {
+                    loadChatStatus();
+                }
             }
         });
     }
@@ -595,11 +601,12 @@ public class ChatActivity extends AppCompatActivity {
      * Mostra mensagem quando usuário não está logado
      */
     private void showLoginRequiredMessage() {
-        // setCancelable(true) lets back or an outside tap dismiss the dialog without the finish()
-        // that both buttons call.
+        // setCancelable(true) lets back or an outside tap dismiss the dialog; like both buttons,
+        // that closes the activity, which has no layout behind the dialog.
         Dialog dialogoAviso = new Dialog(this);
         dialogoAviso.setContentView(R.layout.dialog_login_required_support);
         dialogoAviso.setCancelable(true);
+        dialogoAviso.setOnCancelListener(d -> finish());
         
         if (dialogoAviso.getWindow() != null) {
             dialogoAviso.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
