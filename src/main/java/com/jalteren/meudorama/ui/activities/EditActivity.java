@@ -156,9 +156,9 @@ public class EditActivity extends AppCompatActivity implements ProgressRequestBo
 
     // Validação específica para o campo Nome
     private boolean validateName() {
-        // Emptiness is checked on the trimmed text, but the length on the raw text. For example, "
-        // ab " is length 4 and passes.
-        if (editTextName.getText().toString().trim().isEmpty() || editTextName.getText().length() < 3) {
+        // Both checks use the trimmed text, the name that is sent. For example, " ab " is length 2
+        // and fails.
+        if (editTextName.getText().toString().trim().isEmpty() || editTextName.getText().toString().trim().length() < 3) {
             textInputLayoutName.setError(getString(R.string.error_short_value));
             requestFocus(editTextName);
             return false;
@@ -247,7 +247,8 @@ public class EditActivity extends AppCompatActivity implements ProgressRequestBo
 
         // Se tudo estiver validado, inicia o processo de atualização
         pd.setMessage("Atualizando...");
-        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        // The style must be set before show(): a profile-only update needs the bar for the upload.
+        pd.setProgressStyle(passwordFieldsAreNotEmpty ? ProgressDialog.STYLE_SPINNER : ProgressDialog.STYLE_HORIZONTAL);
         // The dialog is shown here, so the API methods below skip their own show() and keep this
         // message.
         pd.show();
@@ -311,13 +312,20 @@ public class EditActivity extends AppCompatActivity implements ProgressRequestBo
         Log.d("EditActivity", "Preparando updateProfileApiCall. Enviando key_ser para ID: " + idUser);
 
         MultipartBody.Part fileToUpload = null;
+        // The picked URI is copied into a cache file because ProgressRequestBody takes a File. The
+        // timestamp gives each upload its own file name; the copy is deleted when the call ends.
+        File file = new File(getCacheDir(), "profile_image_" + System.currentTimeMillis() + ".jpg");
         if (selectedImageUri != null) {
             try {
                 InputStream input = getContentResolver().openInputStream(selectedImageUri);
                 if (input != null) {
-                    // Integer division rounds down. For example, 21,000,000 bytes / 1,048,576 =
-                    // 20, so it passes the "> 20" check.
-                    long fileSizeInMB = input.available() / (1024 * 1024);
+                    // The size is counted by reading the stream, as available() need not be the
+                    // file size. Integer division rounds down. For example, 21,000,000 bytes /
+                    // 1,048,576 = 20, so it passes the "> 20" check.
+                    long fileSize = 0;
+                    byte[] probe = new byte[8192];
+                    for (int n; (n = input.read(probe)) != -1; ) fileSize += n;
+                    long fileSizeInMB = fileSize / (1024 * 1024);
                     if (fileSizeInMB > 20) {
                         Toasty.error(getApplicationContext(), "Tamanho máximo do arquivo permitido: 20MB", Toast.LENGTH_LONG).show();
                         pd.dismiss();
@@ -328,9 +336,6 @@ public class EditActivity extends AppCompatActivity implements ProgressRequestBo
                     // for the copy.
                     input.close();
 
-                    // The picked URI is copied into a cache file because ProgressRequestBody takes
-                    // a File. The timestamp gives each upload its own file name.
-                    File file = new File(getCacheDir(), "profile_image_" + System.currentTimeMillis() + ".jpg");
                     input = getContentResolver().openInputStream(selectedImageUri);
                     FileOutputStream output = new FileOutputStream(file);
                     byte[] buffer = new byte[1024];
@@ -366,6 +371,7 @@ public class EditActivity extends AppCompatActivity implements ProgressRequestBo
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 pd.dismiss();
+                file.delete();
                 if (response.isSuccessful() && response.body() != null) {
                     ApiResponse resp = response.body();
                     if (resp.getCode() == 200) {
@@ -409,6 +415,7 @@ public class EditActivity extends AppCompatActivity implements ProgressRequestBo
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 pd.dismiss();
+                file.delete();
                 Toasty.error(getApplication(), getResources().getString(R.string.error_server), Toast.LENGTH_LONG).show();
                 Log.e("EditProfileError", "API Call Failed: " + t.getMessage());
             }
@@ -464,6 +471,10 @@ public class EditActivity extends AppCompatActivity implements ProgressRequestBo
 
                         // Após alterar a senha, se o perfil também foi alterado, atualiza o perfil
                         if (profileDataChanged) {
+                            // The password is changed: a retry of a failed profile update must not resend it.
+                            editTextCurrentPassword.setText("");
+                            editTextNewPassword.setText("");
+                            editTextConfirmPassword.setText("");
                             pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // Volta para horizontal
                             pd.setMessage("Atualizando perfil...");
                             updateProfileApiCall(); // Chama a atualização de perfil
