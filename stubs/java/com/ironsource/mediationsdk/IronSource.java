@@ -25,6 +25,9 @@ public class IronSource {
     private static InterstitialListener interstitialListener;
     private static RewardedVideoListener rewardedVideoListener;
 
+    /** The error the next interstitial load fails with, as the network's "no fill" (null: it fills). */
+    public static String nextLoadError;
+
     public static void setUserId(String userId) {
     }
 
@@ -60,10 +63,12 @@ public class IronSource {
     }
 
     public static void loadInterstitial() {
+        String error = nextLoadError;
+        nextLoadError = null;
         AdPlaceholder.post(() -> {
-            if (appKey == null) {
+            if (appKey == null || error != null) {
                 if (interstitialListener != null) {
-                    interstitialListener.onInterstitialAdLoadFailed(new IronSourceError("SDK not initialized"));
+                    interstitialListener.onInterstitialAdLoadFailed(new IronSourceError(error != null ? error : "SDK not initialized"));
                 }
                 return;
             }

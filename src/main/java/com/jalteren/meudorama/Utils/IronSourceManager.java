@@ -368,7 +368,7 @@ public class IronSourceManager {
     /**
      * This listener replaces the global one from configureInterstitialAds. afterAdAction runs on
      * load failure, show failure or close, and only while the activity is still usable. The global
-     * listener is restored only in onInterstitialAdClosed.
+     * listener is restored in onInterstitialAdClosed and onInterstitialAdShowFailed.
      */
     private static void configureLegacyAdCallback(Activity activity, Runnable afterAdAction) {
         IronSource.setInterstitialListener(new InterstitialListener() {
@@ -420,6 +420,8 @@ public class IronSourceManager {
                 if (afterAdAction != null && isActivityValid(activity)) {
                     afterAdAction.run();
                 }
+                // Restaurar o listener global
+                configureInterstitialAds();
             }
 
             @Override
