@@ -3,6 +3,7 @@ package com.jalteren.meudorama.Utils.ads.providers;
 import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -312,7 +313,12 @@ public class IronSourceProvider implements AdProvider {
             return;
         }
         
-        // Sem chamada de carregamento; o callback é resolvido em onRewardedVideoAvailabilityChanged
+        // Sem chamada de carregamento; um vídeo já disponível resolve o callback agora, senão
+        // ele é resolvido em onRewardedVideoAvailabilityChanged
+        if (IronSource.isRewardedVideoAvailable()) {
+            if (callback != null) callback.onAdLoaded();
+            return;
+        }
         currentRewardedLoadCallback = callback;
         adRequestStartTime = System.currentTimeMillis();
     }
@@ -407,9 +413,9 @@ public class IronSourceProvider implements AdProvider {
                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) currentBanner.getLayoutParams();
                                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                                 currentBanner.setLayoutParams(params);
-                            } else {
-                                // Tentar definir gravidade para FrameLayout ou outros layouts
-                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                            } else if (currentBanner.getLayoutParams() instanceof FrameLayout.LayoutParams) {
+                                // Gravidade para FrameLayout; outros layouts mantêm os parâmetros do próprio container
+                                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT, 
                                     ViewGroup.LayoutParams.WRAP_CONTENT
                                 );
