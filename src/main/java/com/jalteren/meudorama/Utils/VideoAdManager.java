@@ -349,8 +349,10 @@ public class VideoAdManager {
                 actualAdHost = adContainer;
             }
 
-            // Clearing the host before adding keeps only one ad at a time. Visibility is always
-            // set on the outer container, even when the host is the inner placeholder.
+            // Clearing the host before adding keeps only one ad at a time; the old ad's WebView is
+            // destroyed. Visibility is always set on the outer container, even when the host is the
+            // inner placeholder.
+            destroyWebViews(actualAdHost);
             actualAdHost.removeAllViews();
             // Tornar o container principal (adContainer) visível para que os anúncios apareçam.
             adContainer.setVisibility(View.VISIBLE);
@@ -840,6 +842,17 @@ public class VideoAdManager {
 
         return webView;
     }
+
+    /** Removes and destroys the ad WebViews in the host, so their scripts and media stop. */
+    private void destroyWebViews(ViewGroup host) {
+        for (int i = host.getChildCount() - 1; i >= 0; i--) {
+            View child = host.getChildAt(i);
+            if (child instanceof WebView) {
+                host.removeViewAt(i);
+                ((WebView) child).destroy();
+            }
+        }
+    }
     
     /**
      * Converte dp para pixels
@@ -859,6 +872,9 @@ public class VideoAdManager {
             // Ocultar o container principal
             adContainerParent.setVisibility(View.GONE);
             Log.d(TAG, "Anúncio fechado (container principal oculto)");
+            // O WebView do anúncio (code, url, iframe) é destruído, não apenas ocultado
+            View adHostView = adContainerParent.findViewById(R.id.ad_content_placeholder);
+            destroyWebViews(adHostView instanceof ViewGroup ? (ViewGroup) adHostView : adContainerParent);
             
             // Registrar o tempo de expiração quando o usuário fecha o anúncio
             if (ad != null) {
