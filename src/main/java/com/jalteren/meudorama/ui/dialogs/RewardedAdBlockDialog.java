@@ -98,6 +98,22 @@ public class RewardedAdBlockDialog {
             
             // CONFIGURAÇÃO FULLSCREEN: Tela cheia
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+
+            // The window also goes when the activity is destroyed with the dialog still showing (a
+            // rotation); this instance then stops being the active one, so the static field keeps
+            // no destroyed activity.
+            window.getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (activeInstance == RewardedAdBlockDialog.this) {
+                        activeInstance = null;
+                    }
+                }
+            });
         }
 
         setupClickListeners();
@@ -338,6 +354,7 @@ public class RewardedAdBlockDialog {
     }
 
     public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
+        // A destroyed activity's windows are gone, even when the dialog was never dismissed.
+        return dialog != null && dialog.isShowing() && !activity.isDestroyed();
     }
 }
