@@ -1,5 +1,5 @@
 // Stand-in for the Pangle (PAG) SDK rewarded ad: loads once the SDK has started and shows a full-screen
-// placeholder whose closing earns the reward; no network.
+// placeholder whose closing earns the reward (or reports the reward's verification failing); no network.
 package com.bytedance.sdk.openadsdk.api.reward;
 
 import android.app.Activity;
@@ -9,6 +9,9 @@ import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
 import standin.AdPlaceholder;
 
 public class PAGRewardedAd {
+
+    /** Why the next shown ad's reward fails verification (null: the reward is earned). */
+    public static String nextRewardFailure;
 
     private PAGRewardedAdInteractionListener listener;
 
@@ -27,13 +30,19 @@ public class PAGRewardedAd {
     }
 
     public void show(Activity activity) {
+        String failure = nextRewardFailure;
+        nextRewardFailure = null;
         AdPlaceholder.showFullScreen(activity, "Pangle", () -> {
             if (listener != null) {
                 listener.onAdShowed();
             }
         }, () -> {
             if (listener != null) {
-                listener.onUserEarnedReward(new PAGRewardItem());
+                if (failure != null) {
+                    listener.onUserEarnedRewardFail(-1, failure);
+                } else {
+                    listener.onUserEarnedReward(new PAGRewardItem());
+                }
                 listener.onAdDismissed();
             }
         });

@@ -362,6 +362,10 @@ public class PangleProvider implements AdProvider {
             PAGBannerAd.loadAd(pangleBannerId, bannerRequest, new PAGBannerAdLoadListener() {
                 @Override
                 public void onAdLoaded(PAGBannerAd ad) {
+                    // The banner of an earlier load that overlapped this one is destroyed first.
+                    if (bannerAd != null && bannerAd != ad) {
+                        bannerAd.destroy();
+                    }
                     bannerAd = ad;
                     long loadTime = System.currentTimeMillis() - adRequestStartTime;
 
@@ -772,9 +776,7 @@ public class PangleProvider implements AdProvider {
                     public void onUserEarnedRewardFail(int errCode, String errMsg) {
                         UniversalAdsLogger.logUserAction("pangle_rewarded_fail", "Reward failed: " + errCode + " - " + errMsg);
                         Log.e(TAG, "❌ Reward failed: " + errCode + " - " + errMsg);
-                        if(callback != null){
-                            callback.onAdClosed();
-                        }
+                        // No close here: the ad is still up, and onAdDismissed reports its close.
                     }
                 });
                 rewardedAd.show(activity);
