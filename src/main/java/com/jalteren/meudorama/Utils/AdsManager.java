@@ -41,6 +41,8 @@ public class AdsManager {
      */
     public static void loadInterstitialAd(Context context) {
         AdRequest adRequest = new AdRequest.Builder().build();
+        // The held ad's callback reloads with the application context, so it keeps no activity alive.
+        Context appContext = context.getApplicationContext();
 
         InterstitialAd.load(context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
                 adRequest, new InterstitialAdLoadCallback() {
@@ -59,7 +61,7 @@ public class AdsManager {
                                 // Cleared before reloading, since an interstitial object is
                                 // single-use.
                                 mInterstitialAd = null;
-                                loadInterstitialAd(context); // Carrega o próximo anúncio
+                                loadInterstitialAd(appContext); // Carrega o próximo anúncio
                             }
 
                             @Override

@@ -1540,7 +1540,8 @@ public class UniversalAdManager {
         if (configuration != null && configuration.isUniversalAdsEnabled()) {
             return configuration.getUniversalAdsClickCount();
         }
-        return 1; // Default
+        // Legacy: the preference the click flow reads
+        return context != null ? new PrefManager(context).getInt("ADMIN_INTERSTITIAL_CLICKS") : 1;
     }
     
     /**
