@@ -15,6 +15,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,9 +30,15 @@ import com.jalteren.meudorama.Utils.IronSourceManager;
 import com.jalteren.meudorama.Utils.UniversalAdHelper;
 import com.jalteren.meudorama.Utils.UniversalAdManager;
 import com.jalteren.meudorama.Utils.VideoAdManager;
+import com.jalteren.meudorama.Utils.ads.AdLoadCallback;
+import com.jalteren.meudorama.Utils.ads.AdShowCallback;
+import com.jalteren.meudorama.Utils.ads.providers.IronSourceProvider;
+import com.jalteren.meudorama.Utils.ads.providers.PangleProvider;
 import com.jalteren.meudorama.entity.VideoAdResponse.VideoAd;
 import com.jalteren.meudorama.ui.dialogs.LocationDisclosureDialog;
 import com.jalteren.meudorama.ui.dialogs.RewardedAdBlockDialog;
+import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd;
+import com.ironsource.mediationsdk.IronSource;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -237,6 +244,15 @@ public class AdsTest {
             assertTrue(adOnScreen().startsWith("Anúncio IronSource"));
             closeAd();
             assertEquals(List.of("after"), events);
+
+            // a show that fails (the screen paused) runs its follow-up once, not again on a later failed load
+            IronSourceManager.onPause(activity);
+            assertTrue(IronSourceManager.registerClickAndShowInterstitialIfNeeded(activity, () -> events.add("again")));
+            idle(1);
+            IronSource.nextLoadError = "no fill";
+            IronSource.loadInterstitial();
+            idle(1);
+            assertEquals(List.of("after", "again"), events);
         } finally {
             System.setProperty("meudorama.server", server);
         }
@@ -313,6 +329,80 @@ public class AdsTest {
         button(R.id.btn_close_dialog).performClick();
         dialog.dismiss();
         assertEquals(List.of("dismissed"), events);
+
+        // a block left showing when its activity is destroyed (a rotation) blocks no later one
+        ActivityController<Activity> rotated = Robolectric.buildActivity(Activity.class).setup();
+        blockDialog(rotated.get());
+        rotated.pause().stop().destroy();
+        assertNotNull(RewardedAdBlockDialog.createSafely(Robolectric.buildActivity(Activity.class).setup().get(), null));
+    }
+
+    private AdLoadCallback loadCallback(String name) {
+        return new AdLoadCallback() {
+            public void onAdLoaded() {
+                events.add(name + " loaded");
+            }
+
+            public void onAdLoadFailed(String error) {
+                events.add(name + " failed: " + error);
+            }
+
+            public void onAdClicked() {
+            }
+        };
+    }
+
+    private final AdShowCallback showCallback = new AdShowCallback() {
+        public void onAdShown() {
+            events.add("shown");
+        }
+
+        public void onAdClosed() {
+            events.add("closed");
+        }
+
+        public void onAdShowFailed(String error) {
+            events.add("failed: " + error);
+        }
+
+        public void onAdClicked() {
+        }
+
+        public void onAdRewarded() {
+            events.add("rewarded");
+        }
+    };
+
+    @Test
+    public void ironSourceBannerLaysOutInAFrameLayoutAndAnAvailableRewardedVideoLoads() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IronSourceProvider provider = new IronSourceProvider();
+        provider.initialize(activity, "k");
+        idle(1);
+        FrameLayout container = new FrameLayout(activity);
+        provider.loadBanner("", container, loadCallback("banner"));
+        idle(1);
+        container.measure(0, 0);
+        assertEquals("Anúncio IronSource", ((TextView) container.getChildAt(0)).getText().toString());
+
+        provider.loadRewardedVideo("", loadCallback("rewarded"));
+        idle(1);
+        assertEquals(List.of("banner loaded", "rewarded loaded"), events);
+    }
+
+    @Test
+    public void pangleRewardedWhoseRewardFailsVerificationClosesOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PangleProvider provider = new PangleProvider();
+        provider.initialize(activity, "app");
+        idle(1);
+        provider.loadRewardedVideo("reward-unit", loadCallback("rewarded"));
+        idle(1);
+        PAGRewardedAd.nextRewardFailure = "not verified";
+        provider.showRewardedVideo(activity, "reward-unit", showCallback);
+        idle(1);
+        closeAd();
+        assertEquals(List.of("rewarded loaded", "shown", "closed"), events);
     }
 
     @Test
@@ -334,6 +424,16 @@ public class AdsTest {
         assertTrue(placeholder.getChildAt(0) instanceof ImageView);
         manager.closeAd(container, ad);
         assertEquals(View.GONE, container.getVisibility());
+
+        // a code ad's WebView is destroyed when a new ad replaces it and when the user closes it
+        ad.setAdType("code");
+        manager.displayAd(container, ad);
+        WebView replaced = (WebView) placeholder.getChildAt(0);
+        manager.displayAd(container, ad);
+        WebView closed = (WebView) placeholder.getChildAt(0);
+        manager.closeAd(container, ad);
+        assertTrue(shadowOf(replaced).wasDestroyCalled());
+        assertTrue(shadowOf(closed).wasDestroyCalled());
 
         manager.reset();
         assertNull(manager.checkForAd(50_000, 100_000));
