@@ -238,12 +238,16 @@ public class WatchProgressManager {
             android.util.Log.d("CAST_PROGRESS", "   → Prefixo: " + seriePrefix);
             android.util.Log.d("CAST_PROGRESS", "   → Episódio atual: " + currentEpisodeKey);
             
-            // Any key ending in _position counts, including _last_stable_position and
-            // _candidate_position. The trailing "_" in both prefixes keeps serie_1_ from matching
-            // serie_12_ and episode_5_ from matching episode_15_.
+            // Only another episode's own _position counts (not its _last_stable_position or
+            // _candidate_position), and only when its _timestamp is newer than this episode's, so
+            // repeated saves of the same episode report no switch. The trailing "_" in both
+            // prefixes keeps serie_1_ from matching serie_12_ and episode_5_ from matching episode_15_.
+            long ownTimestamp = preferences.getLong(episodeKey + "_timestamp", -1);
             for (String key : allKeys.keySet()) {
-                // Se existe progresso de outro episódio da mesma série
-                if (key.startsWith(seriePrefix) && key.endsWith("_position") && !key.contains(currentEpisodeKey + "_")) {
+                // Se existe progresso de outro episódio da mesma série, salvo depois deste
+                if (key.startsWith(seriePrefix) && key.endsWith("_position") && !key.endsWith("_stable_position")
+                        && !key.endsWith("_candidate_position") && !key.contains(currentEpisodeKey + "_")
+                        && preferences.getLong(key.replace("_position", "_timestamp"), 0) > ownTimestamp) {
                     hasOtherEpisodeProgress = true;
                     android.util.Log.d("CAST_PROGRESS", "📺 Episódio anterior encontrado (mantendo progresso): " + key);
                 }
