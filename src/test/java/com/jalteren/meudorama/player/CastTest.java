@@ -29,8 +29,11 @@ import com.jalteren.meudorama.R;
 import com.jalteren.meudorama.StubServer;
 import com.jalteren.meudorama.Utils.WatchProgressManager;
 import com.jalteren.meudorama.cast.ExpandedControlsActivity;
+import com.jalteren.meudorama.event.CastPlaybackStartedEvent;
 import com.jalteren.meudorama.ui.activities.PlayerActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,6 +88,7 @@ public class CastTest {
 
         controller.pause().stop().destroy();
         idle(6);
+        assertEquals(0, startedEventsOnPauseAndPlay(device));
         long position = device.getApproximateStreamPosition();
         sessions.endCurrentSession(true);
         assertEquals(position, progress(102));
@@ -110,6 +114,7 @@ public class CastTest {
         idle(4);
         long position = device.getApproximateStreamPosition();
         controller.start().resume();
+        assertTrue(startedEventsOnPauseAndPlay(device) > 0);
         assertSame(loaded, device.getMediaInfo());
         assertTrue(device.isPlaying() && device.getApproximateStreamPosition() >= position);
         assertEquals(activity.getString(R.string.player_cast_playing), castMessage.getText().toString());
@@ -127,6 +132,27 @@ public class CastTest {
         RemoteMediaClient device = sessions.getCurrentCastSession().getRemoteMediaClient();
         until(device::isPlaying, 30);
         return device;
+    }
+
+    /** How many CastPlaybackStartedEvents the player screens post when the device is paused and played again. */
+    private static int startedEventsOnPauseAndPlay(RemoteMediaClient device) throws InterruptedException {
+        StartedEvents events = new StartedEvents();
+        EventBus.getDefault().register(events);
+        device.pause();
+        until(() -> !device.isPlaying(), 10);
+        device.play();
+        until(device::isPlaying, 10);
+        EventBus.getDefault().unregister(events);
+        return events.count;
+    }
+
+    public static class StartedEvents {
+        int count;
+
+        @Subscribe
+        public void onStarted(CastPlaybackStartedEvent event) {
+            count++;
+        }
     }
 
     private void selectCastDevice() {

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.media3.common.C;
 import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,6 +118,16 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void episodeSwitchIsReportedOnlyWhenAnotherEpisodeWasSavedLast() {
+        WatchProgressManager progress = WatchProgressManager.getInstance(context);
+        progress.saveEpisodeProgress(1, 1, 101, 8000, 30000);
+        progress.saveEpisodeProgress(1, 1, 102, 6000, 30000);
+        assertTrue(progress.hadEpisodeSwitch());
+        progress.saveEpisodeProgress(1, 1, 102, 11000, 30000);
+        assertFalse(progress.hadEpisodeSwitch());
+    }
+
+    @Test
     public void episodeTappedInItsSeriesScreenPlaysThereAndItsRowShowsTheProgress() throws Exception {
         Statics.resetAdSystem();
         new PrefManager(context).setString("SUBSCRIBED", "TRUE");
@@ -200,7 +211,9 @@ public class PlayerActivityTest {
                 androidx.media3.ui.R.id.exo_error_message)).getText().toString());
         assertEquals(View.GONE, missing.findViewById(R.id.relative_layout_loading).getVisibility());
 
-        PlayerActivity tls = open(intent(server.replace("http:", "https:") + "/media/sample.mp4", "mp4")).get();
+        WatchProgressManager.getInstance(context).saveMovieProgress(6, 12000, 30000);
+        PlayerActivity tls = open(intent(server.replace("http:", "https:") + "/media/sample.mp4", "mp4")
+                .putExtra("videoId", 6)).get();
         List<Player> players = new ArrayList<>();
         until(() -> {
             if (!players.contains(player(tls))) {
@@ -211,6 +224,8 @@ public class PlayerActivityTest {
         idle(3);
         assertSame(players.get(2), player(tls));
         assertNotNull(player(tls).getPlayerError());
+        assertTrue(((ExoPlayer) players.get(0)).isReleased() && ((ExoPlayer) players.get(1)).isReleased());
+        assertEquals(12000, player(tls).getCurrentPosition());
 
         String scrambled = Base64.encodeToString((server + "/media/sample.mp4").getBytes(), Base64.NO_WRAP);
         PlayerActivity mediaFire = open(intent("javascript:void(0) data-scrambled-url=\"" + scrambled + "\"", "mp4")).get();

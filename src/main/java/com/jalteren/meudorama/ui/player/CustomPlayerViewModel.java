@@ -163,6 +163,9 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
     private RelativeLayout payer_pause_play;
     private ImageView ic_media_stop;
     private JSONObject castCustomData;
+    // Callbacks do último loadRemoteMedia e o RemoteMediaClient em que foram registrados
+    private RemoteMediaClient castCallbackClient;
+    private RemoteMediaClient.Callback castProgressCallback, castStateCallback;
 
     private OnProgressUpdateListener progressUpdateListener;
 
@@ -232,6 +235,12 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
 
         preparePlayer(null, 0);
         updateCastSessionAndSessionManager();
+
+        // Registrar de novo os callbacks retirados em releasePlayer, se a sessão do último load continua
+        if (castCallbackClient != null && mCastSession != null && mCastSession.getRemoteMediaClient() == castCallbackClient) {
+            castCallbackClient.registerCallback(castProgressCallback);
+            castCallbackClient.registerCallback(castStateCallback);
+        }
     }
 
     public void setPayerPausePlay(RelativeLayout payer_pause_play) {
@@ -540,8 +549,10 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
             return;
         }
 
-        // Para qualquer rastreamento anterior para evitar acumulação de callbacks
+        // Para qualquer rastreamento anterior e retira os callbacks do load anterior para evitar acumulação
         stopProgressTracking();
+        unregisterCastCallbacks();
+        castCallbackClient = remoteMediaClient;
 
         // Se a posição for 0 (início do vídeo) e existe uma posição salva, use-a
         if (position == 0) {
@@ -566,7 +577,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         }
 
         // Callback que monitora o status e salva o progresso em mudanças significativas de posição
-        remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
+        remoteMediaClient.registerCallback(castProgressCallback = new RemoteMediaClient.Callback() {
             @Override
             public void onStatusUpdated() {
                 try {
@@ -613,7 +624,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         remoteMediaClient.load(mediaInfo, autoPlay, position);
 
         // Listener para ajustar controles e iniciar o rastreamento de progresso conforme o estado remoto
-        remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
+        remoteMediaClient.registerCallback(castStateCallback = new RemoteMediaClient.Callback() {
             @Override
             public void onStatusUpdated() {
                 if (remoteMediaClient.getMediaStatus() == null) {
@@ -655,6 +666,14 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         });
     }
     
+    // Retira do dispositivo os callbacks do último loadRemoteMedia; após releasePlayer, onStart os registra de novo
+    private void unregisterCastCallbacks() {
+        if (castCallbackClient != null) {
+            castCallbackClient.unregisterCallback(castProgressCallback);
+            castCallbackClient.unregisterCallback(castStateCallback);
+        }
+    }
+
     // Método para sinalizar que o cast foi iniciado com sucesso
     private void notifyCastPlaybackStarted() {
         try {
@@ -1679,10 +1698,12 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                     final boolean finalForceMode = forceTls12Http11;
 
                     try {
-                        // Parar player atual
+                        // Parar e liberar o player atual, guardando a posição para o novo
+                        final long retryPosition = mExoPlayer != null ? mExoPlayer.getCurrentPosition() : 0;
                         if (mExoPlayer != null) {
                             mExoPlayer.stop();
                             mExoPlayer.clearMediaItems();
+                            mExoPlayer.release();
                         }
 
                         // Usar Handler para reinicializar após breve delay
@@ -1691,9 +1712,9 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                                 Log.i("SSL_FALLBACK", "🔄 Retry " + finalRetryCount + "/" + MAX_SSL_RETRIES + 
                                       (finalForceMode ? " - forçando TLS 1.2 + HTTP/1.1" : " - usando TLS compatível (1.0-1.3)"));
 
-                                // Reinicializar player (será recriado com OkHttp)
+                                // Reinicializar player (será recriado com OkHttp) na mesma posição
                                 initPlayer();
-                                preparePlayer(null, 0);
+                                preparePlayer(null, retryPosition);
                             } catch (Exception fallbackE) {
                                 Log.e("SSL_FALLBACK", "❌ Falha no fallback SSL: " + fallbackE.getMessage());
                             }
@@ -2333,7 +2354,8 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
 
     // Método auxiliar para verificar se QUALQUER reprodução está ativa (local ou Cast)
     private boolean isPlaybackActive() {
-        boolean localPlaying = (mExoPlayer != null && mExoPlayer.getPlayWhenReady());
+        // Pausado ou terminado conta como reprodução ativa, para salvar a posição da pausa e o fim
+        boolean localPlaying = (mExoPlayer != null && (mExoPlayer.getPlayWhenReady() || mExoPlayer.getPlaybackState() != Player.STATE_IDLE));
         
         boolean castPlaying = false;
         try {
@@ -2666,7 +2688,8 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         // Resetar estados
         isPlayerReady = false;
         
-        // Limpar sessão de cast
+        // Limpar sessão de cast e retirar os callbacks do dispositivo
+        unregisterCastCallbacks();
         mCastSession = null;
         
         // Limpar callbacks pendentes
