@@ -101,7 +101,8 @@ public final class LocalServer implements AutoCloseable {
         return null;
     }
 
-    private static void sleep(long ms) {
+    /** Thread.sleep without the checked exception (an interrupt is kept). */
+    public static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {

@@ -181,7 +181,7 @@ public class RequestsFragmentTest {
                 return;
             }
             new Thread(() -> {
-                idleSleep(1500);
+                LocalServer.sleep(1500);
                 try {
                     forward(exchange);
                 } catch (IOException e) {
@@ -200,19 +200,11 @@ public class RequestsFragmentTest {
         exchange.close();
     }
 
-    private static void idleSleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     /** Lets the late posters arrive, then checks that the row shows the placeholder. */
     private static void assertPlaceholder(View row) {
         for (int i = 0; i < 30; i++) {
             idle(100);
-            idleSleep(100);
+            LocalServer.sleep(100);
         }
         ImageView poster = row.findViewById(R.id.iv_poster);
         assertEquals(R.drawable.placeholder_profile, shadowOf(poster.getDrawable()).getCreatedFromResId());
