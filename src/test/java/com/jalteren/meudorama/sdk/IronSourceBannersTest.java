@@ -8,12 +8,12 @@ import static org.junit.Assert.fail;
 import android.util.Pair;
 import android.webkit.WebView;
 
-import com.ironsource.d.b_2;
-import com.ironsource.d.c_2;
+import com.ironsource.d.DemandOnlyBannerManager;
+import com.ironsource.d.HttpResponse;
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout;
 import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.DemandOnlyBannerConfig;
 import com.ironsource.mediationsdk.model.NetworkSettings;
-import com.ironsource.mediationsdk.model.e_2;
 import com.jalteren.meudorama.LocalServer;
 
 import org.json.JSONObject;
@@ -55,9 +55,9 @@ public class IronSourceBannersTest {
 
     @Test
     public void bannersAreKeptByInstanceIdAndUnknownIdsSendEvents() throws Exception {
-        e_2 config = new e_2();
+        DemandOnlyBannerConfig config = new DemandOnlyBannerConfig();
         config.j = true;
-        b_2 banners = new b_2(Arrays.asList(
+        DemandOnlyBannerManager banners = new DemandOnlyBannerManager(Arrays.asList(
                 new NetworkSettings("IronSource", new JSONObject().put("instanceId", "1")),
                 new NetworkSettings("SupersonicAds", null),
                 new NetworkSettings("AdMob", new JSONObject().put("instanceId", "2"))), config, "key", "user");
@@ -95,16 +95,16 @@ public class IronSourceBannersTest {
             exchange.close();
         })) {
             String base = System.getProperty("meudorama.server");
-            c_2 ok = b_2.a(base + "/events", "é", Collections.singletonList(new Pair<>("X-Key", "k")));
+            HttpResponse ok = DemandOnlyBannerManager.a(base + "/events", "é", Collections.singletonList(new Pair<>("X-Key", "k")));
             assertEquals(200, ok.a);
             assertEquals("k 2 é", ok.b);
 
-            c_2 missing = b_2.a(base + "/missing", "x", Collections.emptyList());
+            HttpResponse missing = DemandOnlyBannerManager.a(base + "/missing", "x", Collections.emptyList());
             assertEquals(404, missing.a);
             assertNull(missing.b);
 
             try {
-                b_2.a(base, "", Collections.emptyList());
+                DemandOnlyBannerManager.a(base, "", Collections.emptyList());
                 fail();
             } catch (InvalidParameterException expected) {
             }

@@ -1,4 +1,4 @@
-// Stand-in for IronSource's com.ironsource.environment.a_2$1: reads a stream to text.
+// Stand-in for IronSource's com.ironsource.environment.StreamUtils: reads a stream to text.
 package com.ironsource.environment;
 
 import java.io.ByteArrayOutputStream;
@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-public class a_2$1 {
+public class StreamUtils {
     public static String a(InputStream inputStream) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

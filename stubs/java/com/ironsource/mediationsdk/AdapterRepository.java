@@ -1,4 +1,4 @@
-// Stand-in for IronSource's com.ironsource.mediationsdk.c_2: the adapter repository; a network with banner
+// Stand-in for IronSource's com.ironsource.mediationsdk.AdapterRepository: the adapter repository; a network with banner
 // settings gets an adapter, one without gets none.
 package com.ironsource.mediationsdk;
 
@@ -6,10 +6,10 @@ import com.ironsource.mediationsdk.model.NetworkSettings;
 
 import org.json.JSONObject;
 
-public class c_2 {
-    private static final c_2 INSTANCE = new c_2();
+public class AdapterRepository {
+    private static final AdapterRepository INSTANCE = new AdapterRepository();
 
-    public static c_2 a() {
+    public static AdapterRepository a() {
         return INSTANCE;
     }
 

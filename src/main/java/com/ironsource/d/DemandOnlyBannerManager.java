@@ -3,15 +3,19 @@ package com.ironsource.d;
 import android.util.Log;
 import android.util.Pair;
 
-import com.ironsource.environment.a_2$1;
+import com.ironsource.environment.StreamUtils;
+import com.ironsource.environment.c.EventData;
 import com.ironsource.mediationsdk.AbstractAdapter;
+import com.ironsource.mediationsdk.AdapterRepository;
+import com.ironsource.mediationsdk.SessionData;
+import com.ironsource.mediationsdk.SessionDataWrapper;
+import com.ironsource.mediationsdk.demandOnly.DemandOnlyBanner;
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout;
-import com.ironsource.mediationsdk.f_2;
-import com.ironsource.mediationsdk.g_2;
+import com.ironsource.mediationsdk.events.EventsManager;
 import com.ironsource.mediationsdk.logger.IronLog;
 import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.DemandOnlyBannerConfig;
 import com.ironsource.mediationsdk.model.NetworkSettings;
-import com.ironsource.mediationsdk.model.e_2;
 import com.ironsource.mediationsdk.utils.ErrorBuilder;
 import com.ironsource.mediationsdk.utils.IronSourceUtils;
 
@@ -32,11 +36,11 @@ import org.json.JSONObject;
 /**
  * Holds demand-only banner instances keyed by instance ID, and also provides static HTTP helpers.
  */
-public class b_2 {
+public class DemandOnlyBannerManager {
     private final Map<String, Object> b;
-    private ConcurrentHashMap<String, com.ironsource.mediationsdk.demandOnly.b_2> a = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, DemandOnlyBanner> a = new ConcurrentHashMap<>();
 
-    public b_2(List<NetworkSettings> list, e_2 config, String appKey, String userId) {
+    public DemandOnlyBannerManager(List<NetworkSettings> list, DemandOnlyBannerConfig config, String appKey, String userId) {
         HashMap<String, Object> defaults = new HashMap<>();
         defaults.put("provider", "Mediation");
         // These defaults are copied into every event this instance sends.
@@ -46,18 +50,18 @@ public class b_2 {
             defaults.put("isOneFlow", 1);
         }
         this.b = defaults;
-        g_2 sessionData = new g_2(config.i, config.j, IronSourceUtils.getSessionId());
+        SessionData sessionData = new SessionData(config.i, config.j, IronSourceUtils.getSessionId());
         // A single wrapper is shared by every banner built below.
-        f_2 sharedWrapper = new f_2(sessionData);
+        SessionDataWrapper sharedWrapper = new SessionDataWrapper(sessionData);
         for (NetworkSettings networkSettings : list) {
             // Only the SupersonicAds and IronSource provider types are accepted, compared
             // case-insensitively. Any other type is logged and skipped.
             if (networkSettings.getProviderTypeForReflection().equalsIgnoreCase("SupersonicAds") || networkSettings.getProviderTypeForReflection().equalsIgnoreCase("IronSource")) {
-                AbstractAdapter adapter = com.ironsource.mediationsdk.c_2.a().a(networkSettings, networkSettings.getBannerSettings(), true, false);
+                AbstractAdapter adapter = AdapterRepository.a().a(networkSettings, networkSettings.getBannerSettings(), true, false);
                 // A null adapter skips the entry without any log.
                 if (adapter != null) {
                     boolean oneFlow = config.j;
-                    com.ironsource.mediationsdk.demandOnly.b_2 banner = new com.ironsource.mediationsdk.demandOnly.b_2(appKey, userId, networkSettings, config.c, adapter);
+                    DemandOnlyBanner banner = new DemandOnlyBanner(appKey, userId, networkSettings, config.c, adapter);
                     banner.b = sharedWrapper;
                     banner.a(oneFlow);
                     // If two banners have the same key, the later one replaces the earlier.
@@ -69,7 +73,7 @@ public class b_2 {
         }
     }
 
-    public static final class a_2 {
+    public static final class HttpRequest {
         final String c;
         final int d;
         ArrayList<Pair<String, String>> g;
@@ -78,7 +82,7 @@ public class b_2 {
         final int e;
         final String a;
 
-        public static final class a_3 {
+        public static final class Builder {
             public String d;
             /**
              * Builder defaults: 15000 ms for both timeouts, UTF-8 charset, POST method.
@@ -90,17 +94,17 @@ public class b_2 {
             int f = 15000;
             public String b;
 
-            public final a_3 a(List<Pair<String, String>> list) {
+            public final Builder a(List<Pair<String, String>> list) {
                 this.a.addAll(list);
                 return this;
             }
 
-            public final a_2 a() {
-                return new a_2(this);
+            public final HttpRequest a() {
+                return new HttpRequest(this);
             }
         }
 
-        public a_2(a_3 builder) {
+        public HttpRequest(Builder builder) {
             this.a = builder.b;
             this.b = builder.c;
             this.c = builder.d;
@@ -112,8 +116,8 @@ public class b_2 {
         }
     }
 
-    public static c_2 a(a_2 request) throws IOException {
-        c_2 response = new c_2();
+    public static HttpResponse a(HttpRequest request) throws IOException {
+        HttpResponse response = new HttpResponse();
         String url = request.a;
         String body = request.c;
         // Both the URL and the body must be non-empty, even for non-POST methods. Otherwise the
@@ -145,7 +149,7 @@ public class b_2 {
             inputStream = connection.getInputStream();
             response.a = connection.getResponseCode();
             if (inputStream != null) {
-                response.b = a_2$1.a(inputStream);
+                response.b = StreamUtils.a(inputStream);
             }
         } catch (IOException e) {
             // HTTP error statuses are returned in the response instead of rethrown
@@ -166,12 +170,12 @@ public class b_2 {
         return response;
     }
 
-    public static c_2 a(String url, String body, List<Pair<String, String>> list) throws IOException {
-        a_2.a_3 builder = new a_2.a_3();
+    public static HttpResponse a(String url, String body, List<Pair<String, String>> list) throws IOException {
+        HttpRequest.Builder builder = new HttpRequest.Builder();
         builder.b = url;
         builder.d = body;
         builder.c = "POST";
-        a_2.a_3 withHeaders = builder.a(list);
+        HttpRequest.Builder withHeaders = builder.a(list);
         return a(withHeaders.a());
     }
 
@@ -190,7 +194,7 @@ public class b_2 {
             spId = instanceId;
         }
         params.put("spId", spId);
-        com.ironsource.mediationsdk.events.e_2.d().b(new com.ironsource.environment.c.a_2(eventId, new JSONObject(params)));
+        EventsManager.d().b(new EventData(eventId, new JSONObject(params)));
     }
 
     private static void a(HttpURLConnection httpURLConnection, List<Pair<String, String>> list) {
@@ -213,7 +217,7 @@ public class b_2 {
     }
 
     public void a(ISDemandOnlyBannerLayout bannerLayout, String instanceId) {
-        com.ironsource.mediationsdk.demandOnly.b_2 banner = this.a.get(instanceId);
+        DemandOnlyBanner banner = this.a.get(instanceId);
         // An unknown instance sends an event, logs, and notifies the layout's listener, and no
         // load is attempted.
         if (banner == null) {
@@ -227,7 +231,7 @@ public class b_2 {
     }
 
     public void a(ISDemandOnlyBannerLayout bannerLayout, String instanceId, String adm) {
-        com.ironsource.mediationsdk.demandOnly.b_2 banner = this.a.get(instanceId);
+        DemandOnlyBanner banner = this.a.get(instanceId);
         if (banner == null) {
             a(3503, instanceId);
             IronSourceError error = ErrorBuilder.buildNonExistentInstanceError("Banner");
@@ -239,7 +243,7 @@ public class b_2 {
     }
 
     public synchronized void a(String instanceId) {
-        com.ironsource.mediationsdk.demandOnly.b_2 banner = this.a.get(instanceId);
+        DemandOnlyBanner banner = this.a.get(instanceId);
         if (banner == null) {
             // Unlike the load paths, an unknown instance here notifies no listener.
             a(3507, instanceId);

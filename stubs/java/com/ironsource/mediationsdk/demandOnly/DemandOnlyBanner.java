@@ -1,22 +1,22 @@
-// Stand-in for IronSource's com.ironsource.mediationsdk.demandOnly.b_2: one demand-only banner instance. Without
+// Stand-in for IronSource's com.ironsource.mediationsdk.demandOnly.DemandOnlyBanner: one demand-only banner instance. Without
 // an ad network here a plain load has no fill; a load with ad markup shows the markup in a WebView.
 package com.ironsource.mediationsdk.demandOnly;
 
 import android.webkit.WebView;
 
 import com.ironsource.mediationsdk.AbstractAdapter;
-import com.ironsource.mediationsdk.f_2;
+import com.ironsource.mediationsdk.SessionDataWrapper;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.NetworkSettings;
 
 import org.json.JSONObject;
 
-public class b_2 {
-    public f_2 b;
+public class DemandOnlyBanner {
+    public SessionDataWrapper b;
     private final String instanceId;
     private ISDemandOnlyBannerLayout layout;
 
-    public b_2(String appKey, String userId, NetworkSettings networkSettings, JSONObject config, AbstractAdapter adapter) {
+    public DemandOnlyBanner(String appKey, String userId, NetworkSettings networkSettings, JSONObject config, AbstractAdapter adapter) {
         this.instanceId = networkSettings.getBannerSettings().optString("instanceId");
     }
 
