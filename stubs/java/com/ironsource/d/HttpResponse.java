@@ -2,6 +2,6 @@
 package com.ironsource.d;
 
 public class HttpResponse {
-    public int a;
-    public String b;
+    public int responseCode;
+    public String body;
 }

@@ -9,11 +9,11 @@ import org.json.JSONObject;
 public class AdapterRepository {
     private static final AdapterRepository INSTANCE = new AdapterRepository();
 
-    public static AdapterRepository a() {
+    public static AdapterRepository getInstance() {
         return INSTANCE;
     }
 
-    public AbstractAdapter a(NetworkSettings networkSettings, JSONObject adUnitSettings, boolean demandOnly, boolean bidding) {
+    public AbstractAdapter getAdapter(NetworkSettings networkSettings, JSONObject adUnitSettings, boolean demandOnly, boolean bidding) {
         if (adUnitSettings == null) {
             return null;
         }

@@ -37,35 +37,35 @@ import org.json.JSONObject;
  * Holds demand-only banner instances keyed by instance ID, and also provides static HTTP helpers.
  */
 public class DemandOnlyBannerManager {
-    private final Map<String, Object> b;
-    private ConcurrentHashMap<String, DemandOnlyBanner> a = new ConcurrentHashMap<>();
+    private final Map<String, Object> eventDefaults;
+    private ConcurrentHashMap<String, DemandOnlyBanner> banners = new ConcurrentHashMap<>();
 
     public DemandOnlyBannerManager(List<NetworkSettings> list, DemandOnlyBannerConfig config, String appKey, String userId) {
         HashMap<String, Object> defaults = new HashMap<>();
         defaults.put("provider", "Mediation");
         // These defaults are copied into every event this instance sends.
         defaults.put("isDemandOnly", 1);
-        // The isOneFlow key is only present when config.j is true, and it is never sent as 0.
-        if (config.j) {
+        // The isOneFlow key is only present when config.oneFlow is true, and it is never sent as 0.
+        if (config.oneFlow) {
             defaults.put("isOneFlow", 1);
         }
-        this.b = defaults;
-        SessionData sessionData = new SessionData(config.i, config.j, IronSourceUtils.getSessionId());
+        this.eventDefaults = defaults;
+        SessionData sessionData = new SessionData(config.loadTimeout, config.oneFlow, IronSourceUtils.getSessionId());
         // A single wrapper is shared by every banner built below.
         SessionDataWrapper sharedWrapper = new SessionDataWrapper(sessionData);
         for (NetworkSettings networkSettings : list) {
             // Only the SupersonicAds and IronSource provider types are accepted, compared
             // case-insensitively. Any other type is logged and skipped.
             if (networkSettings.getProviderTypeForReflection().equalsIgnoreCase("SupersonicAds") || networkSettings.getProviderTypeForReflection().equalsIgnoreCase("IronSource")) {
-                AbstractAdapter adapter = AdapterRepository.a().a(networkSettings, networkSettings.getBannerSettings(), true, false);
+                AbstractAdapter adapter = AdapterRepository.getInstance().getAdapter(networkSettings, networkSettings.getBannerSettings(), true, false);
                 // A null adapter skips the entry without any log.
                 if (adapter != null) {
-                    boolean oneFlow = config.j;
-                    DemandOnlyBanner banner = new DemandOnlyBanner(appKey, userId, networkSettings, config.c, adapter);
-                    banner.b = sharedWrapper;
-                    banner.a(oneFlow);
+                    boolean oneFlow = config.oneFlow;
+                    DemandOnlyBanner banner = new DemandOnlyBanner(appKey, userId, networkSettings, config.settings, adapter);
+                    banner.sessionDataWrapper = sharedWrapper;
+                    banner.setOneFlow(oneFlow);
                     // If two banners have the same key, the later one replaces the earlier.
-                    this.a.put(banner.g(), banner);
+                    this.banners.put(banner.getInstanceId(), banner);
                 }
             } else {
                 IronLog.INTERNAL.error("cannot load " + networkSettings.getProviderTypeForReflection());
@@ -74,52 +74,52 @@ public class DemandOnlyBannerManager {
     }
 
     public static final class HttpRequest {
-        final String c;
-        final int d;
-        ArrayList<Pair<String, String>> g;
-        final String f;
-        final String b;
-        final int e;
-        final String a;
+        final String body;
+        final int connectTimeout;
+        ArrayList<Pair<String, String>> headers;
+        final String charset;
+        final String method;
+        final int readTimeout;
+        final String url;
 
         public static final class Builder {
-            public String d;
+            public String body;
             /**
              * Builder defaults: 15000 ms for both timeouts, UTF-8 charset, POST method.
              */
-            int e = 15000;
-            String g = "UTF-8";
-            List<Pair<String, String>> a = new ArrayList<>();
-            public String c = "POST";
-            int f = 15000;
-            public String b;
+            int connectTimeout = 15000;
+            String charset = "UTF-8";
+            List<Pair<String, String>> headers = new ArrayList<>();
+            public String method = "POST";
+            int readTimeout = 15000;
+            public String url;
 
-            public final Builder a(List<Pair<String, String>> list) {
-                this.a.addAll(list);
+            public final Builder addHeaders(List<Pair<String, String>> list) {
+                this.headers.addAll(list);
                 return this;
             }
 
-            public final HttpRequest a() {
+            public final HttpRequest build() {
                 return new HttpRequest(this);
             }
         }
 
         public HttpRequest(Builder builder) {
-            this.a = builder.b;
-            this.b = builder.c;
-            this.c = builder.d;
+            this.url = builder.url;
+            this.method = builder.method;
+            this.body = builder.body;
             // Copies the headers so later changes to the builder do not affect this request.
-            this.g = new ArrayList<>(builder.a);
-            this.d = builder.e;
-            this.e = builder.f;
-            this.f = builder.g;
+            this.headers = new ArrayList<>(builder.headers);
+            this.connectTimeout = builder.connectTimeout;
+            this.readTimeout = builder.readTimeout;
+            this.charset = builder.charset;
         }
     }
 
-    public static HttpResponse a(HttpRequest request) throws IOException {
+    public static HttpResponse sendRequest(HttpRequest request) throws IOException {
         HttpResponse response = new HttpResponse();
-        String url = request.a;
-        String body = request.c;
+        String url = request.url;
+        String body = request.body;
         // Both the URL and the body must be non-empty, even for non-POST methods. Otherwise the
         // call fails before any connection is opened.
         if (!((url == null || url.isEmpty() || body == null || body.isEmpty()) ? false : true)) {
@@ -128,17 +128,17 @@ public class DemandOnlyBannerManager {
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         try {
-            HttpURLConnection openedConnection = (HttpURLConnection) new URL(request.a).openConnection();
-            openedConnection.setConnectTimeout(request.d);
-            openedConnection.setReadTimeout(request.e);
-            openedConnection.setRequestMethod(request.b);
+            HttpURLConnection openedConnection = (HttpURLConnection) new URL(request.url).openConnection();
+            openedConnection.setConnectTimeout(request.connectTimeout);
+            openedConnection.setReadTimeout(request.readTimeout);
+            openedConnection.setRequestMethod(request.method);
             connection = openedConnection;
             // Headers must be set before the body stream is opened; after that HttpURLConnection
             // rejects new request properties.
-            a(connection, request.g);
+            a(connection, request.headers);
             // The method comparison is case-sensitive, so "post" sends no body.
-            if ("POST".equals(request.b)) {
-                byte[] bytes = request.c.getBytes(request.f);
+            if ("POST".equals(request.method)) {
+                byte[] bytes = request.body.getBytes(request.charset);
                 // The length counts encoded bytes, not characters. For example, "é" is 2 bytes in
                 // UTF-8.
                 connection.setRequestProperty("Content-Length", Integer.toString(bytes.length));
@@ -147,16 +147,16 @@ public class DemandOnlyBannerManager {
             // HttpURLConnection throws from this call on statuses of 400 and above, which leads
             // into the catch block.
             inputStream = connection.getInputStream();
-            response.a = connection.getResponseCode();
+            response.responseCode = connection.getResponseCode();
             if (inputStream != null) {
-                response.b = StreamUtils.a(inputStream);
+                response.body = StreamUtils.readString(inputStream);
             }
         } catch (IOException e) {
             // HTTP error statuses are returned in the response instead of rethrown
-            if (connection == null || (response.a = connection.getResponseCode()) < 400) {
+            if (connection == null || (response.responseCode = connection.getResponseCode()) < 400) {
                 throw e;
             }
-            Log.d("ISHttpService", "Failed post to " + request.a + " StatusCode: " + response.a);
+            Log.d("ISHttpService", "Failed post to " + request.url + " StatusCode: " + response.responseCode);
         } finally {
             // The stream is closed and the connection disconnected on every path, including
             // rethrows.
@@ -170,18 +170,18 @@ public class DemandOnlyBannerManager {
         return response;
     }
 
-    public static HttpResponse a(String url, String body, List<Pair<String, String>> list) throws IOException {
+    public static HttpResponse post(String url, String body, List<Pair<String, String>> list) throws IOException {
         HttpRequest.Builder builder = new HttpRequest.Builder();
-        builder.b = url;
-        builder.d = body;
-        builder.c = "POST";
-        HttpRequest.Builder withHeaders = builder.a(list);
-        return a(withHeaders.a());
+        builder.url = url;
+        builder.body = body;
+        builder.method = "POST";
+        HttpRequest.Builder withHeaders = builder.addHeaders(list);
+        return sendRequest(withHeaders.build());
     }
 
     private HashMap<String, Object> a() {
         // Returns a copy, so per-event keys never leak into the shared defaults.
-        return new HashMap<>(this.b);
+        return new HashMap<>(this.eventDefaults);
     }
 
     private void a(int eventId, String instanceId) {
@@ -194,7 +194,7 @@ public class DemandOnlyBannerManager {
             spId = instanceId;
         }
         params.put("spId", spId);
-        EventsManager.d().b(new EventData(eventId, new JSONObject(params)));
+        EventsManager.getInstance().log(new EventData(eventId, new JSONObject(params)));
     }
 
     private static void a(HttpURLConnection httpURLConnection, List<Pair<String, String>> list) {
@@ -216,34 +216,34 @@ public class DemandOnlyBannerManager {
         }
     }
 
-    public void a(ISDemandOnlyBannerLayout bannerLayout, String instanceId) {
-        DemandOnlyBanner banner = this.a.get(instanceId);
+    public void loadBanner(ISDemandOnlyBannerLayout bannerLayout, String instanceId) {
+        DemandOnlyBanner banner = this.banners.get(instanceId);
         // An unknown instance sends an event, logs, and notifies the layout's listener, and no
         // load is attempted.
         if (banner == null) {
             a(3503, instanceId);
             IronSourceError error = ErrorBuilder.buildNonExistentInstanceError("Banner");
             IronLog.API.error(error.getErrorMessage());
-            bannerLayout.getListener().a(instanceId, error);
+            bannerLayout.getListener().onBannerAdLoadFailed(instanceId, error);
             return;
         }
-        banner.a(bannerLayout);
+        banner.loadBanner(bannerLayout);
     }
 
-    public void a(ISDemandOnlyBannerLayout bannerLayout, String instanceId, String adm) {
-        DemandOnlyBanner banner = this.a.get(instanceId);
+    public void loadBanner(ISDemandOnlyBannerLayout bannerLayout, String instanceId, String adm) {
+        DemandOnlyBanner banner = this.banners.get(instanceId);
         if (banner == null) {
             a(3503, instanceId);
             IronSourceError error = ErrorBuilder.buildNonExistentInstanceError("Banner");
             IronLog.API.error(error.getErrorMessage());
-            bannerLayout.getListener().a(instanceId, error);
+            bannerLayout.getListener().onBannerAdLoadFailed(instanceId, error);
             return;
         }
-        banner.a(bannerLayout, adm);
+        banner.loadBanner(bannerLayout, adm);
     }
 
-    public synchronized void a(String instanceId) {
-        DemandOnlyBanner banner = this.a.get(instanceId);
+    public synchronized void destroyBanner(String instanceId) {
+        DemandOnlyBanner banner = this.banners.get(instanceId);
         if (banner == null) {
             // Unlike the load paths, an unknown instance here notifies no listener.
             a(3507, instanceId);
@@ -251,6 +251,6 @@ public class DemandOnlyBannerManager {
             IronLog.API.error(error.getErrorMessage());
             return;
         }
-        banner.b();
+        banner.destroyBanner();
     }
 }

@@ -12,7 +12,7 @@ import com.ironsource.mediationsdk.model.NetworkSettings;
 import org.json.JSONObject;
 
 public class DemandOnlyBanner {
-    public SessionDataWrapper b;
+    public SessionDataWrapper sessionDataWrapper;
     private final String instanceId;
     private ISDemandOnlyBannerLayout layout;
 
@@ -20,20 +20,20 @@ public class DemandOnlyBanner {
         this.instanceId = networkSettings.getBannerSettings().optString("instanceId");
     }
 
-    public void a(boolean oneFlow) {
+    public void setOneFlow(boolean oneFlow) {
     }
 
-    public String g() {
+    public String getInstanceId() {
         return instanceId;
     }
 
-    public void a(ISDemandOnlyBannerLayout bannerLayout) {
-        bannerLayout.getListener().a(instanceId, new IronSourceError("No ads to show"));
+    public void loadBanner(ISDemandOnlyBannerLayout bannerLayout) {
+        bannerLayout.getListener().onBannerAdLoadFailed(instanceId, new IronSourceError("No ads to show"));
     }
 
-    public void a(ISDemandOnlyBannerLayout bannerLayout, String adm) {
+    public void loadBanner(ISDemandOnlyBannerLayout bannerLayout, String adm) {
         if (adm == null || adm.isEmpty()) {
-            a(bannerLayout);
+            loadBanner(bannerLayout);
             return;
         }
         WebView webView = new WebView(bannerLayout.getContext());
@@ -41,10 +41,10 @@ public class DemandOnlyBanner {
         bannerLayout.removeAllViews();
         bannerLayout.addView(webView);
         layout = bannerLayout;
-        bannerLayout.getListener().b(instanceId);
+        bannerLayout.getListener().onBannerAdLoaded(instanceId);
     }
 
-    public void b() {
+    public void destroyBanner() {
         if (layout != null) {
             layout.removeAllViews();
             layout = null;

@@ -11,10 +11,10 @@ public class ISDemandOnlyBannerLayout extends FrameLayout {
 
     public interface Listener {
         /** The banner of this instance failed to load. */
-        void a(String instanceId, IronSourceError error);
+        void onBannerAdLoadFailed(String instanceId, IronSourceError error);
 
         /** The banner of this instance loaded. */
-        void b(String instanceId);
+        void onBannerAdLoaded(String instanceId);
     }
 
     private final Listener listener;

@@ -8,11 +8,11 @@ import com.ironsource.environment.c.EventData;
 public class EventsManager {
     private static final EventsManager INSTANCE = new EventsManager();
 
-    public static EventsManager d() {
+    public static EventsManager getInstance() {
         return INSTANCE;
     }
 
-    public void b(EventData event) {
+    public void log(EventData event) {
         Log.i("IronSourceEvents", event.toString());
     }
 }

@@ -5,9 +5,9 @@ import org.json.JSONObject;
 
 public class DemandOnlyBannerConfig {
     /** Settings handed to each banner. */
-    public JSONObject c;
+    public JSONObject settings;
     /** Load timeout, handed to the session data. */
-    public int i;
+    public int loadTimeout;
     /** One-flow mode. */
-    public boolean j;
+    public boolean oneFlow;
 }

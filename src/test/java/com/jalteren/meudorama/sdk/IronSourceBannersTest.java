@@ -37,12 +37,12 @@ public class IronSourceBannersTest {
     private final ISDemandOnlyBannerLayout layout = new ISDemandOnlyBannerLayout(RuntimeEnvironment.getApplication(),
             new ISDemandOnlyBannerLayout.Listener() {
                 @Override
-                public void a(String instanceId, IronSourceError error) {
+                public void onBannerAdLoadFailed(String instanceId, IronSourceError error) {
                     heard.add("failed " + instanceId + ": " + error.getErrorMessage());
                 }
 
                 @Override
-                public void b(String instanceId) {
+                public void onBannerAdLoaded(String instanceId) {
                     heard.add("loaded " + instanceId);
                 }
             });
@@ -56,20 +56,20 @@ public class IronSourceBannersTest {
     @Test
     public void bannersAreKeptByInstanceIdAndUnknownIdsSendEvents() throws Exception {
         DemandOnlyBannerConfig config = new DemandOnlyBannerConfig();
-        config.j = true;
+        config.oneFlow = true;
         DemandOnlyBannerManager banners = new DemandOnlyBannerManager(Arrays.asList(
                 new NetworkSettings("IronSource", new JSONObject().put("instanceId", "1")),
                 new NetworkSettings("SupersonicAds", null),
                 new NetworkSettings("AdMob", new JSONObject().put("instanceId", "2"))), config, "key", "user");
         assertTrue(logged("IronSource").contains("cannot load AdMob"));
 
-        banners.a(layout, "1", "<b>ad</b>");
+        banners.loadBanner(layout, "1", "<b>ad</b>");
         assertEquals(Collections.singletonList("loaded 1"), heard);
         assertTrue(layout.getChildAt(0) instanceof WebView);
-        banners.a("1");
+        banners.destroyBanner("1");
         assertEquals(0, layout.getChildCount());
 
-        banners.a(layout, "2");
+        banners.loadBanner(layout, "2");
         assertEquals("failed 2: Banner - non-existent instance", heard.get(1));
         String event = logged("IronSourceEvents");
         assertTrue(event.startsWith("3503 "));
@@ -78,7 +78,7 @@ public class IronSourceBannersTest {
         assertEquals(1, data.getInt("isOneFlow"));
         assertEquals("2", data.getString("spId"));
 
-        banners.a("9");
+        banners.destroyBanner("9");
         assertTrue(logged("IronSourceEvents").contains("3507 "));
         assertEquals(2, heard.size());
     }
@@ -95,16 +95,16 @@ public class IronSourceBannersTest {
             exchange.close();
         })) {
             String base = System.getProperty("meudorama.server");
-            HttpResponse ok = DemandOnlyBannerManager.a(base + "/events", "é", Collections.singletonList(new Pair<>("X-Key", "k")));
-            assertEquals(200, ok.a);
-            assertEquals("k 2 é", ok.b);
+            HttpResponse ok = DemandOnlyBannerManager.post(base + "/events", "é", Collections.singletonList(new Pair<>("X-Key", "k")));
+            assertEquals(200, ok.responseCode);
+            assertEquals("k 2 é", ok.body);
 
-            HttpResponse missing = DemandOnlyBannerManager.a(base + "/missing", "x", Collections.emptyList());
-            assertEquals(404, missing.a);
-            assertNull(missing.b);
+            HttpResponse missing = DemandOnlyBannerManager.post(base + "/missing", "x", Collections.emptyList());
+            assertEquals(404, missing.responseCode);
+            assertNull(missing.body);
 
             try {
-                DemandOnlyBannerManager.a(base, "", Collections.emptyList());
+                DemandOnlyBannerManager.post(base, "", Collections.emptyList());
                 fail();
             } catch (InvalidParameterException expected) {
             }
