@@ -3,7 +3,7 @@ package ads.handler
 import android.content.Context
 import com.wortise.ads.AdResponse
 import data.session.AdSession
-import data.session.SessionManager2
+import data.session.SessionManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -31,7 +31,7 @@ internal class CollectionAdHandler(context: Context) : AdHandler(context) {
         // One session per handler; later calls are ignored until cancel() clears it.
         if (session != null) return
 
-        val session = SessionManager2.create(this)
+        val session = SessionManager.create(this)
             .also { this.session = it }
 
         job = scope.launch {

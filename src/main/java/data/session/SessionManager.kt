@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Creates ad sessions.
  */
-object SessionManager2 {
+object SessionManager {
 
     fun create(context: Context): AdSession = AdSession(context)
 }
