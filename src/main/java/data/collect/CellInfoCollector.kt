@@ -53,33 +53,33 @@ internal object CellInfoCollector {
              * releases.
              */
             info is CellInfoCdma -> MatchingCell(
-                connectionStatus = info.info15(),
+                connectionStatus = info.connectionStatusOrNull(),
                 identity = info.cellIdentity,
                 signalStrength = info.cellSignalStrength,
                 type = CellType.CDMA
             )
             info is CellInfoGsm -> MatchingCell(
-                connectionStatus = info.info15(),
+                connectionStatus = info.connectionStatusOrNull(),
                 identity = info.cellIdentity,
                 signalStrength = info.cellSignalStrength,
                 type = CellType.GSM
             )
             info is CellInfoLte -> MatchingCell(
-                connectionStatus = info.info15(),
+                connectionStatus = info.connectionStatusOrNull(),
                 identity = info.cellIdentity,
                 signalStrength = info.cellSignalStrength,
                 type = CellType.LTE
             )
             // 5G-celler, API 29+
             Build.VERSION.SDK_INT >= 29 && info is CellInfoNr -> MatchingCell(
-                connectionStatus = info.info15(),
+                connectionStatus = info.connectionStatusOrNull(),
                 identity = info.cellIdentity,
                 signalStrength = info.cellSignalStrength,
                 type = CellType.NR
             )
             // TD-SCDMA, API 29+; signalstyrkan lases inte for denna typ
             Build.VERSION.SDK_INT >= 29 && info is CellInfoTdscdma -> MatchingCell(
-                connectionStatus = info.info15(),
+                connectionStatus = info.connectionStatusOrNull(),
                 identity = info.cellIdentity,
                 signalStrength = null,
                 type = CellType.TDSCDMA
@@ -89,17 +89,17 @@ internal object CellInfoCollector {
              * only the connection status and a null type.
              */
             info is CellInfoWcdma -> MatchingCell(
-                connectionStatus = info.info15(),
+                connectionStatus = info.connectionStatusOrNull(),
                 identity = info.cellIdentity,
                 signalStrength = info.cellSignalStrength,
                 type = CellType.WCDMA
             )
-            else -> MatchingCell(info.info15(), null, null, null)
+            else -> MatchingCell(info.connectionStatusOrNull(), null, null, null)
         }
 
     /**
      * Returnerar [CellInfo.getCellConnectionStatus] fran API 28, annars null.
      */
-    private fun CellInfo.info15(): Int? =
+    private fun CellInfo.connectionStatusOrNull(): Int? =
         if (Build.VERSION.SDK_INT >= 28) cellConnectionStatus else null
 }
