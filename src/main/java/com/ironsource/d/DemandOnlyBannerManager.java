@@ -122,7 +122,7 @@ public class DemandOnlyBannerManager {
         String body = request.body;
         // Both the URL and the body must be non-empty, even for non-POST methods. Otherwise the
         // call fails before any connection is opened.
-        if (!((url == null || url.isEmpty() || body == null || body.isEmpty()) ? false : true)) {
+        if (url == null || url.isEmpty() || body == null || body.isEmpty()) {
             throw new InvalidParameterException("not valid params");
         }
         HttpURLConnection connection = null;
