@@ -65,18 +65,18 @@ public class PedidosTMDBLogger {
     /**
      * Log para criação de pedidos
      */
-    public static void logRequestCreation(String requestId, String title, int tmdbId) {
+    public static void logRequestCreation(String title, String type, int tmdbId) {
         if (getCurrentLogLevel() >= LEVEL_INFO) {
-            Log.i(TAG, "✅ Pedido criado: " + requestId + " (" + title + ") ID:" + tmdbId);
+            Log.i(TAG, "✅ Pedido criado: " + title + " (" + type + ") ID:" + tmdbId);
         }
     }
     
     /**
      * Log para votações
      */
-    public static void logVote(String requestId, int voteCount) {
+    public static void logVote(String title, int voteCount) {
         if (getCurrentLogLevel() >= LEVEL_INFO) {
-            Log.i(TAG, "👍 Voto: " + requestId + " → " + voteCount + " votos");
+            Log.i(TAG, "👍 Voto: " + title + " → " + voteCount + " votos");
         }
     }
     
@@ -103,19 +103,19 @@ public class PedidosTMDBLogger {
     /**
      * Log de debug APIs TMDB (nível debug)
      */
-    public static void logApiCall(String requestUrl, String requestName, String requestMethod) {
+    public static void logApiCall(String requestUrl, String method, String details) {
         // Needs LEVEL_DEBUG, so nothing is logged while the level stays at LEVEL_WARN.
         if (getCurrentLogLevel() >= LEVEL_DEBUG) {
             // A 75-character URL prints its first 60 characters followed by "...". A null URL
             // would throw here once DEBUG is enabled.
-            Log.d(TAG, "📡 " + requestName + " " + requestUrl.substring(0,  Math.min(requestUrl.length(), 60)) + (requestUrl.length() > 60 ? "..." : ""));
+            Log.d(TAG, "📡 " + method + " " + requestUrl.substring(0,  Math.min(requestUrl.length(), 60)) + (requestUrl.length() > 60 ? "..." : ""));
         }
     }
     
     /**
      * Log de resposta de API (nível debug)
      */
-    public static void logApiResponse(String requestName, int requestStatusCode, String requestResponse) {
+    public static void logApiResponse(String requestUrl, int requestStatusCode, String requestResponse) {
         if (getCurrentLogLevel() >= LEVEL_DEBUG) {
             // Only statuses of 400 and above are logged, with the body cut to 100 characters plus
             // "...". Successful responses print nothing.
