@@ -172,21 +172,21 @@ public class RequestsFragment extends Fragment {
      * Looks for the list in this order: the field, then the fragment currently in the container,
      * then any child fragment. Returns false when none is found.
      */
-    public boolean isContentAlreadyRequested(int tmdbId, String type) {
+    public boolean isContentAlreadyRequested(int tmdbId, String title) {
         if (requestsListFragment != null) {
-            return requestsListFragment.isContentAlreadyRequested(tmdbId, type);
+            return requestsListFragment.isContentAlreadyRequested(tmdbId, title);
         }
         
         // Se requestsListFragment é null, tentar encontrar via child fragments
         Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.container_requests);
         if (currentFragment instanceof RequestsListFragment) {
-            return ((RequestsListFragment) currentFragment).isContentAlreadyRequested(tmdbId, type);
+            return ((RequestsListFragment) currentFragment).isContentAlreadyRequested(tmdbId, title);
         }
         
         // Tentar encontrar RequestsListFragment em qualquer child fragment
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof RequestsListFragment) {
-                return ((RequestsListFragment) fragment).isContentAlreadyRequested(tmdbId, type);
+                return ((RequestsListFragment) fragment).isContentAlreadyRequested(tmdbId, title);
             }
         }
         
@@ -197,21 +197,21 @@ public class RequestsFragment extends Fragment {
      * Uses the same lookup order as isContentAlreadyRequested. Returns null when no list fragment
      * is found.
      */
-    public String getRequestStatus(int tmdbId, String type) {
+    public String getRequestStatus(int tmdbId, String title) {
         if (requestsListFragment != null) {
-            return requestsListFragment.getRequestStatus(tmdbId, type);
+            return requestsListFragment.getRequestStatus(tmdbId, title);
         }
         
         // Se requestsListFragment é null, tentar encontrar via child fragments
         Fragment currentFragment = getChildFragmentManager().findFragmentById(R.id.container_requests);
         if (currentFragment instanceof RequestsListFragment) {
-            return ((RequestsListFragment) currentFragment).getRequestStatus(tmdbId, type);
+            return ((RequestsListFragment) currentFragment).getRequestStatus(tmdbId, title);
         }
         
         // Tentar encontrar RequestsListFragment em qualquer child fragment
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof RequestsListFragment) {
-                return ((RequestsListFragment) fragment).getRequestStatus(tmdbId, type);
+                return ((RequestsListFragment) fragment).getRequestStatus(tmdbId, title);
             }
         }
         
