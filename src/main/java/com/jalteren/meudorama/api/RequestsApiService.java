@@ -58,13 +58,12 @@ public class RequestsApiService {
     
     public void getAllRequests(RequestsCallback callback) {
         String url = ApiConfig.getFullUrl("requests/list");
-        final String finalUrl = url;
         
-        PedidosTMDBLogger.logApiCall(finalUrl, "GET", "");
+        PedidosTMDBLogger.logApiCall(url, "GET", "");
         
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, finalUrl, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
             response -> {
-                PedidosTMDBLogger.logApiResponse(finalUrl, 200, response.toString());
+                PedidosTMDBLogger.logApiResponse(url, 200, response.toString());
                 try {
                     // optJSONArray gives null when "requests" is missing or is not an array. That
                     // case counts as success with an empty list, not as an error.
@@ -86,7 +85,7 @@ public class RequestsApiService {
             },
             error -> {
                 String errorMessage = error.getMessage() != null ? error.getMessage() : "Erro desconhecido";
-                PedidosTMDBLogger.logApiResponse(finalUrl, 500, "Error: " + errorMessage);
+                PedidosTMDBLogger.logApiResponse(url, 500, "Error: " + errorMessage);
                 callback.onError("Erro na conexão: " + errorMessage);
             }) {
             @Override
@@ -104,7 +103,6 @@ public class RequestsApiService {
     public void createRequest(String title, String type, int tmdbId, String overview, 
                              String posterUrl, String releaseDate, CreateRequestCallback callback) {
         String url = ApiConfig.getFullUrl("requests/create");
-        final String finalUrl = url;
         
         JSONObject requestData = new JSONObject();
         try {
@@ -123,11 +121,11 @@ public class RequestsApiService {
             return;
         }
         
-        PedidosTMDBLogger.logApiCall(finalUrl, "POST", requestData.toString());
+        PedidosTMDBLogger.logApiCall(url, "POST", requestData.toString());
         
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, finalUrl, requestData,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, url, requestData,
             response -> {
-                PedidosTMDBLogger.logApiResponse(finalUrl, 200, response.toString());
+                PedidosTMDBLogger.logApiResponse(url, 200, response.toString());
                 try {
                     // The server may wrap the created object under "request" or return it bare.
                     // Both shapes go through the same parser, so a bare reply still needs id,
@@ -149,7 +147,7 @@ public class RequestsApiService {
             },
             error -> {
                 String errorMessage = error.getMessage() != null ? error.getMessage() : "Erro desconhecido";
-                PedidosTMDBLogger.logApiResponse(finalUrl, 500, "Error: " + errorMessage);
+                PedidosTMDBLogger.logApiResponse(url, 500, "Error: " + errorMessage);
                 PedidosTMDBLogger.logRequestError(title, type, errorMessage);
                 callback.onError("Erro ao criar pedido: " + errorMessage);
             }) {
@@ -167,7 +165,6 @@ public class RequestsApiService {
     
     public void voteOnRequest(int requestId, VoteCallback callback) {
         String url = ApiConfig.getFullUrl("requests/vote");
-        final String finalUrl = url;
         
         JSONObject voteData = new JSONObject();
         try {
@@ -177,11 +174,11 @@ public class RequestsApiService {
             return;
         }
         
-        PedidosTMDBLogger.logApiCall(finalUrl, "POST", voteData.toString());
+        PedidosTMDBLogger.logApiCall(url, "POST", voteData.toString());
         
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, finalUrl, voteData,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, url, voteData,
             response -> {
-                PedidosTMDBLogger.logApiResponse(finalUrl, 200, response.toString());
+                PedidosTMDBLogger.logApiResponse(url, 200, response.toString());
                 try {
                     int newVoteCount;
                     // "new_vote_count" wins when both keys are present. If neither is present, the
@@ -201,7 +198,7 @@ public class RequestsApiService {
             },
             error -> {
                 String errorMessage = error.getMessage() != null ? error.getMessage() : "Erro desconhecido";
-                PedidosTMDBLogger.logApiResponse(finalUrl, 500, "Error: " + errorMessage);
+                PedidosTMDBLogger.logApiResponse(url, 500, "Error: " + errorMessage);
                 callback.onError("Erro ao votar: " + errorMessage);
             }) {
             @Override
@@ -262,17 +259,16 @@ public class RequestsApiService {
     public void testConnection(Response.Listener<String> successListener, 
                               Response.ErrorListener errorListener) {
         String url = ApiConfig.getFullUrl("test");
-        final String finalUrl = url;
         
-        PedidosTMDBLogger.logApiCall(finalUrl, "GET", "Connection Test");
+        PedidosTMDBLogger.logApiCall(url, "GET", "Connection Test");
         
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, finalUrl, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
             response -> {
-                PedidosTMDBLogger.logApiResponse(finalUrl, 200, "Connection OK");
+                PedidosTMDBLogger.logApiResponse(url, 200, "Connection OK");
                 successListener.onResponse("Conexão OK");
             },
             error -> {
-                PedidosTMDBLogger.logApiResponse(finalUrl, 500, "Connection Failed");
+                PedidosTMDBLogger.logApiResponse(url, 500, "Connection Failed");
                 errorListener.onErrorResponse(error);
             });
         
@@ -283,13 +279,12 @@ public class RequestsApiService {
         // Uri.encode keeps the whole query in one path segment, so spaces and slashes in it cannot
         // change the route. For example, "a/b c" becomes "a%2Fb%20c".
         String url = ApiConfig.url("https://catalog.example/api/search/" + Uri.encode(query) + "/YOUR_API_KEY/YOUR_APP_ID/");
-        final String finalUrl = url;
         
-        PedidosTMDBLogger.logApiCall(finalUrl, "GET", "Buscando no catálogo: " + query);
+        PedidosTMDBLogger.logApiCall(url, "GET", "Buscando no catálogo: " + query);
         
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, finalUrl, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
             response -> {
-                PedidosTMDBLogger.logApiResponse(finalUrl, 200, "Search successful");
+                PedidosTMDBLogger.logApiResponse(url, 200, "Search successful");
                 try {
                     // Results build up in a fixed order: top-level "movies", then top-level
                     // "series". The "data" object is tried only if those gave nothing, and the
@@ -410,7 +405,7 @@ public class RequestsApiService {
             },
             error -> {
                 String errorMessage = error.getMessage() != null ? error.getMessage() : "Erro desconhecido";
-                PedidosTMDBLogger.logApiResponse(finalUrl, 500, "Search Error: " + errorMessage);
+                PedidosTMDBLogger.logApiResponse(url, 500, "Search Error: " + errorMessage);
                 callback.onError("Erro ao buscar no catálogo: " + errorMessage);
             }) {
             @Override
