@@ -117,10 +117,10 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.ViewHo
 
                 PrefManager prefManager = new PrefManager(context);
 
-                Object check = prefManager.getString("LOGGED");
+                String loggedStatus = prefManager.getString("LOGGED");
                 // Only the exact value "TRUE" counts as logged in. Any other stored value opens
                 // the login dialog instead of voting.
-                if(!check.toString().equals("TRUE")){
+                if(!loggedStatus.equals("TRUE")){
                     showLoginRequiredMessage();
                     return;
                 }

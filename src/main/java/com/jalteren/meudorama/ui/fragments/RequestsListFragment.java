@@ -421,7 +421,7 @@ public class RequestsListFragment extends Fragment {
         
         // Primeiro verificar se usuário está logado
         PrefManager prefManager = new PrefManager(getContext());
-        String isLogged = prefManager.getString("LOGGED").toString();
+        String isLogged = prefManager.getString("LOGGED");
         
         // Only the exact string "TRUE" counts as logged in. The login check runs before the
         // already-voted check, so logged-out users never reach VoteManager.

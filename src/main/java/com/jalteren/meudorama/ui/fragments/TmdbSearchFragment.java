@@ -564,7 +564,7 @@ public class TmdbSearchFragment extends Fragment {
 
         // Only the exact, case-sensitive string "TRUE" counts as logged in. Any other stored value
         // opens the login dialog, and no request is created.
-        if (!loggedStatus.toString().equals("TRUE")) {
+        if (!loggedStatus.equals("TRUE")) {
             // Usuário não está logado - mostra mensagem
             showLoginRequiredMessage();
             return;
