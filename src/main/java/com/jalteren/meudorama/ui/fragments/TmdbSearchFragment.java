@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -1338,9 +1337,8 @@ public class TmdbSearchFragment extends Fragment {
 
             // Passa o poster como Parcelable
             intent.putExtra("id", poster.getId());
-            // The poster is passed along with its id. If the cast to Parcelable fails at runtime,
-            // the exception is caught below and an error toast is shown.
-            intent.putExtra("poster", (Parcelable) poster);
+            // The poster is passed along with its id.
+            intent.putExtra("poster", poster);
 
             startActivity(intent);
             PedidosTMDBLogger.logDebug("navigateToContent", "✅ Navegação iniciada com sucesso para " + poster.getTitle());
