@@ -53,7 +53,7 @@ public class TmdbSearchAdapter extends RecyclerView.Adapter<TmdbSearchAdapter.Vi
      */
     public interface ContentExistenceChecker {
         String checkIfContentExists(TmdbSearchResult item); // Retorna o status do conteúdo (status desconhecido = botão padrão "SOLICITAR")
-        com.jalteren.meudorama.entity.Poster getFoundPoster(TmdbSearchResult item); // Retorna o conteúdo encontrado para navegação
+        Poster getFoundPoster(TmdbSearchResult item); // Retorna o conteúdo encontrado para navegação
     }
 
     /**
@@ -163,7 +163,7 @@ public class TmdbSearchAdapter extends RecyclerView.Adapter<TmdbSearchAdapter.Vi
             // logs once per bind rather than once per item. Only the three exact strings below
             // change the button. Any other value, null included, falls back to "SOLICITAR".
             String existenceCheck = existenceChecker.checkIfContentExists(item);
-            com.jalteren.meudorama.utils.PedidosTMDBLogger.logDebug("TmdbSearchAdapter",
+            PedidosTMDBLogger.logDebug("TmdbSearchAdapter",
                 "Verificação de conteúdo - Título: " + item.getDisplayTitle() + 
                 " | TMDB ID: " + item.getId() + " | Status: " + existenceCheck);
 
@@ -262,7 +262,7 @@ public class TmdbSearchAdapter extends RecyclerView.Adapter<TmdbSearchAdapter.Vi
     private void showRejectedInfoDialog() {
         // Needs an Activity context. A dialog's window cannot be shown from an application
         // context.
-        android.app.Dialog dialog = new android.app.Dialog(context);
+        Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_rejected_info);
         dialog.setCancelable(true);
         

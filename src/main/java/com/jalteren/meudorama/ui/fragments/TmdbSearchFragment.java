@@ -1195,7 +1195,7 @@ public class TmdbSearchFragment extends Fragment {
                     PedidosTMDBLogger.logDebug("navigateToRequestsList", "Trocando para aba de pedidos (índice 3)");
 
                     // Agenda a busca e destaque após a navegação ser concluída
-                    new android.os.Handler().postDelayed(() -> {
+                    new Handler().postDelayed(() -> {
                         highlightRequestItem(item);
                     }, 300);
 
@@ -1224,15 +1224,15 @@ public class TmdbSearchFragment extends Fragment {
      * Encontra o ViewPager na hierarquia de views
      * Busca recursiva do ViewPager
      */
-    private ViewPager findViewPagerInParent(android.view.View view) {
+    private ViewPager findViewPagerInParent(View view) {
         // The search is depth-first and returns the first ViewPager found under the activity's
         // content view. This may not be the right pager if several are nested.
         if (view instanceof ViewPager) {
             return (ViewPager) view;
         }
 
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 ViewPager result = findViewPagerInParent(group.getChildAt(i));
                 if (result != null) {
