@@ -154,7 +154,7 @@ public class TmdbSearchAdapter extends RecyclerView.Adapter<TmdbSearchAdapter.Vi
         String btnText = "SOLICITAR"; // texto padrão
         // Holds either a drawable selector or a plain color resource id. setBackgroundResource
         // accepts both.
-        int backgroundColor = R.drawable.bg_button_solicitar_selector; // selector padrão
+        int backgroundRes = R.drawable.bg_button_solicitar_selector; // selector padrão
         int textColor = context.getResources().getColor(android.R.color.black); // Texto preto por padrão
         boolean btnEnabled = true;
 
@@ -170,19 +170,19 @@ public class TmdbSearchAdapter extends RecyclerView.Adapter<TmdbSearchAdapter.Vi
             // Se já foi solicitado, usar cinza (clique avisa o listener)
             if ("JÁ SOLICITADO".equals(existenceCheck)) {
                 btnText = existenceCheck;
-                backgroundColor = R.color.gray_600; // Cor cinza
+                backgroundRes = R.color.gray_600; // Cor cinza
                 textColor = context.getResources().getColor(android.R.color.white); // Texto branco para destaque
             }
             // Se conteúdo foi rejeitado, usar vermelho (ainda permite clique para informação)
             else if ("REJEITADO".equals(existenceCheck)) {
                 btnText = existenceCheck;
-                backgroundColor = R.color.red; // Cor vermelha
+                backgroundRes = R.color.red; // Cor vermelha
                 textColor = context.getResources().getColor(android.R.color.white); // Texto branco
             }
             // Se conteúdo está disponível no app, usar verde
             else if ("JÁ DISPONÍVEL NO APP".equals(existenceCheck)) {
                 btnText = existenceCheck;
-                backgroundColor = R.color.green_500; // Cor verde
+                backgroundRes = R.color.green_500; // Cor verde
                 textColor = context.getResources().getColor(android.R.color.white); // Texto branco
             } 
             // Qualquer outro status mantém o botão padrão "SOLICITAR"
@@ -191,7 +191,7 @@ public class TmdbSearchAdapter extends RecyclerView.Adapter<TmdbSearchAdapter.Vi
         // Colors and text are reset on every bind, so a recycled button never keeps the state of a
         // previous row.
         holder.btnRequest.setText(btnText);
-        holder.btnRequest.setBackgroundResource(backgroundColor);
+        holder.btnRequest.setBackgroundResource(backgroundRes);
         holder.btnRequest.setTextColor(textColor);
         holder.btnRequest.setEnabled(btnEnabled);
 
