@@ -7,6 +7,6 @@ package com.jalteren.meudorama;
 public class BR {
     public static final int controlsVisible = 1;
     public static final int loadingComplete = 2;
-    public static final int loaidingNow = 3;
+    public static final int loadingNow = 3;
     public static final int playbackImageRes = 4;
 }

@@ -159,8 +159,8 @@ public class PlayerActivity extends AppCompatActivity {
         viewModel.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                if (propertyId == BR.loaidingNow) {
-                    loadingView.setVisibility(viewModel.isLoaidingNow() ? View.VISIBLE : View.GONE);
+                if (propertyId == BR.loadingNow) {
+                    loadingView.setVisibility(viewModel.isLoadingNow() ? View.VISIBLE : View.GONE);
                 } else if (propertyId == BR.playbackImageRes) {
                     playPauseImage.setImageResource(viewModel.getPlaybackImageRes());
                 } else if (propertyId == BR.controlsVisible && viewModel.getControlsVisible()) {

@@ -303,7 +303,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                 if (mExoPlayer != null && mExoPlayer.isPlaying() && isLoadingNow) {
                     Log.d("PLAYER_LOADING", "Correção forçada: Player está reproduzindo mas indicador de carregamento ainda está ativo");
                     isLoadingNow = false;
-                    notifyPropertyChanged(BR.loaidingNow);
+                    notifyPropertyChanged(BR.loadingNow);
                 }
             }
         }, 1000); // Após 1 segundo de inicialização
@@ -463,7 +463,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                 if (mExoPlayer != null && mExoPlayer.isPlaying() && isLoadingNow) {
                     Log.d("PLAYER_LOADING", "Correção periódica: Player está reproduzindo mas indicador de carregamento ainda está ativo");
                     isLoadingNow = false;
-                    notifyPropertyChanged(BR.loaidingNow);
+                    notifyPropertyChanged(BR.loadingNow);
                 }
 
                 // Agendar a próxima verificação
@@ -1494,7 +1494,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
     }
 
     @Bindable
-    public boolean isLoaidingNow() {
+    public boolean isLoadingNow() {
         Log.i("TEST", "ExoPlayer Changed ");
         return isLoadingNow;
     }
@@ -1562,14 +1562,14 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
             
             // Ocultar loading ao terminar reprodução
             isLoadingNow = false;
-            notifyPropertyChanged(BR.loaidingNow);
+            notifyPropertyChanged(BR.loadingNow);
         } else if (playbackState == Player.STATE_READY) {
             // Finaliza loading assim que o Player esta pronto para reproducao
             setLoadingComplete(true);
             
             // Ocultar loading quando o player estiver pronto para reprodução
             isLoadingNow = false;
-            notifyPropertyChanged(BR.loaidingNow);
+            notifyPropertyChanged(BR.loadingNow);
             Log.d("PLAYER_LOADING", "Ocultando indicador de carregamento - STATE_READY");
 
             // Reset SSL retry state when playback succeeds
@@ -1581,12 +1581,12 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         } else if (playbackState == Player.STATE_BUFFERING) {
             // Mostrar loading quando o player estiver carregando
             isLoadingNow = true;
-            notifyPropertyChanged(BR.loaidingNow);
+            notifyPropertyChanged(BR.loadingNow);
             Log.d("PLAYER_LOADING", "Mostrando indicador de carregamento - STATE_BUFFERING");
         } else if (playbackState == Player.STATE_IDLE) {
             // Ocultar loading quando o player estiver ocioso
             isLoadingNow = false;
-            notifyPropertyChanged(BR.loaidingNow);
+            notifyPropertyChanged(BR.loadingNow);
             Log.d("PLAYER_LOADING", "Ocultando indicador de carregamento - STATE_IDLE");
         }
         
@@ -1640,7 +1640,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         if (isLoadingNow) {
             Log.d("PLAYER_LOADING", "Forçando reset do indicador de carregamento");
             isLoadingNow = false;
-            notifyPropertyChanged(BR.loaidingNow);
+            notifyPropertyChanged(BR.loadingNow);
         }
     }
 
@@ -1733,7 +1733,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         
         // Resetar estados de carregamento em caso de erro
         isLoadingNow = false;
-        notifyPropertyChanged(BR.loaidingNow);
+        notifyPropertyChanged(BR.loadingNow);
     }
 
     public void setSubtitilesList(ArrayList<Subtitle> subtitles) {
@@ -2390,7 +2390,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         this.videoType = videoType;
         loadingComplete = false;
         isLoadingNow = true; // Define explicitamente como verdadeiro ao inicializar
-        notifyPropertyChanged(BR.loaidingNow);
+        notifyPropertyChanged(BR.loadingNow);
 
         // Inicializar o player de vídeo com suas configurações
         if (mExoPlayer == null) {
@@ -2413,7 +2413,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                     if (mExoPlayer != null && mExoPlayer.isPlaying() && isLoadingNow) {
                         Log.d("PLAYER_LOADING", "Verificação após inicialização: player está reproduzindo mas indicador de carregamento ainda está ativo");
                         isLoadingNow = false;
-                        notifyPropertyChanged(BR.loaidingNow);
+                        notifyPropertyChanged(BR.loadingNow);
                     }
                 }
             }, 1000); // Verificar após 1 segundo de inicialização
