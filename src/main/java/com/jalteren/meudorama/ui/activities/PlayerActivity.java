@@ -153,8 +153,8 @@ public class PlayerActivity extends AppCompatActivity {
         viewModel.setSerieId(serieId);
         viewModel.setSeasonNumber(seasonNumber);
         viewModel.setSerieTitle(serieTitle);
-        viewModel.setSubtitilesList(subtitles);
-        viewModel.setPayerPausePlay(playPause);
+        viewModel.setSubtitlesList(subtitles);
+        viewModel.setPlayPauseButton(playPause);
         viewModel.setPausable(!isLive);
         viewModel.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override

@@ -99,7 +99,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
     private PlayerView mSimpleExoPlayerView;
     private Activity mActivity;
     private boolean mPausable = true;
-    private String mUrl, videoType, videoTitle, videoSubTile, videoImage;
+    private String mUrl, videoType, videoTitle, videoSubtitle, videoImage;
     private Integer videoId;
     private boolean isInProgress = false;
     private boolean isLoadingNow = false;
@@ -160,7 +160,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
     private int mSerieId = 0; // Mantém o ID da série para criar histórico correto
     private int mSeasonNumber = 0; // Mantém o número da temporada
     private ArrayList<Subtitle> subtitlesForCast = new ArrayList<>();
-    private RelativeLayout payer_pause_play;
+    private RelativeLayout playPauseButton;
     private ImageView ic_media_stop;
     private JSONObject castCustomData;
     // Callbacks do último loadRemoteMedia e o RemoteMediaClient em que foram registrados
@@ -185,7 +185,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         isLive = arguments.getBoolean("isLive");
         videoType = arguments.getString("videoType");
         videoTitle = arguments.getString("videoTitle");
-        videoSubTile = arguments.getString("videoSubTile");
+        videoSubtitle = arguments.getString("videoSubTile");
         videoImage = arguments.getString("videoImage");
         videoId = arguments.getInt("videoId", 0);
 
@@ -243,8 +243,8 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         }
     }
 
-    public void setPayerPausePlay(RelativeLayout payer_pause_play) {
-        this.payer_pause_play = payer_pause_play;
+    public void setPlayPauseButton(RelativeLayout playPauseButton) {
+        this.playPauseButton = playPauseButton;
     }
 
     // Alterar para screen FULL CROP
@@ -616,7 +616,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         // Usa o método centralizado do CastManager para construir o MediaInfo
         CastManager castManager = CastManager.getInstance(mActivity);
         MediaInfo mediaInfo = castManager.buildMediaInfo(
-                mUrl, isLive, videoTitle, videoSubTile, videoImage,
+                mUrl, isLive, videoTitle, videoSubtitle, videoImage,
                 subtitlesForCast, castCustomData
         );
 
@@ -1440,7 +1440,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
     }
 
     // Tipo de stream - VOD ou LIVE
-    public int getStramType() {
+    public int getStreamType() {
         return isLive ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED;
     }
 
@@ -1736,7 +1736,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         notifyPropertyChanged(BR.loadingNow);
     }
 
-    public void setSubtitilesList(ArrayList<Subtitle> subtitles) {
+    public void setSubtitlesList(ArrayList<Subtitle> subtitles) {
         this.subtitlesForCast = subtitles;
     }
 
