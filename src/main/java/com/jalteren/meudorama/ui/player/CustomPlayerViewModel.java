@@ -96,7 +96,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
     private SessionManager mSessionManager;
     public CastSession mCastSession;
     public ExoPlayer mExoPlayer;
-    private PlayerView mSimpleExoPlayerView;
+    private PlayerView mPlayerView;
     private Activity mActivity;
     private boolean mPausable = true;
     private String mUrl, videoType, videoTitle, videoSubtitle, videoImage;
@@ -180,7 +180,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
 
     // Iniciar player
     public void onStart(PlayerView playerView, Bundle arguments) {
-        mSimpleExoPlayerView = playerView;
+        mPlayerView = playerView;
         mUrl = arguments.getString("videoUrl");
         isLive = arguments.getBoolean("isLive");
         videoType = arguments.getString("videoType");
@@ -250,8 +250,8 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
     // Alterar para screen FULL CROP
     public void setMediaFull() {
         // Preencher a tela e aplicar crop no vídeo
-        if (mSimpleExoPlayerView != null) {
-            mSimpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
+        if (mPlayerView != null) {
+            mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         }
         if (mExoPlayer != null) {
             mExoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
@@ -261,8 +261,8 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
     // Alterar para screen NORMAL
     public void setMediaNormal() {
         // Voltar para o modo padrão do PlayerView
-        if (mSimpleExoPlayerView != null) {
-            mSimpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
+        if (mPlayerView != null) {
+            mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         }
     }
 
@@ -312,8 +312,8 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         initializeLocalProgressUpdater();
 
         // Conectar ExoPlayer ao PlayerView
-        if (mSimpleExoPlayerView != null) {
-            mSimpleExoPlayerView.setPlayer(mExoPlayer);
+        if (mPlayerView != null) {
+            mPlayerView.setPlayer(mExoPlayer);
         }
     }
 
@@ -636,8 +636,8 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                 // Atualizar status conforme o estado do player
                 if (playerState == MediaStatus.PLAYER_STATE_PLAYING || playerState == MediaStatus.PLAYER_STATE_BUFFERING) {
                     // Quando está reproduzindo ou bufferizando, esconde controles
-                    if (mSimpleExoPlayerView != null) {
-                        mSimpleExoPlayerView.setUseController(false);
+                    if (mPlayerView != null) {
+                        mPlayerView.setUseController(false);
                     }
                     
                     // Sinalizar que o cast foi iniciado com sucesso
@@ -645,8 +645,8 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                     // Iniciar rastreamento de progresso
                     startProgressTracking(remoteMediaClient);
                 } else {
-                    if (mSimpleExoPlayerView != null) {
-                        mSimpleExoPlayerView.setUseController(true);
+                    if (mPlayerView != null) {
+                        mPlayerView.setUseController(true);
                     }
                 }
 
@@ -1424,8 +1424,8 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
 
         // Se o dispositivo estiver conectado a um dispositivo de transmissão, carregue a mídia remotamente
         if (mCastSession != null) {
-            if (mSimpleExoPlayerView != null) {
-                mSimpleExoPlayerView.setUseController(false); // Desativa os controles do ExoPlayer
+            if (mPlayerView != null) {
+                mPlayerView.setUseController(false); // Desativa os controles do ExoPlayer
             }
             if (mExoPlayer != null) {
                 mExoPlayer.setPlayWhenReady(false); // Pausa a reprodução local
@@ -1480,8 +1480,8 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         return mExoPlayer;
     }
 
-    public PlayerView getSimpleExoPlayerView() {
-        return mSimpleExoPlayerView;
+    public PlayerView getPlayerView() {
+        return mPlayerView;
     }
 
     public void setIsInProgress(boolean isInProgress) {
@@ -2683,7 +2683,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         }
         
         // Limpar referências de view
-        mSimpleExoPlayerView = null;
+        mPlayerView = null;
         
         // Resetar estados
         isPlayerReady = false;
