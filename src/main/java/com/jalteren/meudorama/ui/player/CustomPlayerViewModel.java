@@ -38,9 +38,7 @@ import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.exoplayer.source.SingleSampleMediaSource;
 import androidx.media3.exoplayer.text.TextOutput;
 import androidx.media3.exoplayer.text.TextRenderer;
-import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
-import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
 import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
@@ -268,8 +266,6 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
 
     // Criar novo player
     private void initPlayer() {
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(mActivity.getApplicationContext()).build();
-        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(mActivity.getApplicationContext());
         trackSelector.setParameters(trackSelector.buildUponParameters().setPreferredTextLanguage("en").build());
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(
@@ -357,8 +353,6 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
             Log.e("CustomPlayerViewModel", "❌ ERRO: URL é NULL no preparePlayer");
             return;
         }
-
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(mActivity.getApplicationContext()).build();
 
         // Cria o DataSource.Factory usando OkHttp
         DataSource.Factory httpDataSourceFactory = createSecureDataSourceFactory();
@@ -584,8 +578,6 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                     // Cada atualização de status, verificar e atualizar o progresso
                     // Esta é uma abordagem complementar ao Handler para capturar atualizações rápidas
                     if (remoteMediaClient.getMediaStatus() != null) {
-                        int playerState = remoteMediaClient.getMediaStatus().getPlayerState();
-
                         // Obter posição atual via método mais recente
                         long currentPosition = remoteMediaClient.getApproximateStreamPosition();
                         long duration = remoteMediaClient.getMediaStatus().getMediaInfo() != null ?
@@ -1742,8 +1734,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
 
     public long getCurrentPosition() {
         if (mExoPlayer != null) {
-            long currentPosition = mExoPlayer.getCurrentPosition();
-            return currentPosition;
+            return mExoPlayer.getCurrentPosition();
         }
         return 0;
     }
