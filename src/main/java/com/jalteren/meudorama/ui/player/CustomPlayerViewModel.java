@@ -270,7 +270,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         trackSelector.setParameters(trackSelector.buildUponParameters().setPreferredTextLanguage("en").build());
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(
                 50000, 50000, 2500, 5000
-        ).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(false).build();
+        ).setTargetBufferBytes(C.LENGTH_UNSET).setPrioritizeTimeOverSizeThresholds(false).build();
 
         // Legendas adicionadas com SingleSampleMediaSource só são decodificadas com a decodificação legada
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(mActivity.getApplicationContext()) {
@@ -854,7 +854,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                                                       progressPercentage + "% da duração. Usando posição anterior + incremento razoável.");
                                                 
                                                 // Usar a posição anterior + o tempo decorrido (máximo 15s)
-                                                long reasonableIncrement = Math.min(timeSinceLastUpdate, 15000); // máximo 15s
+                                                long reasonableIncrement = Math.min(timeSinceLastUpdate, BACKUP_SAVE_INTERVAL); // máximo 15s
                                                 currentPosition = lastKnownPosition[0] + reasonableIncrement;
                                             }
                                         }
@@ -867,7 +867,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                                             currentPosition + "/" + duration);
                                     if (lastKnownPosition[0] > 0) {
                                         // Última posição válida mais o tempo decorrido (máximo 15s)
-                                        currentPosition = lastKnownPosition[0] + Math.min(timeSinceLastUpdate, 15000); // máximo 15s de avanço
+                                        currentPosition = lastKnownPosition[0] + Math.min(timeSinceLastUpdate, BACKUP_SAVE_INTERVAL); // máximo 15s de avanço
                                         Log.d("CAST_PROGRESS", "Backup: Usando posição estimada em vez da duração: " + currentPosition);
                                     } else {
                                         // Se não temos posição anterior, usar um valor padrão de 90% da duração
@@ -910,7 +910,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                     // Tempo decorrido em segundos inteiros
                     long elapsedSeconds = timeSinceLastUpdate / 1000;
                     // Limitar o tempo adicional ao intervalo normal entre verificações do backup (15s)
-                    long elapsedForEstimation = Math.min(elapsedSeconds * 1000, 15000);
+                    long elapsedForEstimation = Math.min(elapsedSeconds * 1000, BACKUP_SAVE_INTERVAL);
 
                     // Se passou mais de 1 segundo, atualizar com base no tempo
                     if (elapsedSeconds >= 1) {
