@@ -21,16 +21,16 @@ import java.util.List;
 public class IntroAdapter extends PagerAdapter {
 
     private Context mContext;
-    private List<Integer> audioList= new ArrayList<>();
+    private List<Integer> slides= new ArrayList<>();
 
-    public IntroAdapter(Context context, List<Integer> audioList){
-        this.audioList = audioList;
+    public IntroAdapter(Context context, List<Integer> slides){
+        this.slides = slides;
         mContext = context;
     }
 
     @Override
     public int getCount() {
-        return audioList.size();
+        return slides.size();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class IntroAdapter extends PagerAdapter {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Default for values outside 1 to 5, so an unknown value still shows slide 1.
         View view = inflater.inflate(R.layout.item_slide_1, container, false);
-        switch (audioList.get(position)){
+        switch (slides.get(position)){
             case 1:
                 view = inflater.inflate(R.layout.item_slide_1, container, false);
                 break;
