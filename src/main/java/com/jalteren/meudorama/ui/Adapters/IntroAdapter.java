@@ -75,7 +75,7 @@ public class IntroAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object o) {
-        return view == ((View) o);
+        return view == o;
     }
     @Override
     public int getItemPosition(Object object) {
