@@ -13,8 +13,7 @@ public class BaseActivity extends AppCompatActivity {
      * Subclasses call this on user clicks to count them toward interstitials.
      */
     protected void handleAdOnClick() {
-        UniversalAdManager adManager = UniversalAdManager.getInstance();
-        adManager.registerClickAndShowInterstitialIfNeeded(this);
+        UniversalAdManager.getInstance().registerClickAndShowInterstitialIfNeeded(this);
     }
 
     @Override
