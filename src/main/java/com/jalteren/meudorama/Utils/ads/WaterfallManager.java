@@ -273,7 +273,7 @@ public class WaterfallManager {
     }
     
     private void logWaterfall(String message) {
-        Log.d("WaterfallManager", message);
+        Log.d(TAG, message);
         try {
             // The logger is looked up by reflection, so it stays optional; any failure is ignored
             // and logcat still gets the message.
