@@ -148,13 +148,13 @@ public class UnityAdsProvider implements AdProvider {
 
                 @Override
                 public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
-                    String error_msg = "Load failed: " + error.toString() + " - " + message;
+                    String errorMsg = "Load failed: " + error.toString() + " - " + message;
                     // A failed reload after a show also lands here and keeps the flag false.
                     interstitialLoaded = false;
-                    UniversalAdsLogger.logAdLoadFailed(PROVIDER_NAME, "interstitial", error_msg);
-                    UniversalAdsLogger.logAnalyticsEvent("ad_load_failed", PROVIDER_NAME, "interstitial", error_msg);
+                    UniversalAdsLogger.logAdLoadFailed(PROVIDER_NAME, "interstitial", errorMsg);
+                    UniversalAdsLogger.logAnalyticsEvent("ad_load_failed", PROVIDER_NAME, "interstitial", errorMsg);
 
-                    if (callback != null) callback.onAdLoadFailed(error_msg);
+                    if (callback != null) callback.onAdLoadFailed(errorMsg);
                 }
             });
         } catch (Exception e) {
