@@ -524,10 +524,10 @@ public class AppLovinProvider implements AdProvider {
     @Override
     public boolean isInterstitialReady(String placementId) {
         // Reports on the stored instance only, which is set by a show or by a successful preload.
-        boolean sdkReady = isSdkInitialized() && interstitialAd != null && interstitialAd.isReady();
+        boolean adReady = isSdkInitialized() && interstitialAd != null && interstitialAd.isReady();
         UniversalAdsLogger.logUserAction("applovin_interstitial_ready_check", 
-            "SDK ready: " + isSdkInitialized() + ", Ad ready: " + sdkReady);
-        return sdkReady;
+            "SDK ready: " + isSdkInitialized() + ", Ad ready: " + adReady);
+        return adReady;
     }
 
     // ----------------- Rewarded ------------------
