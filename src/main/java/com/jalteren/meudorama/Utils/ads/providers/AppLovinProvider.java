@@ -142,7 +142,7 @@ public class AppLovinProvider implements AdProvider {
                     
                     if (sdk != null) {
                         UniversalAdsLogger.logUserAction("applovin_calling_initialize", "Calling initialize() method...");
-                        sdk.initialize(initConfig, new com.applovin.sdk.AppLovinSdk.SdkInitializationListener() {
+                        sdk.initialize(initConfig, new AppLovinSdk.SdkInitializationListener() {
                             @Override
                             public void onSdkInitialized(AppLovinSdkConfiguration configuration) {
                                 UniversalAdsLogger.logUserAction("applovin_init_success", "✅ AppLovin SDK 13.3.1 inicializado com SDK Key da API! Country: " + configuration.getCountryCode());
