@@ -212,7 +212,6 @@ public class IronSourceProvider implements AdProvider {
                 // The SDK loads rewarded video by itself. Availability changes with no pending
                 // callback, such as the one after preloading, are ignored.
                 if (available) {
-                    long loadTime = System.currentTimeMillis() - adRequestStartTime;
                     if (currentRewardedLoadCallback != null) {
                         currentRewardedLoadCallback.onAdLoaded();
                         currentRewardedLoadCallback = null;
