@@ -142,7 +142,7 @@ public class AppLovinProvider implements AdProvider {
                     
                     if (sdk != null) {
                         UniversalAdsLogger.logUserAction("applovin_calling_initialize", "Calling initialize() method...");
-                        sdk.initialize(initConfig, new com.applovin.sdk.AppLovinSdk.SdkInitializationListener() {
+                        sdk.initialize(initConfig, new AppLovinSdk.SdkInitializationListener() {
                             @Override
                             public void onSdkInitialized(AppLovinSdkConfiguration configuration) {
                                 UniversalAdsLogger.logUserAction("applovin_init_success", "✅ AppLovin SDK 13.3.1 inicializado com SDK Key da API! Country: " + configuration.getCountryCode());
@@ -524,10 +524,10 @@ public class AppLovinProvider implements AdProvider {
     @Override
     public boolean isInterstitialReady(String placementId) {
         // Reports on the stored instance only, which is set by a show or by a successful preload.
-        boolean sdkReady = isSdkInitialized() && interstitialAd != null && interstitialAd.isReady();
+        boolean adReady = isSdkInitialized() && interstitialAd != null && interstitialAd.isReady();
         UniversalAdsLogger.logUserAction("applovin_interstitial_ready_check", 
-            "SDK ready: " + isSdkInitialized() + ", Ad ready: " + sdkReady);
-        return sdkReady;
+            "SDK ready: " + isSdkInitialized() + ", Ad ready: " + adReady);
+        return adReady;
     }
 
     // ----------------- Rewarded ------------------
