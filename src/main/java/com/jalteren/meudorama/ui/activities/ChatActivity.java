@@ -379,7 +379,7 @@ public class ChatActivity extends AppCompatActivity {
         createSocialSupportButtons(chatResponse, true, mainContainer);
         
         // Adicionar ao layout principal
-        ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup rootView = findViewById(android.R.id.content);
         mainContainer.setLayoutParams(new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.MATCH_PARENT
@@ -589,7 +589,7 @@ public class ChatActivity extends AppCompatActivity {
         createSocialSupportButtons(chatResponse, false, mainContainer);
         
         // Adicionar ao layout principal
-        ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup rootView = findViewById(android.R.id.content);
         mainContainer.setLayoutParams(new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.MATCH_PARENT

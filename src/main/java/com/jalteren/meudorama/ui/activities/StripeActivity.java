@@ -51,14 +51,14 @@ public class StripeActivity extends AppCompatActivity {
         // text views.
         initView();
 
-        payButton = (Button) findViewById(R.id.payButton);
+        payButton = findViewById(R.id.payButton);
 
         // Every tap only shows the unavailable message and starts no payment.
         payButton.setOnClickListener(v -> {
             Toasty.error(StripeActivity.this, "Pagamento com Stripe está temporariamente indisponível", Toast.LENGTH_SHORT).show();
         });
         
-        ImageView imageView_close = (ImageView) findViewById(R.id.imageView_close);
+        ImageView imageView_close = findViewById(R.id.imageView_close);
         imageView_close.setOnClickListener(v -> {
             finish();
             // Called right after finish() so the screen closes with the slide animations instead
@@ -70,14 +70,14 @@ public class StripeActivity extends AppCompatActivity {
 
     private void initView() {
 
-        text_view_activity_stripe_payment_plan = (TextView) findViewById(R.id.text_view_activity_stripe_payment_plan);
-        text_view_activity_stripe_payment_price = (TextView) findViewById(R.id.text_view_activity_stripe_payment_price);
+        text_view_activity_stripe_payment_plan = findViewById(R.id.text_view_activity_stripe_payment_plan);
+        text_view_activity_stripe_payment_price = findViewById(R.id.text_view_activity_stripe_payment_price);
 
         text_view_activity_stripe_payment_plan.setText(this.name);
         text_view_activity_stripe_payment_price.setText(this.price);
 
 
-        relative_layout_loading = (RelativeLayout) findViewById(R.id.relative_layout_loading);
+        relative_layout_loading = findViewById(R.id.relative_layout_loading);
 
         PrefManager prefManager = new PrefManager(this.getApplicationContext());
     }
