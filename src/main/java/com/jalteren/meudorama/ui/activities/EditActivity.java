@@ -307,7 +307,7 @@ public class EditActivity extends AppCompatActivity implements ProgressRequestBo
         }
 
         String idUser = prf.getString("ID_USER");
-        String keySer = prf.getString("TOKEN_USER"); // Token de autenticação da API
+        String token = prf.getString("TOKEN_USER"); // Token de autenticação da API
         String currentNameForApi = editTextName.getText().toString().trim();
         Log.d("EditActivity", "Preparando updateProfileApiCall. Enviando key_ser para ID: " + idUser);
 
@@ -363,7 +363,7 @@ public class EditActivity extends AppCompatActivity implements ProgressRequestBo
         Call<ApiResponse> call = api.editProfile(
                 fileToUpload,
                 Integer.parseInt(idUser),
-                keySer,
+                token,
                 currentNameForApi
         );
 
