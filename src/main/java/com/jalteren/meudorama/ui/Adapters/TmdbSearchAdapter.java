@@ -53,7 +53,7 @@ public class TmdbSearchAdapter extends RecyclerView.Adapter<TmdbSearchAdapter.Vi
      */
     public interface ContentExistenceChecker {
         String checkIfContentExists(TmdbSearchResult item); // Retorna o status do conteúdo (status desconhecido = botão padrão "SOLICITAR")
-        com.jalteren.meudorama.entity.Poster getFoundPoster(TmdbSearchResult item); // Retorna o conteúdo encontrado para navegação
+        Poster getFoundPoster(TmdbSearchResult item); // Retorna o conteúdo encontrado para navegação
     }
 
     /**
@@ -154,7 +154,7 @@ public class TmdbSearchAdapter extends RecyclerView.Adapter<TmdbSearchAdapter.Vi
         String btnText = "SOLICITAR"; // texto padrão
         // Holds either a drawable selector or a plain color resource id. setBackgroundResource
         // accepts both.
-        int backgroundColor = R.drawable.bg_button_solicitar_selector; // selector padrão
+        int backgroundRes = R.drawable.bg_button_solicitar_selector; // selector padrão
         int textColor = context.getResources().getColor(android.R.color.black); // Texto preto por padrão
         boolean btnEnabled = true;
 
@@ -163,26 +163,26 @@ public class TmdbSearchAdapter extends RecyclerView.Adapter<TmdbSearchAdapter.Vi
             // logs once per bind rather than once per item. Only the three exact strings below
             // change the button. Any other value, null included, falls back to "SOLICITAR".
             String existenceCheck = existenceChecker.checkIfContentExists(item);
-            com.jalteren.meudorama.utils.PedidosTMDBLogger.logDebug("TmdbSearchAdapter",
+            PedidosTMDBLogger.logDebug("TmdbSearchAdapter",
                 "Verificação de conteúdo - Título: " + item.getDisplayTitle() + 
                 " | TMDB ID: " + item.getId() + " | Status: " + existenceCheck);
 
             // Se já foi solicitado, usar cinza (clique avisa o listener)
             if ("JÁ SOLICITADO".equals(existenceCheck)) {
                 btnText = existenceCheck;
-                backgroundColor = R.color.gray_600; // Cor cinza
+                backgroundRes = R.color.gray_600; // Cor cinza
                 textColor = context.getResources().getColor(android.R.color.white); // Texto branco para destaque
             }
             // Se conteúdo foi rejeitado, usar vermelho (ainda permite clique para informação)
             else if ("REJEITADO".equals(existenceCheck)) {
                 btnText = existenceCheck;
-                backgroundColor = R.color.red; // Cor vermelha
+                backgroundRes = R.color.red; // Cor vermelha
                 textColor = context.getResources().getColor(android.R.color.white); // Texto branco
             }
             // Se conteúdo está disponível no app, usar verde
             else if ("JÁ DISPONÍVEL NO APP".equals(existenceCheck)) {
                 btnText = existenceCheck;
-                backgroundColor = R.color.green_500; // Cor verde
+                backgroundRes = R.color.green_500; // Cor verde
                 textColor = context.getResources().getColor(android.R.color.white); // Texto branco
             } 
             // Qualquer outro status mantém o botão padrão "SOLICITAR"
@@ -191,7 +191,7 @@ public class TmdbSearchAdapter extends RecyclerView.Adapter<TmdbSearchAdapter.Vi
         // Colors and text are reset on every bind, so a recycled button never keeps the state of a
         // previous row.
         holder.btnRequest.setText(btnText);
-        holder.btnRequest.setBackgroundResource(backgroundColor);
+        holder.btnRequest.setBackgroundResource(backgroundRes);
         holder.btnRequest.setTextColor(textColor);
         holder.btnRequest.setEnabled(btnEnabled);
 
@@ -262,7 +262,7 @@ public class TmdbSearchAdapter extends RecyclerView.Adapter<TmdbSearchAdapter.Vi
     private void showRejectedInfoDialog() {
         // Needs an Activity context. A dialog's window cannot be shown from an application
         // context.
-        android.app.Dialog dialog = new android.app.Dialog(context);
+        Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_rejected_info);
         dialog.setCancelable(true);
         

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -564,7 +563,7 @@ public class TmdbSearchFragment extends Fragment {
 
         // Only the exact, case-sensitive string "TRUE" counts as logged in. Any other stored value
         // opens the login dialog, and no request is created.
-        if (!loggedStatus.toString().equals("TRUE")) {
+        if (!loggedStatus.equals("TRUE")) {
             // Usuário não está logado - mostra mensagem
             showLoginRequiredMessage();
             return;
@@ -1196,7 +1195,7 @@ public class TmdbSearchFragment extends Fragment {
                     PedidosTMDBLogger.logDebug("navigateToRequestsList", "Trocando para aba de pedidos (índice 3)");
 
                     // Agenda a busca e destaque após a navegação ser concluída
-                    new android.os.Handler().postDelayed(() -> {
+                    new Handler().postDelayed(() -> {
                         highlightRequestItem(item);
                     }, 300);
 
@@ -1225,15 +1224,15 @@ public class TmdbSearchFragment extends Fragment {
      * Encontra o ViewPager na hierarquia de views
      * Busca recursiva do ViewPager
      */
-    private ViewPager findViewPagerInParent(android.view.View view) {
+    private ViewPager findViewPagerInParent(View view) {
         // The search is depth-first and returns the first ViewPager found under the activity's
         // content view. This may not be the right pager if several are nested.
         if (view instanceof ViewPager) {
             return (ViewPager) view;
         }
 
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 ViewPager result = findViewPagerInParent(group.getChildAt(i));
                 if (result != null) {
@@ -1338,9 +1337,8 @@ public class TmdbSearchFragment extends Fragment {
 
             // Passa o poster como Parcelable
             intent.putExtra("id", poster.getId());
-            // The poster is passed along with its id. If the cast to Parcelable fails at runtime,
-            // the exception is caught below and an error toast is shown.
-            intent.putExtra("poster", (Parcelable) poster);
+            // The poster is passed along with its id.
+            intent.putExtra("poster", poster);
 
             startActivity(intent);
             PedidosTMDBLogger.logDebug("navigateToContent", "✅ Navegação iniciada com sucesso para " + poster.getTitle());
