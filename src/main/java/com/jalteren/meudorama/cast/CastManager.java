@@ -261,14 +261,14 @@ public class CastManager {
                 // No referer or user agent is passed here, so the proxy URL carries only url and
                 // token.
                 String proxied = buildProxyUrl(finalMediaUrl, null, null);
-                Log.d(TAG, "ETAPA3_PROXY: Aplicando proxy à URL: " + safeUrl(finalMediaUrl) + " → " + safeUrl(proxied));
+                Log.d(TAG, "PROXY: Aplicando proxy à URL: " + safeUrl(finalMediaUrl) + " → " + safeUrl(proxied));
                 finalMediaUrl = proxied;
             } else {
-                Log.d(TAG, "ETAPA3_VALIDATION: URL aprovada sem proxy: " + safeUrl(finalMediaUrl));
+                Log.d(TAG, "VALIDATION: URL aprovada sem proxy: " + safeUrl(finalMediaUrl));
             }
         } catch (Exception e) {
             // On failure the URL stays as it was before this step, unproxied.
-            Log.w(TAG, "ETAPA3_PROXY: Falha ao avaliar/aplicar proxy: " + e.getMessage());
+            Log.w(TAG, "PROXY: Falha ao avaliar/aplicar proxy: " + e.getMessage());
         }
 
         // 1. Criar metadata do media
@@ -351,7 +351,7 @@ public class CastManager {
             contentType = "video/mp4"; // fallback progressivo
         }
 
-        Log.d(TAG, "ETAPA3_VALIDATION: contentType detectado = " + contentType);
+        Log.d(TAG, "VALIDATION: contentType detectado = " + contentType);
 
         // 5. Construir MediaInfo
         Log.d(TAG, "CAST_URL_FINAL: URL que será enviada para o MediaInfo: " + safeUrl(finalMediaUrl));
@@ -403,7 +403,7 @@ public class CastManager {
 
             // Se o proxy não estiver habilitado, não proxyar
             if (!serverProxyEnabled) {
-                Log.d(TAG, "ETAPA3_VALIDATION: Proxy desabilitado no servidor");
+                Log.d(TAG, "VALIDATION: Proxy desabilitado no servidor");
                 return false;
             }
 
@@ -415,7 +415,7 @@ public class CastManager {
 
             // Sem host? Melhor proxyar por segurança
             if (host.isEmpty()) {
-                Log.w(TAG, "ETAPA3_VALIDATION: Host nulo, aplicando proxy por segurança");
+                Log.w(TAG, "VALIDATION: Host nulo, aplicando proxy por segurança");
                 return true;
             }
 
@@ -432,13 +432,13 @@ public class CastManager {
 
             if (hostAllowed) {
                 // Hosts on the server list are routed through the proxy, not exempted from it.
-                Log.d(TAG, "ETAPA3_VALIDATION: Host permitido pelo servidor, aplicando proxy: host=" + host);
+                Log.d(TAG, "VALIDATION: Host permitido pelo servidor, aplicando proxy: host=" + host);
                 return true;
             }
 
             // Se não for HTTPS, preferir proxy
             if (!isHttps) {
-                Log.d(TAG, "ETAPA3_VALIDATION: URL não-HTTPS detectada, preferindo proxy: " + safeUrl(url));
+                Log.d(TAG, "VALIDATION: URL não-HTTPS detectada, preferindo proxy: " + safeUrl(url));
                 return true;
             }
 
@@ -458,16 +458,16 @@ public class CastManager {
 
             // Only reached for HTTPS URLs whose host is not on the allowed list.
             if (endsWithAny(host, requireHeaders)) {
-                Log.d(TAG, "ETAPA3_VALIDATION: Host exige headers (fallback), preferindo proxy: host=" + host);
+                Log.d(TAG, "VALIDATION: Host exige headers (fallback), preferindo proxy: host=" + host);
                 return true;
             }
 
             // Por padrão, não proxyar
-            Log.d(TAG, "ETAPA3_VALIDATION: Host não requer proxy: host=" + host);
+            Log.d(TAG, "VALIDATION: Host não requer proxy: host=" + host);
             return false;
         } catch (Exception e) {
             // On an evaluation error the decision falls back to the enabled flag alone.
-            Log.w(TAG, "ETAPA3_VALIDATION: Erro ao avaliar URL para proxy: " + e.getMessage());
+            Log.w(TAG, "VALIDATION: Erro ao avaliar URL para proxy: " + e.getMessage());
             // Em caso de erro na avaliação, seguir configuração do servidor
             return serverProxyEnabled;
         }
@@ -528,7 +528,7 @@ public class CastManager {
 
             return proxyUrl;
         } catch (Exception e) {
-            Log.w(TAG, "ETAPA3_PROXY: Erro ao montar URL de proxy: " + e.getMessage());
+            Log.w(TAG, "PROXY: Erro ao montar URL de proxy: " + e.getMessage());
             // On an encoding error the unproxied URL is returned, so callers never receive null.
             return originalUrl;
         }
