@@ -55,12 +55,12 @@ public class HomeFragment extends Fragment {
     private HomeAdapter homeAdapter;
     private SafeGridLayoutManager gridLayoutManager;
     private Button button_try_again;
-    private Genre my_genre_list;
+    private Genre my_genre;
     /**
      * This is the number of genre rows between native ad rows. It is overwritten from
      * ADMIN_NATIVE_LINES in initViews whenever native ads are on.
      */
-    private Integer lines_beetween_ads = 2;
+    private Integer lines_between_ads = 2;
     private PrefManager prefManager;
     private Boolean native_ads_enabled = false;
     private int type_ads = 0;
@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment {
      * This counts genre rows since the last ad slot. It lives across loadData calls and is reset
      * only by refresh and retry, so a reload through any other path continues the previous count.
      */
-    private Integer item = 0;
+    private Integer genreRowsSinceAd = 0;
     private boolean tabletSize;
     private Runnable clearContinueWatchingCallback;
     private HomeAdapter.OnRemoveItemListener removeItemCallback;
@@ -223,11 +223,11 @@ public class HomeFragment extends Fragment {
                     
                     // add Genre//
                     if (response.body().getGenres().size() > 0) {
-                        if (my_genre_list != null) {
+                        if (my_genre != null) {
                             // The local genre goes first among the regular genres, but only when
                             // the server returned at least one genre.
                             Data data = new Data();
-                            data.setGenre(my_genre_list);
+                            data.setGenre(my_genre);
                             regularGenreList.add(data);
                         }
 
@@ -262,12 +262,12 @@ public class HomeFragment extends Fragment {
                         
                         // Add 1 empty to show native ads if exists
                         if(native_ads_enabled) {
-                            // With lines_beetween_ads = 2, an ad slot follows the 2nd, 4th and 6th
+                            // With lines_between_ads = 2, an ad slot follows the 2nd, 4th and 6th
                             // regular genre rows. A value of 0 or less never matches after the
                             // increment, so no ad rows are added.
-                            item = item + 1;
-                            if (item == lines_beetween_ads) {
-                                item = 0;
+                            genreRowsSinceAd = genreRowsSinceAd + 1;
+                            if (genreRowsSinceAd == lines_between_ads) {
+                                genreRowsSinceAd = 0;
                                 // ADMOB maps to viewType 5 and MAX to viewType 8 (6 is the latest
                                 // episodes row). Any other type still resets the counter but adds
                                 // no row.
@@ -598,7 +598,7 @@ public class HomeFragment extends Fragment {
             public void onRefresh() {
                 // The ad counter is reset so ad slots start over for the new list. The list is
                 // emptied before loadData shows the loading view.
-                item = 0;
+                genreRowsSinceAd = 0;
                 dataList.clear();
                 loadData();
                 // Atualizar a seção "Continuar Assistindo" após o refresh
@@ -614,7 +614,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Retry resets state the same way as pull-to-refresh.
-                item = 0;
+                genreRowsSinceAd = 0;
                 dataList.clear();
                 loadData();
                 // Atualizar a seção "Continuar Assistindo" após o retry
@@ -644,9 +644,9 @@ public class HomeFragment extends Fragment {
             if(tabletSize) {
                 // parseInt throws NumberFormatException if ADMIN_NATIVE_LINES is not an integer.
                 // The tablet and phone branches read the same key.
-                lines_beetween_ads = Integer.parseInt(prefManager.getString("ADMIN_NATIVE_LINES"));
+                lines_between_ads = Integer.parseInt(prefManager.getString("ADMIN_NATIVE_LINES"));
             }else{
-                lines_beetween_ads = Integer.parseInt(prefManager.getString("ADMIN_NATIVE_LINES"));
+                lines_between_ads = Integer.parseInt(prefManager.getString("ADMIN_NATIVE_LINES"));
             }
         }
 
