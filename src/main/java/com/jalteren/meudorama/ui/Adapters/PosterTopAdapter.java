@@ -2,7 +2,6 @@ package com.jalteren.meudorama.ui.Adapters;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +123,7 @@ public class PosterTopAdapter extends RecyclerView.Adapter<PosterTopAdapter.TopP
             // opened screen for the animation to pair them.
             ActivityOptionsCompat options = ActivityOptionsCompat.
                     makeSceneTransitionAnimation (activity,
-                            (View) holder.image_view_item_poster_image,
+                            holder.image_view_item_poster_image,
                             "imageMain");
 
 
@@ -140,7 +139,7 @@ public class PosterTopAdapter extends RecyclerView.Adapter<PosterTopAdapter.TopP
 
             // Poster is passed as a Parcelable extra under "poster", which the target screens
             // read.
-            intent.putExtra("poster", (Parcelable) posterList.get(holder.getAdapterPosition()));
+            intent.putExtra("poster", posterList.get(holder.getAdapterPosition()));
             activity.startActivity(intent,options.toBundle());
 
 

@@ -657,12 +657,12 @@ public class HomeFragment extends Fragment {
             native_ads_enabled = false;
         }
 
-        swipe_refresh_layout_home_fragment = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout_home_fragment);
-        linear_layout_load_home_fragment = (LinearLayout) view.findViewById(R.id.linear_layout_load_home_fragment);
-        linear_layout_page_error_home_fragment = (LinearLayout) view.findViewById(R.id.linear_layout_page_error_home_fragment);
-        recycler_view_home_fragment = (SafeRecyclerView) view.findViewById(R.id.recycler_view_home_fragment);
-        relative_layout_load_more_home_fragment = (RelativeLayout) view.findViewById(R.id.relative_layout_load_more_home_fragment);
-        button_try_again = (Button) view.findViewById(R.id.button_try_again);
+        swipe_refresh_layout_home_fragment = view.findViewById(R.id.swipe_refresh_layout_home_fragment);
+        linear_layout_load_home_fragment = view.findViewById(R.id.linear_layout_load_home_fragment);
+        linear_layout_page_error_home_fragment = view.findViewById(R.id.linear_layout_page_error_home_fragment);
+        recycler_view_home_fragment = view.findViewById(R.id.recycler_view_home_fragment);
+        relative_layout_load_more_home_fragment = view.findViewById(R.id.relative_layout_load_more_home_fragment);
+        button_try_again = view.findViewById(R.id.button_try_again);
         gridLayoutManager = new SafeGridLayoutManager(getActivity().getApplicationContext(), 1, 1, false);
 
         // Inicializar o callback para limpar a lista de "Continuar Assistindo"
