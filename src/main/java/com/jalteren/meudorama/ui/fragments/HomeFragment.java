@@ -663,7 +663,7 @@ public class HomeFragment extends Fragment {
         recycler_view_home_fragment = view.findViewById(R.id.recycler_view_home_fragment);
         relative_layout_load_more_home_fragment = view.findViewById(R.id.relative_layout_load_more_home_fragment);
         button_try_again = view.findViewById(R.id.button_try_again);
-        gridLayoutManager = new SafeGridLayoutManager(getActivity().getApplicationContext(), 1, 1, false);
+        gridLayoutManager = new SafeGridLayoutManager(getActivity().getApplicationContext(), 1, RecyclerView.VERTICAL, false);
 
         // Inicializar o callback para limpar a lista de "Continuar Assistindo"
         clearContinueWatchingCallback = () -> {
