@@ -119,15 +119,13 @@ public class LatestEpisodesAdapter extends RecyclerView.Adapter<LatestEpisodesAd
             if (serieId != null && serieId > 0) {
                 Log.d(TAG, "ID da série válido encontrado: " + serieId + ". Preparando para mostrar anúncio.");
 
-                final Integer finalSerieId = serieId;
-
                 // Guards against the ad callback and the direct path both navigating
                 final boolean[] navigationExecuted = {false};
                 Runnable onAdsFinishedActionSerie = () -> {
                     if (!navigationExecuted[0]) {
                         navigationExecuted[0] = true;
                         Log.d(TAG, "✅ Executando navegação UMA ÚNICA VEZ para SerieActivity.");
-                        navigateToSerie(episode, finalSerieId);
+                        navigateToSerie(episode, serieId);
                     } else {
                         Log.d(TAG, "⚠️ Navegação já executada, ignorando chamada duplicada.");
                     }
