@@ -38,9 +38,7 @@ import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.exoplayer.source.SingleSampleMediaSource;
 import androidx.media3.exoplayer.text.TextOutput;
 import androidx.media3.exoplayer.text.TextRenderer;
-import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
-import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
 import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
@@ -96,10 +94,10 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
     private SessionManager mSessionManager;
     public CastSession mCastSession;
     public ExoPlayer mExoPlayer;
-    private PlayerView mSimpleExoPlayerView;
+    private PlayerView mPlayerView;
     private Activity mActivity;
     private boolean mPausable = true;
-    private String mUrl, videoType, videoTitle, videoSubTile, videoImage;
+    private String mUrl, videoType, videoTitle, videoSubtitle, videoImage;
     private Integer videoId;
     private boolean isInProgress = false;
     private boolean isLoadingNow = false;
@@ -160,7 +158,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
     private int mSerieId = 0; // Mantém o ID da série para criar histórico correto
     private int mSeasonNumber = 0; // Mantém o número da temporada
     private ArrayList<Subtitle> subtitlesForCast = new ArrayList<>();
-    private RelativeLayout payer_pause_play;
+    private RelativeLayout playPauseButton;
     private ImageView ic_media_stop;
     private JSONObject castCustomData;
     // Callbacks do último loadRemoteMedia e o RemoteMediaClient em que foram registrados
@@ -180,12 +178,12 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
 
     // Iniciar player
     public void onStart(PlayerView playerView, Bundle arguments) {
-        mSimpleExoPlayerView = playerView;
+        mPlayerView = playerView;
         mUrl = arguments.getString("videoUrl");
         isLive = arguments.getBoolean("isLive");
         videoType = arguments.getString("videoType");
         videoTitle = arguments.getString("videoTitle");
-        videoSubTile = arguments.getString("videoSubTile");
+        videoSubtitle = arguments.getString("videoSubTile");
         videoImage = arguments.getString("videoImage");
         videoId = arguments.getInt("videoId", 0);
 
@@ -243,15 +241,15 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         }
     }
 
-    public void setPayerPausePlay(RelativeLayout payer_pause_play) {
-        this.payer_pause_play = payer_pause_play;
+    public void setPlayPauseButton(RelativeLayout playPauseButton) {
+        this.playPauseButton = playPauseButton;
     }
 
     // Alterar para screen FULL CROP
     public void setMediaFull() {
         // Preencher a tela e aplicar crop no vídeo
-        if (mSimpleExoPlayerView != null) {
-            mSimpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
+        if (mPlayerView != null) {
+            mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         }
         if (mExoPlayer != null) {
             mExoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
@@ -261,20 +259,18 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
     // Alterar para screen NORMAL
     public void setMediaNormal() {
         // Voltar para o modo padrão do PlayerView
-        if (mSimpleExoPlayerView != null) {
-            mSimpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
+        if (mPlayerView != null) {
+            mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         }
     }
 
     // Criar novo player
     private void initPlayer() {
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(mActivity.getApplicationContext()).build();
-        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(mActivity.getApplicationContext());
         trackSelector.setParameters(trackSelector.buildUponParameters().setPreferredTextLanguage("en").build());
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(
                 50000, 50000, 2500, 5000
-        ).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(false).build();
+        ).setTargetBufferBytes(C.LENGTH_UNSET).setPrioritizeTimeOverSizeThresholds(false).build();
 
         // Legendas adicionadas com SingleSampleMediaSource só são decodificadas com a decodificação legada
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(mActivity.getApplicationContext()) {
@@ -303,7 +299,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                 if (mExoPlayer != null && mExoPlayer.isPlaying() && isLoadingNow) {
                     Log.d("PLAYER_LOADING", "Correção forçada: Player está reproduzindo mas indicador de carregamento ainda está ativo");
                     isLoadingNow = false;
-                    notifyPropertyChanged(BR.loaidingNow);
+                    notifyPropertyChanged(BR.loadingNow);
                 }
             }
         }, 1000); // Após 1 segundo de inicialização
@@ -312,8 +308,8 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         initializeLocalProgressUpdater();
 
         // Conectar ExoPlayer ao PlayerView
-        if (mSimpleExoPlayerView != null) {
-            mSimpleExoPlayerView.setPlayer(mExoPlayer);
+        if (mPlayerView != null) {
+            mPlayerView.setPlayer(mExoPlayer);
         }
     }
 
@@ -357,8 +353,6 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
             Log.e("CustomPlayerViewModel", "❌ ERRO: URL é NULL no preparePlayer");
             return;
         }
-
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(mActivity.getApplicationContext()).build();
 
         // Cria o DataSource.Factory usando OkHttp
         DataSource.Factory httpDataSourceFactory = createSecureDataSourceFactory();
@@ -463,7 +457,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                 if (mExoPlayer != null && mExoPlayer.isPlaying() && isLoadingNow) {
                     Log.d("PLAYER_LOADING", "Correção periódica: Player está reproduzindo mas indicador de carregamento ainda está ativo");
                     isLoadingNow = false;
-                    notifyPropertyChanged(BR.loaidingNow);
+                    notifyPropertyChanged(BR.loadingNow);
                 }
 
                 // Agendar a próxima verificação
@@ -584,8 +578,6 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                     // Cada atualização de status, verificar e atualizar o progresso
                     // Esta é uma abordagem complementar ao Handler para capturar atualizações rápidas
                     if (remoteMediaClient.getMediaStatus() != null) {
-                        int playerState = remoteMediaClient.getMediaStatus().getPlayerState();
-
                         // Obter posição atual via método mais recente
                         long currentPosition = remoteMediaClient.getApproximateStreamPosition();
                         long duration = remoteMediaClient.getMediaStatus().getMediaInfo() != null ?
@@ -616,7 +608,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         // Usa o método centralizado do CastManager para construir o MediaInfo
         CastManager castManager = CastManager.getInstance(mActivity);
         MediaInfo mediaInfo = castManager.buildMediaInfo(
-                mUrl, isLive, videoTitle, videoSubTile, videoImage,
+                mUrl, isLive, videoTitle, videoSubtitle, videoImage,
                 subtitlesForCast, castCustomData
         );
 
@@ -636,8 +628,8 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                 // Atualizar status conforme o estado do player
                 if (playerState == MediaStatus.PLAYER_STATE_PLAYING || playerState == MediaStatus.PLAYER_STATE_BUFFERING) {
                     // Quando está reproduzindo ou bufferizando, esconde controles
-                    if (mSimpleExoPlayerView != null) {
-                        mSimpleExoPlayerView.setUseController(false);
+                    if (mPlayerView != null) {
+                        mPlayerView.setUseController(false);
                     }
                     
                     // Sinalizar que o cast foi iniciado com sucesso
@@ -645,8 +637,8 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                     // Iniciar rastreamento de progresso
                     startProgressTracking(remoteMediaClient);
                 } else {
-                    if (mSimpleExoPlayerView != null) {
-                        mSimpleExoPlayerView.setUseController(true);
+                    if (mPlayerView != null) {
+                        mPlayerView.setUseController(true);
                     }
                 }
 
@@ -862,7 +854,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                                                       progressPercentage + "% da duração. Usando posição anterior + incremento razoável.");
                                                 
                                                 // Usar a posição anterior + o tempo decorrido (máximo 15s)
-                                                long reasonableIncrement = Math.min(timeSinceLastUpdate, 15000); // máximo 15s
+                                                long reasonableIncrement = Math.min(timeSinceLastUpdate, BACKUP_SAVE_INTERVAL); // máximo 15s
                                                 currentPosition = lastKnownPosition[0] + reasonableIncrement;
                                             }
                                         }
@@ -875,7 +867,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                                             currentPosition + "/" + duration);
                                     if (lastKnownPosition[0] > 0) {
                                         // Última posição válida mais o tempo decorrido (máximo 15s)
-                                        currentPosition = lastKnownPosition[0] + Math.min(timeSinceLastUpdate, 15000); // máximo 15s de avanço
+                                        currentPosition = lastKnownPosition[0] + Math.min(timeSinceLastUpdate, BACKUP_SAVE_INTERVAL); // máximo 15s de avanço
                                         Log.d("CAST_PROGRESS", "Backup: Usando posição estimada em vez da duração: " + currentPosition);
                                     } else {
                                         // Se não temos posição anterior, usar um valor padrão de 90% da duração
@@ -918,7 +910,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                     // Tempo decorrido em segundos inteiros
                     long elapsedSeconds = timeSinceLastUpdate / 1000;
                     // Limitar o tempo adicional ao intervalo normal entre verificações do backup (15s)
-                    long elapsedForEstimation = Math.min(elapsedSeconds * 1000, 15000);
+                    long elapsedForEstimation = Math.min(elapsedSeconds * 1000, BACKUP_SAVE_INTERVAL);
 
                     // Se passou mais de 1 segundo, atualizar com base no tempo
                     if (elapsedSeconds >= 1) {
@@ -1424,8 +1416,8 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
 
         // Se o dispositivo estiver conectado a um dispositivo de transmissão, carregue a mídia remotamente
         if (mCastSession != null) {
-            if (mSimpleExoPlayerView != null) {
-                mSimpleExoPlayerView.setUseController(false); // Desativa os controles do ExoPlayer
+            if (mPlayerView != null) {
+                mPlayerView.setUseController(false); // Desativa os controles do ExoPlayer
             }
             if (mExoPlayer != null) {
                 mExoPlayer.setPlayWhenReady(false); // Pausa a reprodução local
@@ -1440,7 +1432,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
     }
 
     // Tipo de stream - VOD ou LIVE
-    public int getStramType() {
+    public int getStreamType() {
         return isLive ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED;
     }
 
@@ -1480,8 +1472,8 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         return mExoPlayer;
     }
 
-    public PlayerView getSimpleExoPlayerView() {
-        return mSimpleExoPlayerView;
+    public PlayerView getPlayerView() {
+        return mPlayerView;
     }
 
     public void setIsInProgress(boolean isInProgress) {
@@ -1494,7 +1486,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
     }
 
     @Bindable
-    public boolean isLoaidingNow() {
+    public boolean isLoadingNow() {
         Log.i("TEST", "ExoPlayer Changed ");
         return isLoadingNow;
     }
@@ -1562,14 +1554,14 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
             
             // Ocultar loading ao terminar reprodução
             isLoadingNow = false;
-            notifyPropertyChanged(BR.loaidingNow);
+            notifyPropertyChanged(BR.loadingNow);
         } else if (playbackState == Player.STATE_READY) {
             // Finaliza loading assim que o Player esta pronto para reproducao
             setLoadingComplete(true);
             
             // Ocultar loading quando o player estiver pronto para reprodução
             isLoadingNow = false;
-            notifyPropertyChanged(BR.loaidingNow);
+            notifyPropertyChanged(BR.loadingNow);
             Log.d("PLAYER_LOADING", "Ocultando indicador de carregamento - STATE_READY");
 
             // Reset SSL retry state when playback succeeds
@@ -1581,12 +1573,12 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         } else if (playbackState == Player.STATE_BUFFERING) {
             // Mostrar loading quando o player estiver carregando
             isLoadingNow = true;
-            notifyPropertyChanged(BR.loaidingNow);
+            notifyPropertyChanged(BR.loadingNow);
             Log.d("PLAYER_LOADING", "Mostrando indicador de carregamento - STATE_BUFFERING");
         } else if (playbackState == Player.STATE_IDLE) {
             // Ocultar loading quando o player estiver ocioso
             isLoadingNow = false;
-            notifyPropertyChanged(BR.loaidingNow);
+            notifyPropertyChanged(BR.loadingNow);
             Log.d("PLAYER_LOADING", "Ocultando indicador de carregamento - STATE_IDLE");
         }
         
@@ -1640,7 +1632,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         if (isLoadingNow) {
             Log.d("PLAYER_LOADING", "Forçando reset do indicador de carregamento");
             isLoadingNow = false;
-            notifyPropertyChanged(BR.loaidingNow);
+            notifyPropertyChanged(BR.loadingNow);
         }
     }
 
@@ -1733,17 +1725,16 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         
         // Resetar estados de carregamento em caso de erro
         isLoadingNow = false;
-        notifyPropertyChanged(BR.loaidingNow);
+        notifyPropertyChanged(BR.loadingNow);
     }
 
-    public void setSubtitilesList(ArrayList<Subtitle> subtitles) {
+    public void setSubtitlesList(ArrayList<Subtitle> subtitles) {
         this.subtitlesForCast = subtitles;
     }
 
     public long getCurrentPosition() {
         if (mExoPlayer != null) {
-            long currentPosition = mExoPlayer.getCurrentPosition();
-            return currentPosition;
+            return mExoPlayer.getCurrentPosition();
         }
         return 0;
     }
@@ -2390,7 +2381,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         this.videoType = videoType;
         loadingComplete = false;
         isLoadingNow = true; // Define explicitamente como verdadeiro ao inicializar
-        notifyPropertyChanged(BR.loaidingNow);
+        notifyPropertyChanged(BR.loadingNow);
 
         // Inicializar o player de vídeo com suas configurações
         if (mExoPlayer == null) {
@@ -2413,7 +2404,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
                     if (mExoPlayer != null && mExoPlayer.isPlaying() && isLoadingNow) {
                         Log.d("PLAYER_LOADING", "Verificação após inicialização: player está reproduzindo mas indicador de carregamento ainda está ativo");
                         isLoadingNow = false;
-                        notifyPropertyChanged(BR.loaidingNow);
+                        notifyPropertyChanged(BR.loadingNow);
                     }
                 }
             }, 1000); // Verificar após 1 segundo de inicialização
@@ -2683,7 +2674,7 @@ public class CustomPlayerViewModel extends BaseObservable implements Player.List
         }
         
         // Limpar referências de view
-        mSimpleExoPlayerView = null;
+        mPlayerView = null;
         
         // Resetar estados
         isPlayerReady = false;
