@@ -793,7 +793,7 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
                         .setSummaryText(displayMessage);
                 // showBigPictureWhenCollapsed is applied only on Android 12 and later.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    ((NotificationCompat.BigPictureStyle) bigPictureStyle).showBigPictureWhenCollapsed(true);
+                    bigPictureStyle.showBigPictureWhenCollapsed(true);
                 }
                 builder.setStyle(bigPictureStyle);
                 builder.setLargeIcon(imageBitmap);

@@ -2,7 +2,6 @@ package com.jalteren.meudorama.ui.activities;
 
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,7 +35,7 @@ public class LoadActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Poster> call, Response<Poster> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    PosterAdapter.openPoster(LoadActivity.this, response.body(), (ImageView) findViewById(R.id.image_view_load));
+                    PosterAdapter.openPoster(LoadActivity.this, response.body(), findViewById(R.id.image_view_load));
                 } else {
                     Toast.makeText(LoadActivity.this, R.string.error_server, Toast.LENGTH_SHORT).show();
                 }
