@@ -251,12 +251,11 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         // Aplica o estilo de notificação
         applyBestStyle(builder, safeTitle, safeMessage, img_notification, styleValue, styleThreshold);
 
-        Intent resultIntent = i;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         // Puts HomeActivity, with the parent chain that the manifest declares for it, beneath the
         // target activity in the synthesized back stack.
         stackBuilder.addNextIntentWithParentStack(new Intent(this, HomeActivity.class));
-        stackBuilder.addNextIntent(resultIntent);
+        stackBuilder.addNextIntent(i);
 
         // Flags de PendingIntent para Android 12+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -341,10 +340,9 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         // Aplica o estilo de notificação
         applyBestStyle(builder, safeTitle, safeMessage, img_notification, styleValue, styleThreshold);
 
-        Intent resultIntent = i;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         stackBuilder.addNextIntentWithParentStack(new Intent(this, HomeActivity.class));
-        stackBuilder.addNextIntent(resultIntent);
+        stackBuilder.addNextIntent(i);
 
         // Flags de PendingIntent para Android 12+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -420,10 +418,9 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         // Aplica o estilo de notificação
         applyBestStyle(builder, safeTitle, safeMessage, img_notification, styleValue, styleThreshold);
 
-        Intent resultIntent = i;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         stackBuilder.addNextIntentWithParentStack(new Intent(this, HomeActivity.class));
-        stackBuilder.addNextIntent(resultIntent);
+        stackBuilder.addNextIntent(i);
 
         // Flags de PendingIntent para Android 12+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
