@@ -150,9 +150,9 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
                 sendNotificationChannel(id, title, img, icon, message, styleValue, styleThreshold);
             } else if (clickAction.equals("OPEN_CATEGORY")) {
                 // title_category supplies the Category title carried into CategoryActivity.
-                String channelTitle = remoteMessage.getData().get("title_category");
-                String channelImg = remoteMessage.getData().get("image_category");
-                sendNotificationCategory(id, title, img, icon, message, styleValue, styleThreshold, channelTitle, channelImg);
+                String categoryTitle = remoteMessage.getData().get("title_category");
+                String categoryImage = remoteMessage.getData().get("image_category");
+                sendNotificationCategory(id, title, img, icon, message, styleValue, styleThreshold, categoryTitle, categoryImage);
             } else if (clickAction.equals("OPEN_GENRE")) {
                 String genreTitle = remoteMessage.getData().get("title_genre");
                 sendNotificationGenre(id, title, img, icon, message, styleValue, styleThreshold, genreTitle);
@@ -166,9 +166,9 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
             } else if (type.equals("poster")) {
                 sendNotification(id, title, img, icon, message, styleValue, styleThreshold);
             }else if (type.equals("category")) {
-                String channelTitle = remoteMessage.getData().get("title_category");
-                String channelImg = remoteMessage.getData().get("image_category");
-                sendNotificationCategory(id, title, img, icon, message, styleValue, styleThreshold, channelTitle, channelImg);
+                String categoryTitle = remoteMessage.getData().get("title_category");
+                String categoryImage = remoteMessage.getData().get("image_category");
+                sendNotificationCategory(id, title, img, icon, message, styleValue, styleThreshold, categoryTitle, categoryImage);
             }else if (type.equals("genre")) {
                 String genreTitle = remoteMessage.getData().get("title_genre");
                 sendNotificationGenre(id, title, img, icon, message, styleValue, styleThreshold, genreTitle);
@@ -180,7 +180,7 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void sendNotificationCategory(String id,String title, String img,String imgIcon, String message, String styleValue, Integer styleThreshold, String channelTitle,String channelImg) {
+    private void sendNotificationCategory(String id,String title, String img,String imgIcon, String message, String styleValue, Integer styleThreshold, String categoryTitle,String categoryImage) {
         // Both downloads run synchronously, one after the other. A failed download gives null, and
         // the launcher icon or the text-only style is used instead.
         Bitmap img_notification = getBitmapfromUrl(img);
@@ -195,7 +195,7 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
             // id must be a decimal int string. Otherwise NumberFormatException is thrown here,
             // before anything is posted.
             category.setId(Integer.parseInt(id));
-            category.setTitle(channelTitle);
+            category.setTitle(categoryTitle);
             
             i.putExtra("from", "notification");
             i.putExtra("category", category);
