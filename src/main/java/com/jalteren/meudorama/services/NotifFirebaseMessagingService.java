@@ -370,12 +370,12 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         Bitmap icon_notification = getBitmapfromUrl(imgIcon);
         Intent i = new Intent(android.content.Intent.ACTION_VIEW);
         i.setData(Uri.parse(linkUrl));
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent linkPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_IMMUTABLE);
 
         //Image Default
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-            PendingIntent pendingIntent2;
+            PendingIntent pendingIntent;
         int idInt = Integer.parseInt(id);
 
         NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -424,18 +424,18 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
 
         // Flags de PendingIntent para Android 12+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent2 = stackBuilder.getPendingIntent(
+            pendingIntent = stackBuilder.getPendingIntent(
                     0,
                     PendingIntent.FLAG_IMMUTABLE
             );
         } else {
-            pendingIntent2 = stackBuilder.getPendingIntent(
+            pendingIntent = stackBuilder.getPendingIntent(
                     0,
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
         }
 
-        builder.setContentIntent(pendingIntent2);
+        builder.setContentIntent(pendingIntent);
 
         Notification notification = builder.build();
 
@@ -544,7 +544,7 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         //Image Default
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-        PendingIntent pendingIntent2;
+        PendingIntent pendingIntent;
         int idInt = Integer.parseInt(id);
 
         NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -589,14 +589,14 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
 
         // PendingIntent direto para a LoadActivity, com request code igual ao id
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent2 = PendingIntent.getActivity(
+            pendingIntent = PendingIntent.getActivity(
                     getApplicationContext(),
                     idInt,
                     i,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
         } else {
-            pendingIntent2 = PendingIntent.getActivity(
+            pendingIntent = PendingIntent.getActivity(
                     getApplicationContext(),
                     idInt,
                     i,
@@ -604,7 +604,7 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
             );
         }
 
-        builder.setContentIntent(pendingIntent2);
+        builder.setContentIntent(pendingIntent);
 
         Notification notification = builder.build();
 
