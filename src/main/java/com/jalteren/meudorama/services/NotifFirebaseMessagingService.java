@@ -63,11 +63,11 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
             // ID_USER must hold a decimal int whenever LOGGED is "TRUE". The FCM token is already
             // stored above, so a parse failure here does not lose it.
             int userId = Integer.parseInt(prefs.getString("ID_USER"));
-            String userTokenOrigin = prefs.getString("TOKEN_USER");
-            String userNameOrigin = prefs.getString("NAME_USER");
+            String userToken = prefs.getString("TOKEN_USER");
+            String userName = prefs.getString("NAME_USER");
             // The server update runs asynchronously, and on failure it is only logged, never
             // re-sent.
-            updateTokenOnServer(userId, userTokenOrigin, token, userNameOrigin);
+            updateTokenOnServer(userId, userToken, token, userName);
         }
     }
 
