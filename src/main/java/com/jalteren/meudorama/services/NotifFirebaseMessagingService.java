@@ -47,7 +47,6 @@ import retrofit2.Response;
  */
 public class NotifFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "FCM Service";
-    Bitmap bitmap;
 
     @Override
     public void onNewToken(@NonNull String token) {
