@@ -153,14 +153,14 @@ public class PlayerActivity extends AppCompatActivity {
         viewModel.setSerieId(serieId);
         viewModel.setSeasonNumber(seasonNumber);
         viewModel.setSerieTitle(serieTitle);
-        viewModel.setSubtitilesList(subtitles);
-        viewModel.setPayerPausePlay(playPause);
+        viewModel.setSubtitlesList(subtitles);
+        viewModel.setPlayPauseButton(playPause);
         viewModel.setPausable(!isLive);
         viewModel.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                if (propertyId == BR.loaidingNow) {
-                    loadingView.setVisibility(viewModel.isLoaidingNow() ? View.VISIBLE : View.GONE);
+                if (propertyId == BR.loadingNow) {
+                    loadingView.setVisibility(viewModel.isLoadingNow() ? View.VISIBLE : View.GONE);
                 } else if (propertyId == BR.playbackImageRes) {
                     playPauseImage.setImageResource(viewModel.getPlaybackImageRes());
                 } else if (propertyId == BR.controlsVisible && viewModel.getControlsVisible()) {
