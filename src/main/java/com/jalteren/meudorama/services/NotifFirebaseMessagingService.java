@@ -47,7 +47,6 @@ import retrofit2.Response;
  */
 public class NotifFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "FCM Service";
-    Bitmap bitmap;
 
     @Override
     public void onNewToken(@NonNull String token) {
@@ -63,11 +62,11 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
             // ID_USER must hold a decimal int whenever LOGGED is "TRUE". The FCM token is already
             // stored above, so a parse failure here does not lose it.
             int userId = Integer.parseInt(prefs.getString("ID_USER"));
-            String userTokenOrigin = prefs.getString("TOKEN_USER");
-            String userNameOrigin = prefs.getString("NAME_USER");
+            String userToken = prefs.getString("TOKEN_USER");
+            String userName = prefs.getString("NAME_USER");
             // The server update runs asynchronously, and on failure it is only logged, never
             // re-sent.
-            updateTokenOnServer(userId, userTokenOrigin, token, userNameOrigin);
+            updateTokenOnServer(userId, userToken, token, userName);
         }
     }
 
@@ -150,9 +149,9 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
                 sendNotificationChannel(id, title, img, icon, message, styleValue, styleThreshold);
             } else if (clickAction.equals("OPEN_CATEGORY")) {
                 // title_category supplies the Category title carried into CategoryActivity.
-                String channelTitle = remoteMessage.getData().get("title_category");
-                String channelImg = remoteMessage.getData().get("image_category");
-                sendNotificationCategory(id, title, img, icon, message, styleValue, styleThreshold, channelTitle, channelImg);
+                String categoryTitle = remoteMessage.getData().get("title_category");
+                String categoryImage = remoteMessage.getData().get("image_category");
+                sendNotificationCategory(id, title, img, icon, message, styleValue, styleThreshold, categoryTitle, categoryImage);
             } else if (clickAction.equals("OPEN_GENRE")) {
                 String genreTitle = remoteMessage.getData().get("title_genre");
                 sendNotificationGenre(id, title, img, icon, message, styleValue, styleThreshold, genreTitle);
@@ -166,9 +165,9 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
             } else if (type.equals("poster")) {
                 sendNotification(id, title, img, icon, message, styleValue, styleThreshold);
             }else if (type.equals("category")) {
-                String channelTitle = remoteMessage.getData().get("title_category");
-                String channelImg = remoteMessage.getData().get("image_category");
-                sendNotificationCategory(id, title, img, icon, message, styleValue, styleThreshold, channelTitle, channelImg);
+                String categoryTitle = remoteMessage.getData().get("title_category");
+                String categoryImage = remoteMessage.getData().get("image_category");
+                sendNotificationCategory(id, title, img, icon, message, styleValue, styleThreshold, categoryTitle, categoryImage);
             }else if (type.equals("genre")) {
                 String genreTitle = remoteMessage.getData().get("title_genre");
                 sendNotificationGenre(id, title, img, icon, message, styleValue, styleThreshold, genreTitle);
@@ -180,7 +179,7 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void sendNotificationCategory(String id,String title, String img,String imgIcon, String message, String styleValue, Integer styleThreshold, String channelTitle,String channelImg) {
+    private void sendNotificationCategory(String id,String title, String img,String imgIcon, String message, String styleValue, Integer styleThreshold, String categoryTitle,String categoryImage) {
         // Both downloads run synchronously, one after the other. A failed download gives null, and
         // the launcher icon or the text-only style is used instead.
         Bitmap img_notification = getBitmapfromUrl(img);
@@ -195,7 +194,7 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
             // id must be a decimal int string. Otherwise NumberFormatException is thrown here,
             // before anything is posted.
             category.setId(Integer.parseInt(id));
-            category.setTitle(channelTitle);
+            category.setTitle(categoryTitle);
             
             i.putExtra("from", "notification");
             i.putExtra("category", category);
@@ -251,12 +250,11 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         // Aplica o estilo de notificação
         applyBestStyle(builder, safeTitle, safeMessage, img_notification, styleValue, styleThreshold);
 
-        Intent resultIntent = i;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         // Puts HomeActivity, with the parent chain that the manifest declares for it, beneath the
         // target activity in the synthesized back stack.
         stackBuilder.addNextIntentWithParentStack(new Intent(this, HomeActivity.class));
-        stackBuilder.addNextIntent(resultIntent);
+        stackBuilder.addNextIntent(i);
 
         // Flags de PendingIntent para Android 12+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -341,10 +339,9 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         // Aplica o estilo de notificação
         applyBestStyle(builder, safeTitle, safeMessage, img_notification, styleValue, styleThreshold);
 
-        Intent resultIntent = i;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         stackBuilder.addNextIntentWithParentStack(new Intent(this, HomeActivity.class));
-        stackBuilder.addNextIntent(resultIntent);
+        stackBuilder.addNextIntent(i);
 
         // Flags de PendingIntent para Android 12+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -372,12 +369,12 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         Bitmap icon_notification = getBitmapfromUrl(imgIcon);
         Intent i = new Intent(android.content.Intent.ACTION_VIEW);
         i.setData(Uri.parse(linkUrl));
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent linkPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_IMMUTABLE);
 
         //Image Default
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-            PendingIntent pendingIntent2;
+            PendingIntent pendingIntent;
         int idInt = Integer.parseInt(id);
 
         NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -420,25 +417,24 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         // Aplica o estilo de notificação
         applyBestStyle(builder, safeTitle, safeMessage, img_notification, styleValue, styleThreshold);
 
-        Intent resultIntent = i;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
         stackBuilder.addNextIntentWithParentStack(new Intent(this, HomeActivity.class));
-        stackBuilder.addNextIntent(resultIntent);
+        stackBuilder.addNextIntent(i);
 
         // Flags de PendingIntent para Android 12+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent2 = stackBuilder.getPendingIntent(
+            pendingIntent = stackBuilder.getPendingIntent(
                     0,
                     PendingIntent.FLAG_IMMUTABLE
             );
         } else {
-            pendingIntent2 = stackBuilder.getPendingIntent(
+            pendingIntent = stackBuilder.getPendingIntent(
                     0,
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
         }
 
-        builder.setContentIntent(pendingIntent2);
+        builder.setContentIntent(pendingIntent);
 
         Notification notification = builder.build();
 
@@ -547,7 +543,7 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
         //Image Default
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-        PendingIntent pendingIntent2;
+        PendingIntent pendingIntent;
         int idInt = Integer.parseInt(id);
 
         NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -592,14 +588,14 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
 
         // PendingIntent direto para a LoadActivity, com request code igual ao id
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent2 = PendingIntent.getActivity(
+            pendingIntent = PendingIntent.getActivity(
                     getApplicationContext(),
                     idInt,
                     i,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
         } else {
-            pendingIntent2 = PendingIntent.getActivity(
+            pendingIntent = PendingIntent.getActivity(
                     getApplicationContext(),
                     idInt,
                     i,
@@ -607,7 +603,7 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
             );
         }
 
-        builder.setContentIntent(pendingIntent2);
+        builder.setContentIntent(pendingIntent);
 
         Notification notification = builder.build();
 
@@ -793,7 +789,7 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
                         .setSummaryText(displayMessage);
                 // showBigPictureWhenCollapsed is applied only on Android 12 and later.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    ((NotificationCompat.BigPictureStyle) bigPictureStyle).showBigPictureWhenCollapsed(true);
+                    bigPictureStyle.showBigPictureWhenCollapsed(true);
                 }
                 builder.setStyle(bigPictureStyle);
                 builder.setLargeIcon(imageBitmap);
