@@ -135,14 +135,14 @@ public class DemandOnlyBannerManager {
             connection = openedConnection;
             // Headers must be set before the body stream is opened; after that HttpURLConnection
             // rejects new request properties.
-            a(connection, request.headers);
+            setHeaders(connection, request.headers);
             // The method comparison is case-sensitive, so "post" sends no body.
             if ("POST".equals(request.method)) {
                 byte[] bytes = request.body.getBytes(request.charset);
                 // The length counts encoded bytes, not characters. For example, "é" is 2 bytes in
                 // UTF-8.
                 connection.setRequestProperty("Content-Length", Integer.toString(bytes.length));
-                a(connection, bytes);
+                writeBody(connection, bytes);
             }
             // HttpURLConnection throws from this call on statuses of 400 and above, which leads
             // into the catch block.
@@ -179,14 +179,14 @@ public class DemandOnlyBannerManager {
         return sendRequest(withHeaders.build());
     }
 
-    private HashMap<String, Object> a() {
+    private HashMap<String, Object> copyEventDefaults() {
         // Returns a copy, so per-event keys never leak into the shared defaults.
         return new HashMap<>(this.eventDefaults);
     }
 
-    private void a(int eventId, String instanceId) {
+    private void sendEvent(int eventId, String instanceId) {
         String spId;
-        HashMap<String, Object> params = a();
+        HashMap<String, Object> params = copyEventDefaults();
         // A null instance ID is sent as an empty spId.
         if (instanceId == null) {
             spId = "";
@@ -197,14 +197,14 @@ public class DemandOnlyBannerManager {
         EventsManager.getInstance().log(new EventData(eventId, new JSONObject(params)));
     }
 
-    private static void a(HttpURLConnection httpURLConnection, List<Pair<String, String>> list) {
+    private static void setHeaders(HttpURLConnection httpURLConnection, List<Pair<String, String>> list) {
         for (Pair<String, String> pair : list) {
             // A repeated header name replaces the earlier value, so the last one wins.
             httpURLConnection.setRequestProperty(pair.first, pair.second);
         }
     }
 
-    private static void a(HttpURLConnection httpURLConnection, byte[] bytes) throws IOException {
+    private static void writeBody(HttpURLConnection httpURLConnection, byte[] bytes) throws IOException {
         // Must be set before getOutputStream, or the write is refused.
         httpURLConnection.setDoOutput(true);
         DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
@@ -221,7 +221,7 @@ public class DemandOnlyBannerManager {
         // An unknown instance sends an event, logs, and notifies the layout's listener, and no
         // load is attempted.
         if (banner == null) {
-            a(3503, instanceId);
+            sendEvent(3503, instanceId);
             IronSourceError error = ErrorBuilder.buildNonExistentInstanceError("Banner");
             IronLog.API.error(error.getErrorMessage());
             bannerLayout.getListener().onBannerAdLoadFailed(instanceId, error);
@@ -233,7 +233,7 @@ public class DemandOnlyBannerManager {
     public void loadBanner(ISDemandOnlyBannerLayout bannerLayout, String instanceId, String adm) {
         DemandOnlyBanner banner = this.banners.get(instanceId);
         if (banner == null) {
-            a(3503, instanceId);
+            sendEvent(3503, instanceId);
             IronSourceError error = ErrorBuilder.buildNonExistentInstanceError("Banner");
             IronLog.API.error(error.getErrorMessage());
             bannerLayout.getListener().onBannerAdLoadFailed(instanceId, error);
@@ -246,7 +246,7 @@ public class DemandOnlyBannerManager {
         DemandOnlyBanner banner = this.banners.get(instanceId);
         if (banner == null) {
             // Unlike the load paths, an unknown instance here notifies no listener.
-            a(3507, instanceId);
+            sendEvent(3507, instanceId);
             IronSourceError error = ErrorBuilder.buildNonExistentInstanceError("Banner");
             IronLog.API.error(error.getErrorMessage());
             return;
